@@ -888,6 +888,7 @@ public final class R {
         public static final int saveButton=0x7f0c0197;
         public static final int scroll=0x7f0c019b;
         public static final int scroll_view=0x7f0c000f;
+        public static final int sb_radius=0x7f0c01f8;
         public static final int search_button=0x7f0c007e;
         public static final int search_input=0x7f0c007d;
         public static final int search_list_news=0x7f0c01a1;
