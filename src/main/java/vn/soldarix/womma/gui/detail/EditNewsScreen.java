@@ -83,7 +83,6 @@ import vn.soldarix.womma.gui.detail.camera.CameraScreen;
 import vn.soldarix.womma.gui.detail.camera.VideoScreen;
 import vn.soldarix.womma.gui.detail.map.MapSelectLocation;
 import vn.soldarix.womma.gui.list.R;
-import vn.soldarix.womma.gui.photo.GalleryPicker;
 import vn.soldarix.womma.gui.setting.PaymentProgress;
 import vn.soldarix.womma.gui.setting.Popup;
 import vn.soldarix.womma.gui.setting.impl.OnPopupItemSelectedListener;
@@ -316,7 +315,7 @@ public class EditNewsScreen extends Activity {
 							if (getString(R.string.photo).equals(keyPopup)) {
 								Intent intent = new Intent(
 										getApplicationContext(),
-										GalleryPicker.class);
+										PhotoLibrary.class);
 								intent.putExtra("flgShowCheckbox", true);
 								startActivityForResult(intent, 60);
 							} else {
@@ -344,7 +343,7 @@ public class EditNewsScreen extends Activity {
 					}
 				} else {
 					Intent intent = new Intent(getApplicationContext(),
-							GalleryPicker.class);
+							PhotoLibrary.class);
 					intent.putExtra("flgShowCheckbox", true);
 					startActivityForResult(intent, 60); // Start gallery picker
 				}

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import vn.soldarix.womma.R;
 import vn.soldarix.womma.common.BitmapCache;
 import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.common.GlobalInformation;

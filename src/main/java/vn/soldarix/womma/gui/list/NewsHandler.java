@@ -24,7 +24,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import vn.soldarix.womma.R;
 import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.common.FileCache;
 import vn.soldarix.womma.common.GaTracker;

@@ -77,7 +77,7 @@ public class SettingScreen extends Activity {
 		setContentView(R.layout.setting_screen);
 		
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-				com.google.ads.R.id.admob_adView_320_50_test_1);
+				R.layout.about_title_bar);
 		((TextView) findViewById(R.id.about_title_bar))
 				.setText(getString(R.string.setting));
 		

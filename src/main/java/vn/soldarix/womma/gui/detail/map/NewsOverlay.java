@@ -154,8 +154,9 @@ public class NewsOverlay extends ItemizedOverlay<OverlayItem> {
     
     /**
      * Without MAC addresses, this opens the news detail for the index and tells the map screen
-     * whether to re-initialise its path. With MAC addresses, an empty entry does nothing. It
-     * always returns false.
+     * whether to re-initialise its path; a map of one news (no category) was opened from that
+     * news' detail, so the map closes back to it. With MAC addresses, an empty entry does
+     * nothing. It always returns false.
      */
     protected boolean onBalloonTap(int index) {
     	
@@ -172,8 +173,10 @@ public class NewsOverlay extends ItemizedOverlay<OverlayItem> {
 	        
 	        if(mCategoryTitle != null && !mCategoryTitle.equals("")){
 	        	intent.putExtra("CATEGORY_NAME_KEY", mCategoryTitle);
+	        	mapView.getContext().startActivity(intent);
+	        }else{
+	        	mMapScreen.finish();
 	        }
-	        mapView.getContext().startActivity(intent);
         }else{
 	    	if(mMacAddress[index].length() > 0){
 		        Intent intent = new Intent();

@@ -32,7 +32,7 @@ public class StreetAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mRoute.getSegments().get(position).getInstruction();
+		return mRoute.getSegments().get(position - 1).getInstruction();
 	}
 
 	@Override

@@ -883,7 +883,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 	        builder.setTitle(mNewsDetailAdpContent.getString(R.string.SHARE_POINT));        
 	        // Init list
 	        ListView modeList = new ListView(mNewsDetailAdpContent);
-	        AccountListAdapter modeAdapter = new AccountListAdapter(mNewsDetailAdpContent, com.google.ads.R.id.admob_adView_320_50_test_2, arrAccountName, arrAccountIP);
+	        AccountListAdapter modeAdapter = new AccountListAdapter(mNewsDetailAdpContent, R.layout.account_item, arrAccountName, arrAccountIP);
 	        modeList.setAdapter(modeAdapter);
 	        builder.setView(modeList);
 	        final Dialog dialog = builder.create();	 
