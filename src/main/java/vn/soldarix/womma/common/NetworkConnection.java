@@ -204,6 +204,7 @@ public class NetworkConnection {
 			JSONObject jSON = new JSONObject(result);
 
 			merChant = new MerchantDto();
+			merChant.setMacAddress(macAddress);
 			merChant.setLatitude(jSON.getDouble("latitude"));
 			merChant.setLongtitude(jSON.getDouble("longitude"));			
 			merChant.setDislikes(jSON.getInt("dislike"));

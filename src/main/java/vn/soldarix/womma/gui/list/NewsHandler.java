@@ -300,7 +300,7 @@ public class NewsHandler {
 			
 			if(arrBranchs != null){
 				//insert into database
-				databaseService.insertBranch(arrBranchs,newsDto.getmMacAddress());
+				databaseService.insertBranch(arrBranchs,newsDto.getmIdNews());
 			}
 		}
 	}
