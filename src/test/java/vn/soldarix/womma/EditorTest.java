@@ -1,0 +1,375 @@
+package vn.soldarix.womma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import vn.soldarix.womma.common.GlobalInformation;
+import vn.soldarix.womma.gui.detail.EditNewsScreen;
+import vn.soldarix.womma.gui.detail.PhotoLibrary;
+import vn.soldarix.womma.gui.detail.camera.CameraScreen;
+import vn.soldarix.womma.gui.detail.camera.CapturedMedia;
+import vn.soldarix.womma.gui.detail.camera.PreviewCam;
+import vn.soldarix.womma.gui.list.HomeScreen;
+import vn.soldarix.womma.gui.list.HorizontialListView;
+import vn.soldarix.womma.gui.list.R;
+import vn.soldarix.womma.gui.list.TabBarActivity;
+import vn.soldarix.womma.service.bs.BackgroundService;
+import vn.soldarix.womma.service.db.DatabaseService;
+import vn.soldarix.womma.service.db.dto.MediaDto;
+import vn.soldarix.womma.service.db.dto.NewsDto;
+
+/** Writing a news item from the Home tab's Add button: the daily form, its media and its place. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorTest.HostGeocoder.class)
+public class EditorTest {
+	private ActivityController<TabBarActivity> hostController;
+	private TabBarActivity host;
+
+	@Before
+	public void setUp() throws Exception {
+		// each test is a new process of the app: its statics start over
+		BackgroundService.mIsRunning = false;
+		TestHost.prepare();
+		shadowOf(AccountManager.get(TestHost.app())).addAccount(new Account("lan.tran@example.com", "com.google"));
+		shadowOf(TestHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(TestHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		Address address = new Address(Locale.getDefault());
+		address.setAddressLine(0, "Le Loi");
+		address.setAddressLine(1, "District 1");
+		address.setLatitude(TestHost.LATITUDE);
+		address.setLongitude(TestHost.LONGITUDE);
+		HostGeocoder.known = address;
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
+		TestHost.launch();
+		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(10);
+		TestHost.runStartedServices();
+		TestHost.idle(2000);
+		hostController = Robolectric.buildActivity(TabBarActivity.class, shadowOf(TestHost.app()).getNextStartedActivity()).setup();
+		host = hostController.get();
+	}
+
+	@After
+	public void tearDown() {
+		// Android stops the service: it closes its sockets and receivers
+		BackgroundService.mBackgroundService.onDestroy();
+	}
+
+	private DatabaseService db() {
+		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
+	}
+
+	/** The host's answer: the activity that was started for a result finishes and its caller gets the result. */
+	private static void answer(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		TestHost.idle(10);
+	}
+
+	/** A picture in the phone's media store, as the camera app of the phone would have left it. */
+	private static String photoInLibrary(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, file.getPath());
+		TestHost.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		return file.getPath();
+	}
+
+	/** The phone's geocoder: it knows one address and answers for points near it. */
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		static Address known;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			boolean near = known != null && Math.abs(known.getLatitude() - latitude) < 1e-3 && Math.abs(known.getLongitude() - longitude) < 1e-3;
+			return near ? Collections.singletonList(known) : Collections.<Address>emptyList();
+		}
+	}
+
+	/** The phone's media store: the paths of the image rows inserted into it; a row's _ID is its place + 1. */
+	private static final class MediaStoreRows extends ContentProvider {
+		private final List<String> rows = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values.getAsString(MediaStore.Images.Media.DATA));
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
+			for (int i = 0; i < rows.size(); i++) {
+				cursor.addRow(new Object[] { rows.get(i), i + 1 });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private EditNewsScreen openEditor() throws Exception {
+		host.findViewById(R.id.btnAdd).performClick();
+		TestHost.idle(10);
+		hostController.pause();
+		return (EditNewsScreen) TestHost.startNext();
+	}
+
+	/** The user taps a field of the form and types into it. */
+	private static void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		field.requestFocus();
+		shadowOf(screen).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** A tap on the editor's media, then the popup's row: 0 takes a photo, 1 picks from the library. */
+	private Activity chooseMedia(EditNewsScreen editor, int row) throws Exception {
+		Gallery gallery = (Gallery) editor.findViewById(R.id.galleryDailyNews);
+		gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+		TestHost.idle(10);
+		shadowOf(TestHost.dialog()).clickOnItem(row);
+		TestHost.idle(10);
+		return TestHost.startNext();
+	}
+
+	/** Waits for the editor's save thread: the editor finishes once the news is stored. */
+	private static void awaitFinish(Activity screen) throws InterruptedException {
+		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+			TestHost.idle(50);
+			Thread.sleep(20);
+		}
+		assertTrue(screen.isFinishing());
+	}
+
+	/** The editor's answer reaches the Home tab, which comes to the front again. */
+	private HomeScreen backHome(EditNewsScreen editor) {
+		answer(host, editor);
+		hostController.resume();
+		TestHost.idle(100);
+		return (HomeScreen) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private String createdId() {
+		List<Intent> sent = shadowOf(TestHost.app()).getBroadcastIntents();
+		for (Intent i : sent) {
+			if ("HasCreatedMsg".equals(i.getAction())) {
+				return i.getStringExtra("Id_News");
+			}
+		}
+		return null;
+	}
+
+	private void pickFromLibrary(EditNewsScreen editor) throws Exception {
+		PhotoLibrary library = (PhotoLibrary) chooseMedia(editor, 1);
+		GridView grid = (GridView) library.findViewById(R.id.PhoneImageGrid);
+		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick(); // the thumbnail
+		library.findViewById(R.id.selectBtn).performClick();
+		answer(editor, library);
+	}
+
+	/** The user taps the Draft category, then the first news of its list. */
+	private EditNewsScreen openFirstDraft(HomeScreen home) throws Exception {
+		HorizontialListView categories = (HorizontialListView) home.findViewById(R.id.horizontal_listview);
+		categories.getOnItemSelectedListener().onItemSelected(categories, categories.getAdapter().getView(8, null, categories), 8, 8);
+		TestHost.idle(100);
+		ListView list = (ListView) home.findViewById(R.id.list_view_news);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TestHost.idle(10);
+		hostController.pause();
+		return (EditNewsScreen) TestHost.startNext();
+	}
+
+	@Test
+	public void dailyNewsWithALibraryPhotoIsStoredWithItsMediaAndListedOnHome() throws Exception {
+		String picture = photoInLibrary("p1.jpg");
+		EditNewsScreen editor = openEditor();
+		type(editor, R.id.inTitle, "Street food");
+		type(editor, R.id.inLocation, "Ben Thanh");
+		type(editor, R.id.inComment, "Cheap and good");
+		pickFromLibrary(editor);
+		editor.findViewById(R.id.btnDone).performClick();
+		awaitFinish(editor);
+
+		NewsDto news = db().getNews(createdId());
+		assertEquals("Street food", news.getmTitle());
+		assertEquals("Ben Thanh", news.getmAddress());
+		assertEquals(1, news.getmArrayListMedia().size());
+		File copy = new File(news.getmArrayListMedia().get(0).getmMediaPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Android/data/com.ivc.womma"), copy.getParentFile());
+		assertTrue(copy.length() > 0);
+		assertTrue(new File(picture).exists());
+		HomeScreen home = backHome(editor);
+		assertTrue(TestHost.texts(home.findViewById(R.id.list_view_news)).contains("Street food"));
+	}
+
+	@Test
+	public void anEmptyTitleIsRefusedWithItsFieldError() throws Exception {
+		photoInLibrary("p1.jpg");
+		EditNewsScreen editor = openEditor();
+		type(editor, R.id.inTitle, "  ");
+		pickFromLibrary(editor);
+		editor.findViewById(R.id.btnDone).performClick();
+		TestHost.idle(100);
+
+		assertFalse(editor.isFinishing());
+		assertEquals(editor.getString(R.string.MSG_ERR_REQUIRE), ((EditText) editor.findViewById(R.id.inTitle)).getError().toString());
+		assertTrue("Done can be tapped again", editor.findViewById(R.id.btnDone).isEnabled());
+		assertEquals(0, db().getCountNewsInDatabase());
+	}
+
+	@Test
+	public void aDraftIsStoredWithoutMediaAndReopensFromTheDraftCategory() throws Exception {
+		EditNewsScreen editor = openEditor();
+		type(editor, R.id.inTitle, "Half written");
+		type(editor, R.id.inComment, "to finish later");
+		editor.findViewById(R.id.btnDraf).performClick();
+		awaitFinish(editor);
+		assertNull("a draft is not sent to the peers", createdId());
+		assertEquals(1, db().getCountNewsInDatabase());
+
+		EditNewsScreen again = openFirstDraft(backHome(editor));
+		assertEquals("Half written", ((EditText) again.findViewById(R.id.inTitle)).getText().toString());
+		assertEquals("to finish later", ((EditText) again.findViewById(R.id.inComment)).getText().toString());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraComesBackWithItsPlace() throws Exception {
+		EditNewsScreen editor = openEditor();
+		type(editor, R.id.inTitle, "Sunset");
+
+		CameraScreen camera = (CameraScreen) chooseMedia(editor, 0);
+		PreviewCam preview = (PreviewCam) camera.findViewById(R.id.surface_camera);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		TestHost.idle(2500);
+		camera.findViewById(R.id.photoCapturingButton).performClick();
+		shadowOf(preview.getmCamera()).invokeAutoFocusCallback(true, preview.getmCamera());
+		TestHost.idle(10);
+		camera.findViewById(R.id.doneButton).performClick();
+		TestHost.idle(10);
+		CapturedMedia captured = (CapturedMedia) TestHost.startNext();
+		captured.findViewById(R.id.saveButton).performClick();
+		answer(camera, captured);
+		answer(editor, camera);
+
+		EditText place = (EditText) editor.findViewById(R.id.inLocation);
+		for (int i = 0; i < 100 && place.length() == 0; i++) {
+			TestHost.idle(50);
+			Thread.sleep(20);
+		}
+		assertEquals("Le Loi", place.getText().toString().trim());
+		editor.findViewById(R.id.btnDone).performClick();
+		awaitFinish(editor);
+		MediaDto photo = db().getNews(createdId()).getmArrayListMedia().get(0);
+		assertEquals(TestHost.LATITUDE, photo.getmLatitude(), 1e-4);
+		assertEquals(TestHost.LONGITUDE, photo.getmLongitude(), 1e-4);
+		assertTrue(new File(photo.getmMediaPath()).length() > 0);
+	}
+
+	@Test
+	public void aFullNewsBoxRefusesNewNewsButADraftCanStillBeFinishedAndIsAddedToFavourites() throws Exception {
+		db().updateSettings("MaximumNewsNumber", 1);
+		db().updateSettings("AddFavorite", 1);
+		photoInLibrary("p1.jpg");
+		EditNewsScreen editor = openEditor();
+		type(editor, R.id.inTitle, "Market");
+		editor.findViewById(R.id.btnDraf).performClick();
+		awaitFinish(editor);
+		HomeScreen home = backHome(editor);
+
+		host.findViewById(R.id.btnAdd).performClick();
+		TestHost.idle(10);
+		assertNull("no editor opens", shadowOf(TestHost.app()).peekNextStartedActivity());
+		assertTrue(TestHost.texts(TestHost.dialog().getWindow().getDecorView()).contains(home.getString(R.string.NEWS_BOX_IS_FULL)));
+		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(10);
+
+		EditNewsScreen draft = openFirstDraft(home);
+		type(draft, R.id.inComment, "Fresh fruit");
+		pickFromLibrary(draft);
+		draft.findViewById(R.id.btnDone).performClick();
+		awaitFinish(draft);
+		assertEquals(1, db().getCountNewsInDatabase());
+		NewsDto news = db().getNews(createdId());
+		assertFalse(news.ismIsDraft());
+		assertEquals("the draft is updated in place", "Market", news.getmTitle());
+		assertEquals(1, news.getmFavoriteIndex());
+	}
+}
