@@ -334,7 +334,7 @@ public class EditorTest {
 			TestHost.idle(50);
 			Thread.sleep(20);
 		}
-		assertEquals("Le Loi", place.getText().toString().trim());
+		assertEquals("Le Loi District 1", place.getText().toString().trim());
 		editor.findViewById(R.id.btnDone).performClick();
 		awaitFinish(editor);
 		MediaDto photo = db().getNews(createdId()).getmArrayListMedia().get(0);

@@ -1863,7 +1863,7 @@ public class EditNewsScreen extends Activity {
 				List<Address> listAddress = geoCoder.getFromLocation(pos_x,
 						pos_y, 1);
 				if (listAddress.size() > 0) {
-					for (int i = 0; i < listAddress.get(0)
+					for (int i = 0; i <= listAddress.get(0)
 							.getMaxAddressLineIndex(); i++)
 						buf.append(listAddress.get(0).getAddressLine(i))
 								.append(" ");

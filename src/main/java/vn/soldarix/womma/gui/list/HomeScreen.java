@@ -740,7 +740,7 @@ public class HomeScreen extends Activity implements OnClickListener {
             intent.putExtra("LONGTITUDE_KEY", longitudes);
             intent.putExtra("TITLE_NEWS_KEY", tittles);
             intent.putExtra("IMAGE_BALLON_NEWS_KEY", imgArr);
-            intent.putExtra("CATEGORY_NAME_KEY", Common.getAbsoluteCategoryName(mCategorySelected, getApplicationContext()));   
+            intent.putExtra("CATEGORY_NAME_KEY", categoryName);   
             startActivity(intent);   
 		}
 		else{	
@@ -1104,14 +1104,14 @@ public class HomeScreen extends Activity implements OnClickListener {
 								@Override
 								public void PopupItemSelectedEvent(String aItem) {
 									NewsDto newsDto = listNews.get(currPost);
-									if(aItem == getApplicationContext().getString(R.string.OK)) {
+									if(aItem.equals(getApplicationContext().getString(R.string.OK))) {
 										// OK adds the author to the blacklist with mode 1, the
 										// checked option with mode 2. Both force a reload.
 										Common.addBlacklist(mDatabaseService, newsDto, 1);
 										mFlagDelete = false;
 										setListView(true, true);
 										mGaTracker.sendEvent(newsDto, "Add to Blacklist", 0L);
-									} else if(aItem == getApplicationContext().getString(R.string.OKandChecked)) {
+									} else if(aItem.equals(getApplicationContext().getString(R.string.OKandChecked))) {
 										Common.addBlacklist(mDatabaseService, newsDto, 2);
 										mFlagDelete = false;
 										setListView(true, true);

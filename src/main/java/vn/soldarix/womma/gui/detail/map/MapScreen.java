@@ -440,6 +440,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 			tv.setText(aRoute.getmDurationText());
 			tv = (TextView) this.findViewById(R.id.length);
 			tv.setText(aRoute.getmLengthText());
+			mBottombar.setVisibility(View.VISIBLE);
 			this.mBottombar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
