@@ -671,6 +671,11 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
+		case 88:
+			if (resultCode == RESULT_OK) {
+				mCurrentNewsDto.setmCommentTotal(data.getIntExtra(Common.COMMENT_NUMBER_K, mCurrentNewsDto.getmCommentTotal()));
+			}
+			break;
 		default:
 			break;
 		}

@@ -1,0 +1,326 @@
+package vn.soldarix.womma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import campaignserver.CampaignServer;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.paypal.android.MEP.CheckoutButton;
+import com.paypal.android.MEP.PayPalActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import vn.soldarix.womma.common.Common;
+import vn.soldarix.womma.common.GlobalInformation;
+import vn.soldarix.womma.common.NetworkConnection;
+import vn.soldarix.womma.gui.detail.newsdetail.NewsDetailScreen;
+import vn.soldarix.womma.gui.detail.newsdetail.StatisticMapScreen;
+import vn.soldarix.womma.gui.list.GCMIntentService;
+import vn.soldarix.womma.gui.list.HomeScreen;
+import vn.soldarix.womma.gui.list.R;
+import vn.soldarix.womma.gui.list.TabBarActivity;
+import vn.soldarix.womma.service.db.DatabaseService;
+import vn.soldarix.womma.service.db.dto.CheckInDto;
+
+/** Issue 8: the news detail, its menu and the more-info tabs, on news pushed by the campaign server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailTest {
+	static final String VOUCHER = "02000000000100000001", YOUTUBE = "02000000000200000001";
+	private CampaignServer mServer;
+	private TabBarActivity mTabs;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.prepare();
+		// The phone stands 11 m north of the merchant: check-in needs a distance over 0 and up to 30 m.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(TestHost.LATITUDE + 0.0001);
+		fix.setLongitude(TestHost.LONGITUDE);
+		fix.setTime(System.currentTimeMillis());
+		// The phone's Google account gives the user name that check-ins and comments carry.
+		shadowOf(AccountManager.get(TestHost.app())).addAccount(new Account("minh@example.com", "com.google"));
+		LocationManager lm = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		mServer = CampaignServer.start(Integer.getInteger("http.proxyPort"));
+		TestHost.launch();
+		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(10);
+		TestHost.runStartedServices();
+		TestHost.idle(2000);
+		mTabs = (TabBarActivity) TestHost.startNext();
+		// Android tells the receivers that Wi-Fi is up, then the GPS gets its fix.
+		TestHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestHost.idle(10);
+		shadowOf(lm).simulateLocation(fix);
+		TestHost.idle(10);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private DatabaseService db() {
+		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
+	}
+
+	/** The server pushes a campaign: GCM hands it to the app's service, which stores it on its own thread. */
+	private void push(String aIdNews) throws Exception {
+		push(aIdNews, null);
+	}
+
+	/** aMerchant, when given, is the MAC of the merchant who published it (this phone's, for its own news). */
+	private void push(String aIdNews, String aMerchant) throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(TestHost.app(), GCMIntentService.class);
+		for (Map.Entry<String, String> e : mServer.campaignExtras(aIdNews).entrySet()) {
+			push.putExtra(e.getKey(), e.getValue());
+		}
+		if (aMerchant != null) {
+			push.putExtra("macAddress", aMerchant);
+		}
+		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+		await(() -> db().getNews(aIdNews) != null);
+		TestHost.idle(100);
+	}
+
+	/** Taps the given row of the Home list and opens the detail screen that it starts. */
+	private NewsDetailScreen openFromHome(int aRow) throws Exception {
+		HomeScreen home = (HomeScreen) mTabs.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) home.findViewById(R.id.list_view_news);
+		await(() -> HomeScreen.listNews.size() > aRow);
+		list.performItemClick(list.getAdapter().getView(aRow, null, list), aRow, 0);
+		TestHost.idle(10);
+		return (NewsDetailScreen) TestHost.startNext();
+	}
+
+	/** Opens the CustomMenu (MENU key) and taps its item at the given place. */
+	private void menu(NewsDetailScreen aDetail, int aItem) {
+		aDetail.onKeyDown(KeyEvent.KEYCODE_MENU, null);
+		TestHost.idle(10);
+		TableRow row = (TableRow) ((TableLayout) shadowOf(TestHost.app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.custom_menu_table)).getChildAt(0);
+		row.getChildAt(aItem).performClick();
+		TestHost.idle(10);
+	}
+
+	private void await(BooleanSupplier aDone) throws InterruptedException {
+		for (int i = 0; i < 300 && !aDone.getAsBoolean(); i++) {
+			TestHost.idle(50);
+			Thread.sleep(50);
+		}
+		assertTrue(aDone.getAsBoolean());
+	}
+
+	@Test
+	public void pagingMarksEachShownNewsReadAndGivesItsMerchantALoyaltyPoint() throws Exception {
+		push(VOUCHER);
+		push(YOUTUBE);
+		NewsDetailScreen detail = openFromHome(0);
+		String first = HomeScreen.listNews.get(0).getmIdNews(), second = HomeScreen.listNews.get(1).getmIdNews();
+		assertTrue(db().getNews(first).ismIsRead());
+		assertFalse(db().getNews(second).ismIsRead());
+		assertEquals(1, db().getUserInfo(db().getNews(first).getmMacAddress()).getUserCumPoints());
+		((Gallery) detail.findViewById(R.id.newsDetailGallery)).setSelection(1);
+		TestHost.idle(100);
+		assertTrue(db().getNews(second).ismIsRead());
+		assertEquals(1, db().getUserInfo(db().getNews(second).getmMacAddress()).getUserCumPoints());
+	}
+
+	@Test
+	public void aRatingFromThePopupIsStored() throws Exception {
+		push(VOUCHER);
+		NewsDetailScreen detail = openFromHome(0);
+		detail.findViewById(R.id.ratingBarShow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		TestHost.idle(10);
+		((RatingBar) TestHost.dialog().findViewById(R.id.ratingBar1)).setRating(4);
+		TestHost.idle(10);
+		assertEquals(4f, db().getNews(VOUCHER).getmGUIRate(), 0.01);
+	}
+
+	private void checkIn(NewsDetailScreen aDetail, String aComment) {
+		menu(aDetail, 1);
+		AlertDialog dialog = TestHost.dialog();
+		((EditText) dialog.findViewById(R.id.checkinComment)).setText(aComment);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String rows(ListView aList) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; aList.getAdapter() != null && i < aList.getAdapter().getCount(); i++) {
+			out.append(TestHost.texts(aList.getAdapter().getView(i, null, aList)));
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void checkInAndCommentReachTheServerAndTheirCountsShow() throws Exception {
+		push(VOUCHER);
+		NewsDetailScreen detail = openFromHome(0);
+		checkIn(detail, "Great pho");
+		await(() -> db().getNews(VOUCHER).getmCheckIn() == 1);
+		assertEquals("Great pho", mServer.checkIns().get(0).get("comment"));
+		assertEquals("first check-in: 6 points off the 10 the voucher needs", 4, db().getNews(VOUCHER).getmUserPoint());
+
+		menu(detail, 4);
+		Activity comments = TestHost.startNext();
+		((EditText) comments.findViewById(R.id.commentContent)).setText("Nice lunch");
+		comments.findViewById(R.id.doneButton).performClick();
+		await(comments::isFinishing);
+		assertEquals(2, mServer.comments().size());
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, shadowOf(comments).getResultCode(),
+				shadowOf(comments).getResultIntent());
+		detail.onKeyDown(KeyEvent.KEYCODE_MENU, null);
+		String menuTexts = TestHost.texts(shadowOf(TestHost.app()).getLatestPopupWindow().getContentView());
+		assertTrue("the next check-in waits 15 min; comments counted: " + menuTexts, menuTexts.contains("(14:5") && menuTexts.contains("(2)"));
+
+		Activity info = moreInfo(detail).getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) info.findViewById(R.id.more_info_listview);
+		await(() -> rows(list).contains("Nice lunch") && rows(list).contains("Great pho"));
+		assertTrue(rows(list).contains("Check-ins\n1\nComments\n2"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkIn).performClick();
+		Activity checkIns = TestHost.startNext();
+		await(() -> TestHost.texts(checkIns.getWindow().getDecorView()).contains("minh"));
+		assertEquals("minh", mServer.comments().get(1).get("userName"));
+	}
+
+	@Test
+	public void checkInGivesSixThreeOrOnePointsAndNeedsFifteenMinutesAndThirtyMetres() throws Exception {
+		CheckInDto other = new CheckInDto();
+		other.setmIDNews(VOUCHER);
+		other.setmMacAddress("020000000077");
+		other.setmUserName("lan");
+		other.setmComment("");
+		assertNotNull("another phone checked in first", NetworkConnection.insertCheckIn(other));
+		push(VOUCHER);
+		push(YOUTUBE);
+		int voucher = HomeScreen.listNews.get(0).getmIdNews().equals(VOUCHER) ? 0 : 1;
+		NewsDetailScreen detail = openFromHome(voucher);
+		checkIn(detail, "");
+		await(() -> db().getNews(VOUCHER).getmCheckIn() == 2);
+		assertEquals("own first check-in after others': 3 points", 7, db().getNews(VOUCHER).getmUserPoint());
+		menu(detail, 1);
+		assertNull("no second check-in within 15 minutes", TestHost.dialog());
+
+		// 15 minutes later
+		HomeScreen.listNews.get(voucher).setmCheckInDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		checkIn(detail, "");
+		await(() -> db().getNews(VOUCHER).getmCheckIn() == 3);
+		assertEquals("later check-ins: 1 point", 6, db().getNews(VOUCHER).getmUserPoint());
+
+		((Gallery) detail.findViewById(R.id.newsDetailGallery)).setSelection(1 - voucher);
+		TestHost.idle(100);
+		menu(detail, 1);
+		assertNull("the fashion shop is 590 m away: no check-in", TestHost.dialog());
+		assertEquals(3, mServer.checkIns().size());
+	}
+
+	/** The More info button, then the tab at the given place; returns the tab host. */
+	private TabActivity moreInfo(NewsDetailScreen aDetail) throws Exception {
+		aDetail.findViewById(R.id.btnMoreNewsDetail).performClick();
+		TestHost.idle(10);
+		return (TabActivity) TestHost.startNext();
+	}
+
+	@Test
+	public void statisticsOfOwnNewsMapAndChartTheServersEventsAndOthersNewsHasNoStatisticsTab() throws Exception {
+		String mine = Common.getMacAddress(TestHost.app());
+		push(VOUCHER, mine);
+		push(YOUTUBE);
+		NewsDetailScreen detail = openFromHome(HomeScreen.listNews.get(0).getmIdNews().equals(VOUCHER) ? 0 : 1);
+		TabActivity more = moreInfo(detail);
+		assertEquals(3, more.getTabWidget().getTabCount());
+		more.getTabHost().setCurrentTab(1);
+		TestHost.idle(10);
+		StatisticMapScreen map = (StatisticMapScreen) more.getLocalActivityManager().getCurrentActivity();
+		MapView view = (MapView) map.findViewById(R.id.statistic_map);
+		await(() -> !view.getOverlays().isEmpty());
+		long received = mServer.received().stream().filter(e -> VOUCHER.equals(e.get("idNews"))).count();
+		assertEquals(received, ((ItemizedOverlay<?>) view.getOverlays().get(0)).size());
+
+		map.onOptionsItemSelected(new RoboMenuItem(R.id.line_chart_screen));
+		Activity chart = TestHost.startNext();
+		await(() -> ((ViewGroup) chart.findViewById(R.id.chart)).getChildCount() > 0);
+		GraphicalView graph = (GraphicalView) ((ViewGroup) chart.findViewById(R.id.chart)).getChildAt(0);
+		XYSeries receivedLine = graph.getDataset().getSeriesAt(1);
+		assertEquals(received, (long) receivedLine.getY(receivedLine.getItemCount() - 1));
+		assertTrue(TestHost.texts(chart.getWindow().getDecorView()).contains(String.valueOf(received)));
+
+		detail.finish();
+		NewsDetailScreen others = openFromHome(HomeScreen.listNews.get(0).getmIdNews().equals(YOUTUBE) ? 0 : 1);
+		assertEquals("no statistics tab for news neither own nor paid", 2, moreInfo(others).getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void statisticsWithAPriceStayLockedWhilePayPalAnswersUnpaid() throws Exception {
+		push(VOUCHER, Common.getMacAddress(TestHost.app()));
+		NetworkConnection.insertPricePayMent(db(), Common.getMacAddress(TestHost.app()));
+		TabActivity more = moreInfo(openFromHome(0));
+		more.getTabHost().setCurrentTab(1);
+		await(() -> TestHost.dialog() != null && findCheckout(TestHost.dialog().getWindow().getDecorView()) != null);
+		StatisticMapScreen map = (StatisticMapScreen) more.getLocalActivityManager().getCurrentActivity();
+		findCheckout(TestHost.dialog().getWindow().getDecorView()).performClick();
+		TestHost.idle(10);
+		Intent checkout = shadowOf(map).getNextStartedActivityForResult().intent;
+		Activity paypal = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
+		shadowOf(map).receiveResult(checkout, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
+		assertNull("the map stays locked", map.findViewById(R.id.statistic_map));
+		assertNotNull(map.findViewById(R.id.refresh));
+		assertEquals(0, db().getPayMent(VOUCHER));
+	}
+
+	private static View findCheckout(View aView) {
+		if (aView instanceof CheckoutButton) {
+			return aView;
+		}
+		if (aView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+				View found = findCheckout(((ViewGroup) aView).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
