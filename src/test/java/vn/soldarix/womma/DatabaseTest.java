@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.BlacklistDto;
 import vn.soldarix.womma.service.db.dto.NewsDto;
@@ -30,7 +29,7 @@ public class DatabaseTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
-		db = ((GlobalInformation) TestHost.app()).getmDatabaseService();
+		db = TestHost.db();
 		news = ServerJobsTest.news(ID, MAC, 0);
 		news.setmCategory(2);
 		news.setmContent("Four screens, new films every week.");

@@ -51,7 +51,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.detail.EditNewsScreen;
 import vn.soldarix.womma.gui.detail.PhotoLibrary;
 import vn.soldarix.womma.gui.detail.camera.CameraScreen;
@@ -62,7 +61,6 @@ import vn.soldarix.womma.gui.list.HorizontialListView;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
-import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.MediaDto;
 import vn.soldarix.womma.service.db.dto.NewsDto;
 
@@ -91,10 +89,7 @@ public class EditorTest {
 		address.setLongitude(TestHost.LONGITUDE);
 		HostGeocoder.known = address;
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
+		TestHost.startAndAcceptEula();
 		TestHost.idle(2000);
 		hostController = Robolectric.buildActivity(TabBarActivity.class, shadowOf(TestHost.app()).getNextStartedActivity()).setup();
 		host = hostController.get();
@@ -106,9 +101,6 @@ public class EditorTest {
 		BackgroundService.mBackgroundService.onDestroy();
 	}
 
-	private DatabaseService db() {
-		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
-	}
 
 	/** The host's answer: the activity that was started for a result finishes and its caller gets the result. */
 	private static void answer(Activity caller, Activity callee) {
@@ -266,7 +258,7 @@ public class EditorTest {
 		editor.findViewById(R.id.btnDone).performClick();
 		awaitFinish(editor);
 
-		NewsDto news = db().getNews(createdId());
+		NewsDto news = TestHost.db().getNews(createdId());
 		assertEquals("Street food", news.getmTitle());
 		assertEquals("Ben Thanh", news.getmAddress());
 		assertEquals(1, news.getmArrayListMedia().size());
@@ -290,7 +282,7 @@ public class EditorTest {
 		assertFalse(editor.isFinishing());
 		assertEquals(editor.getString(R.string.MSG_ERR_REQUIRE), ((EditText) editor.findViewById(R.id.inTitle)).getError().toString());
 		assertTrue("Done can be tapped again", editor.findViewById(R.id.btnDone).isEnabled());
-		assertEquals(0, db().getCountNewsInDatabase());
+		assertEquals(0, TestHost.db().getCountNewsInDatabase());
 	}
 
 	@Test
@@ -301,7 +293,7 @@ public class EditorTest {
 		editor.findViewById(R.id.btnDraf).performClick();
 		awaitFinish(editor);
 		assertNull("a draft is not sent to the peers", createdId());
-		assertEquals(1, db().getCountNewsInDatabase());
+		assertEquals(1, TestHost.db().getCountNewsInDatabase());
 
 		EditNewsScreen again = openFirstDraft(backHome(editor));
 		assertEquals("Half written", ((EditText) again.findViewById(R.id.inTitle)).getText().toString());
@@ -337,7 +329,7 @@ public class EditorTest {
 		assertEquals("Le Loi District 1", place.getText().toString().trim());
 		editor.findViewById(R.id.btnDone).performClick();
 		awaitFinish(editor);
-		MediaDto photo = db().getNews(createdId()).getmArrayListMedia().get(0);
+		MediaDto photo = TestHost.db().getNews(createdId()).getmArrayListMedia().get(0);
 		assertEquals(TestHost.LATITUDE, photo.getmLatitude(), 1e-4);
 		assertEquals(TestHost.LONGITUDE, photo.getmLongitude(), 1e-4);
 		assertTrue(new File(photo.getmMediaPath()).length() > 0);
@@ -345,8 +337,8 @@ public class EditorTest {
 
 	@Test
 	public void aFullNewsBoxRefusesNewNewsButADraftCanStillBeFinishedAndIsAddedToFavourites() throws Exception {
-		db().updateSettings("MaximumNewsNumber", 1);
-		db().updateSettings("AddFavorite", 1);
+		TestHost.db().updateSettings("MaximumNewsNumber", 1);
+		TestHost.db().updateSettings("AddFavorite", 1);
 		photoInLibrary("p1.jpg");
 		EditNewsScreen editor = openEditor();
 		type(editor, R.id.inTitle, "Market");
@@ -366,8 +358,8 @@ public class EditorTest {
 		pickFromLibrary(draft);
 		draft.findViewById(R.id.btnDone).performClick();
 		awaitFinish(draft);
-		assertEquals(1, db().getCountNewsInDatabase());
-		NewsDto news = db().getNews(createdId());
+		assertEquals(1, TestHost.db().getCountNewsInDatabase());
+		NewsDto news = TestHost.db().getNews(createdId());
 		assertFalse(news.ismIsDraft());
 		assertEquals("the draft is updated in place", "Market", news.getmTitle());
 		assertEquals(1, news.getmFavoriteIndex());

@@ -41,7 +41,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import campaignserver.CampaignServer;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.detail.map.DirectionsScreen;
 import vn.soldarix.womma.gui.detail.map.GoogleParser;
 import vn.soldarix.womma.gui.detail.map.MapScreen;
@@ -106,12 +105,7 @@ public class MapTest {
 
 	/** The start as a user goes through it: EULA accepted, the tabs open on Home. */
 	TabBarActivity start() throws Exception {
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
-		TestHost.idle(2000);
-		return (TabBarActivity) TestHost.startNext();
+		return TestHost.openTabs();
 	}
 
 	/** The campaign server pushes a campaign through GCM; waits (bounded) until the app stored it. */
@@ -120,9 +114,9 @@ public class MapTest {
 		for (Map.Entry<String, String> e : server.campaignExtras(aIdNews).entrySet())
 			gcm.putExtra(e.getKey(), e.getValue());
 		Robolectric.buildService(GCMIntentService.class, gcm).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && ((GlobalInformation) TestHost.app()).getmDatabaseService().getNews(aIdNews) == null; i++)
+		for (int i = 0; i < 100 && TestHost.db().getNews(aIdNews) == null; i++)
 			waitABit();
-		assertNotNull(((GlobalInformation) TestHost.app()).getmDatabaseService().getNews(aIdNews));
+		assertNotNull(TestHost.db().getNews(aIdNews));
 	}
 
 	static void waitABit() throws InterruptedException {

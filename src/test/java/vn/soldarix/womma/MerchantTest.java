@@ -25,13 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.detail.newsdetail.MerchantInfoScreen;
 import vn.soldarix.womma.gui.list.MerchantScreen;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
-import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.UserDto;
 
 /** The Merchant tab and the merchant's own screen, against the campaign server replacement. */
@@ -61,9 +59,6 @@ public class MerchantTest {
 		}
 	}
 
-	private static DatabaseService db() {
-		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
-	}
 
 	private static void await(BooleanSupplier aDone) throws InterruptedException {
 		for (int i = 0; i < 200 && !aDone.getAsBoolean(); i++) {
@@ -80,10 +75,7 @@ public class MerchantTest {
 
 	/** From the start to the Merchant tab, then Profile → radius 5 km → Download. */
 	private void downloadMerchants() throws Exception {
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
+		TestHost.startAndAcceptEula();
 		networkUp();
 		TestHost.idle(2000);
 		TabBarActivity tabs = (TabBarActivity) TestHost.startNext();
@@ -117,8 +109,8 @@ public class MerchantTest {
 	@Test
 	public void theRadiusDownloadFillsTheGridWithTheMerchantsAndTheirLogos() throws Exception {
 		downloadMerchants();
-		assertEquals(3, db().getCountUser(0));
-		assertEquals(1, db().getCountUser(1));
+		assertEquals(3, TestHost.db().getCountUser(0));
+		assertEquals(1, TestHost.db().getCountUser(1));
 		// nearest first: Pho Saigon (here) and Saigon Cinema on the left, Ben Thanh Fashion on the right
 		assertEquals("12 LIKES\n2 DISLIKES\n5 LIKES\n1 DISLIKES\n581 m\n0 LIKES\n0 DISLIKES\n564 m\n", TestHost.texts(grid()));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.ivc.womma/" + PHO + ".isp").length() > 0);
@@ -133,7 +125,7 @@ public class MerchantTest {
 		assertTrue(shown, shown.contains("Pho Saigon\nCategory\nRestaurant\nAddress\n12 Le Loi, District 1, Ho Chi Minh City"));
 		// the loyalty card: no points yet, so the bronze tier, kept for the grid
 		assertTrue(shown, shown.startsWith("Merchant\nBronze card\nCumulative points:\n0\n"));
-		assertEquals(1, db().getUserInfo(PHO).getAchivedCard());
+		assertEquals(1, TestHost.db().getUserInfo(PHO).getAchivedCard());
 
 		info.findViewById(R.id.buttonLikes).performClick();
 		TestHost.idle(100);
@@ -149,14 +141,14 @@ public class MerchantTest {
 		TestHost.app().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
 		TestHost.idle(100);
 		networkUp();
-		await(() -> db().getUserInfo(PHO).getAnnouncementStatus() == 1);
+		await(() -> TestHost.db().getUserInfo(PHO).getAnnouncementStatus() == 1);
 		await(() -> TestHost.texts(grid()).startsWith("1\n"));
 
 		MerchantInfoScreen info = openFirstMerchant();
 		assertTrue(TestHost.texts(info.findViewById(R.id.RL_Announcement)).contains("Our new lunch combo is on."));
 		info.findViewById(R.id.downloadNews).performClick();
-		await(() -> db().checkExistedNews("02000000000100000001"));
-		assertEquals(0, db().getUserInfo(PHO).getAnnouncementStatus());
+		await(() -> TestHost.db().checkExistedNews("02000000000100000001"));
+		assertEquals(0, TestHost.db().getUserInfo(PHO).getAnnouncementStatus());
 		await(() -> !mServer.received().isEmpty());
 		assertEquals("02000000000100000001", mServer.received().get(0).get("idNews"));
 	}
@@ -172,7 +164,7 @@ public class MerchantTest {
 		assertEquals(3L, mServer.profile(PHO).get("dislike"));
 		assertEquals("12 LIKES, 3 DISLIKES\n", TestHost.texts(info.findViewById(R.id.likeInfo)));
 		assertTrue(info.findViewById(R.id.buttonLikes).isEnabled());
-		assertEquals(2, db().getUserInfo(PHO).getLikeStatus());
+		assertEquals(2, TestHost.db().getUserInfo(PHO).getLikeStatus());
 	}
 
 	@Test
@@ -184,7 +176,7 @@ public class MerchantTest {
 			user.setMerchantName("Shop " + i);
 			user.setMerchantType(5);
 			user.setMerchantLogo("");
-			db().updateMerInfo(user);
+			TestHost.db().updateMerInfo(user);
 		}
 		TestHost.app().sendBroadcast(new Intent(Common.NOTIFICATION_HAS_UPDATE_MERCHANT));
 		TestHost.idle(100);

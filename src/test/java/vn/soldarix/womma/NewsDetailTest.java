@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.common.NetworkConnection;
 import vn.soldarix.womma.gui.detail.newsdetail.NewsDetailScreen;
 import vn.soldarix.womma.gui.detail.newsdetail.StatisticMapScreen;
@@ -60,7 +59,6 @@ import vn.soldarix.womma.gui.list.GCMIntentService;
 import vn.soldarix.womma.gui.list.HomeScreen;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
-import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.CheckInDto;
 
 /** Issue 8: the news detail, its menu and the more-info tabs, on news pushed by the campaign server. */
@@ -83,12 +81,7 @@ public class NewsDetailTest {
 		LocationManager lm = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		mServer = CampaignServer.start(Integer.getInteger("http.proxyPort"));
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
-		TestHost.idle(2000);
-		mTabs = (TabBarActivity) TestHost.startNext();
+		mTabs = TestHost.openTabs();
 		// Android tells the receivers that Wi-Fi is up, then the GPS gets its fix.
 		TestHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestHost.idle(10);
@@ -101,9 +94,6 @@ public class NewsDetailTest {
 		mServer.stop();
 	}
 
-	private DatabaseService db() {
-		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
-	}
 
 	/** The server pushes a campaign: GCM hands it to the app's service, which stores it on its own thread. */
 	private void push(String aIdNews) throws Exception {
@@ -120,7 +110,7 @@ public class NewsDetailTest {
 			push.putExtra("macAddress", aMerchant);
 		}
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-		await(() -> db().getNews(aIdNews) != null);
+		await(() -> TestHost.db().getNews(aIdNews) != null);
 		TestHost.idle(100);
 	}
 
@@ -158,13 +148,13 @@ public class NewsDetailTest {
 		push(YOUTUBE);
 		NewsDetailScreen detail = openFromHome(0);
 		String first = HomeScreen.listNews.get(0).getmIdNews(), second = HomeScreen.listNews.get(1).getmIdNews();
-		assertTrue(db().getNews(first).ismIsRead());
-		assertFalse(db().getNews(second).ismIsRead());
-		assertEquals(1, db().getUserInfo(db().getNews(first).getmMacAddress()).getUserCumPoints());
+		assertTrue(TestHost.db().getNews(first).ismIsRead());
+		assertFalse(TestHost.db().getNews(second).ismIsRead());
+		assertEquals(1, TestHost.db().getUserInfo(TestHost.db().getNews(first).getmMacAddress()).getUserCumPoints());
 		((Gallery) detail.findViewById(R.id.newsDetailGallery)).setSelection(1);
 		TestHost.idle(100);
-		assertTrue(db().getNews(second).ismIsRead());
-		assertEquals(1, db().getUserInfo(db().getNews(second).getmMacAddress()).getUserCumPoints());
+		assertTrue(TestHost.db().getNews(second).ismIsRead());
+		assertEquals(1, TestHost.db().getUserInfo(TestHost.db().getNews(second).getmMacAddress()).getUserCumPoints());
 	}
 
 	@Test
@@ -175,7 +165,7 @@ public class NewsDetailTest {
 		TestHost.idle(10);
 		((RatingBar) TestHost.dialog().findViewById(R.id.ratingBar1)).setRating(4);
 		TestHost.idle(10);
-		assertEquals(4f, db().getNews(VOUCHER).getmGUIRate(), 0.01);
+		assertEquals(4f, TestHost.db().getNews(VOUCHER).getmGUIRate(), 0.01);
 	}
 
 	private void checkIn(NewsDetailScreen aDetail, String aComment) {
@@ -198,9 +188,9 @@ public class NewsDetailTest {
 		push(VOUCHER);
 		NewsDetailScreen detail = openFromHome(0);
 		checkIn(detail, "Great pho");
-		await(() -> db().getNews(VOUCHER).getmCheckIn() == 1);
+		await(() -> TestHost.db().getNews(VOUCHER).getmCheckIn() == 1);
 		assertEquals("Great pho", mServer.checkIns().get(0).get("comment"));
-		assertEquals("first check-in: 6 points off the 10 the voucher needs", 4, db().getNews(VOUCHER).getmUserPoint());
+		assertEquals("first check-in: 6 points off the 10 the voucher needs", 4, TestHost.db().getNews(VOUCHER).getmUserPoint());
 
 		menu(detail, 4);
 		Activity comments = TestHost.startNext();
@@ -237,16 +227,16 @@ public class NewsDetailTest {
 		int voucher = HomeScreen.listNews.get(0).getmIdNews().equals(VOUCHER) ? 0 : 1;
 		NewsDetailScreen detail = openFromHome(voucher);
 		checkIn(detail, "");
-		await(() -> db().getNews(VOUCHER).getmCheckIn() == 2);
-		assertEquals("own first check-in after others': 3 points", 7, db().getNews(VOUCHER).getmUserPoint());
+		await(() -> TestHost.db().getNews(VOUCHER).getmCheckIn() == 2);
+		assertEquals("own first check-in after others': 3 points", 7, TestHost.db().getNews(VOUCHER).getmUserPoint());
 		menu(detail, 1);
 		assertNull("no second check-in within 15 minutes", TestHost.dialog());
 
 		// 15 minutes later
 		HomeScreen.listNews.get(voucher).setmCheckInDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		checkIn(detail, "");
-		await(() -> db().getNews(VOUCHER).getmCheckIn() == 3);
-		assertEquals("later check-ins: 1 point", 6, db().getNews(VOUCHER).getmUserPoint());
+		await(() -> TestHost.db().getNews(VOUCHER).getmCheckIn() == 3);
+		assertEquals("later check-ins: 1 point", 6, TestHost.db().getNews(VOUCHER).getmUserPoint());
 
 		((Gallery) detail.findViewById(R.id.newsDetailGallery)).setSelection(1 - voucher);
 		TestHost.idle(100);
@@ -294,7 +284,7 @@ public class NewsDetailTest {
 	@Test
 	public void statisticsWithAPriceStayLockedWhilePayPalAnswersUnpaid() throws Exception {
 		push(VOUCHER, Common.getMacAddress(TestHost.app()));
-		NetworkConnection.insertPricePayMent(db(), Common.getMacAddress(TestHost.app()));
+		NetworkConnection.insertPricePayMent(TestHost.db(), Common.getMacAddress(TestHost.app()));
 		TabActivity more = moreInfo(openFromHome(0));
 		more.getTabHost().setCurrentTab(1);
 		await(() -> TestHost.dialog() != null && findCheckout(TestHost.dialog().getWindow().getDecorView()) != null);
@@ -306,7 +296,7 @@ public class NewsDetailTest {
 		shadowOf(map).receiveResult(checkout, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
 		assertNull("the map stays locked", map.findViewById(R.id.statistic_map));
 		assertNotNull(map.findViewById(R.id.refresh));
-		assertEquals(0, db().getPayMent(VOUCHER));
+		assertEquals(0, TestHost.db().getPayMent(VOUCHER));
 	}
 
 	private static View findCheckout(View aView) {

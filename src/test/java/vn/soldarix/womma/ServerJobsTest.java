@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.list.GCMIntentService;
 import vn.soldarix.womma.service.bs.BackgroundService;
 import vn.soldarix.womma.service.db.DatabaseService;
@@ -59,11 +57,8 @@ public class ServerJobsTest {
 		TestHost.prepare();
 		// the phone has GPS (Common.getLastKnownLocation asks)
 		shadowOf(TestHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
-		db = ((GlobalInformation) TestHost.app()).getmDatabaseService();
+		TestHost.startAndAcceptEula();
+		db = TestHost.db();
 	}
 
 	@After

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.detail.newsdetail.MerchantInfoScreen;
 import vn.soldarix.womma.gui.list.GCMIntentService;
 import vn.soldarix.womma.gui.list.HomeScreen;
@@ -42,7 +41,6 @@ import vn.soldarix.womma.gui.list.InfoScreen;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
-import vn.soldarix.womma.service.db.DatabaseService;
 
 /** Issue 11: the settings, the black and white lists, Help and About, reached from the Info tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +53,7 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		TestHost.prepare();
 		mServer = CampaignServer.start(Integer.getInteger("http.proxyPort"));
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
-		TestHost.idle(2000);
-		mTabs = (TabBarActivity) TestHost.startNext();
+		mTabs = TestHost.openTabs();
 	}
 
 	@After
@@ -68,9 +61,6 @@ public class SettingsTest {
 		mServer.stop();
 	}
 
-	private DatabaseService db() {
-		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
-	}
 
 	/** The server pushes a campaign as GCM does; the app's service stores it on its own thread. */
 	private void push(String aIdNews) throws Exception {
@@ -79,11 +69,11 @@ public class SettingsTest {
 			push.putExtra(e.getKey(), e.getValue());
 		}
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && db().getNews(aIdNews) == null; i++) {
+		for (int i = 0; i < 100 && TestHost.db().getNews(aIdNews) == null; i++) {
 			TestHost.idle(50);
 			Thread.sleep(50);
 		}
-		assertNotNull("the pushed campaign is stored", db().getNews(aIdNews));
+		assertNotNull("the pushed campaign is stored", TestHost.db().getNews(aIdNews));
 	}
 
 	/** Taps a row of the Info tab and starts the screen it opens. */
@@ -150,10 +140,10 @@ public class SettingsTest {
 		choose(0);
 		settings.findViewById(R.id.durationDateRow).performClick();
 		choose(0);
-		assertEquals(0, db().getSettings("Restaurant"));
-		assertEquals(0, db().getSettings("DataTransmission"));
-		assertEquals(0, db().getSettings("BlacklistDefaultTimes"));
-		assertEquals(7, db().getSettings("NewsExistDuration"));
+		assertEquals(0, TestHost.db().getSettings("Restaurant"));
+		assertEquals(0, TestHost.db().getSettings("DataTransmission"));
+		assertEquals(0, TestHost.db().getSettings("BlacklistDefaultTimes"));
+		assertEquals(7, TestHost.db().getSettings("NewsExistDuration"));
 
 		settings = openFromInfo(R.id.settingRow);
 		assertFalse(((CheckBox) settings.findViewById(R.id.restaurantsCheckbox)).isChecked());
@@ -183,7 +173,7 @@ public class SettingsTest {
 		setting.findViewById(R.id.extention_button).performClick();
 		choose(4);
 		assertEquals("Forever", ((TextView) setting.findViewById(R.id.tv_end_date)).getText().toString());
-		assertEquals(4, (int) db().getListBlacklist(1).get(0).getmDuration());
+		assertEquals(4, (int) TestHost.db().getListBlacklist(1).get(0).getmDuration());
 
 		black = openFromInfo(R.id.blacklistRow);
 		list = (ListView) black.findViewById(R.id.white_list_view_item);
@@ -192,8 +182,8 @@ public class SettingsTest {
 		list.measure(480, 800);
 		list.layout(0, 0, 480, 800);
 		list.getChildAt(0).findViewById(R.id.RL_ic_delete).performClick();
-		assertEquals(0, db().getListBlacklist(1).size());
-		assertEquals(0, db().getUserStatus("020000000001"));
+		assertEquals(0, TestHost.db().getListBlacklist(1).size());
+		assertEquals(0, TestHost.db().getUserStatus("020000000001"));
 		assertTrue(TestHost.texts(black.getWindow().getDecorView()).contains("No items."));
 	}
 
@@ -219,7 +209,7 @@ public class SettingsTest {
 		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idle(10);
 		openFromInfo(R.id.settingRow).findViewById(R.id.receiveNewsFromWhitelistRow).performClick();
-		assertEquals(3, db().getUserStatus("020000000001"));
+		assertEquals(3, TestHost.db().getUserStatus("020000000001"));
 		assertEquals(1, ((ListView) openFromInfo(R.id.whitelistRow).findViewById(R.id.white_list_view_item)).getAdapter().getCount());
 		ContentValues merchant = tcpNews("02000000000100000009", Common.GET_SHOPPING, 0), stranger = tcpNews("02000000000900000001", Common.GET_SHOPPING, 0);
 		assertEquals(0, accepted(merchant, stranger).size());
@@ -230,7 +220,7 @@ public class SettingsTest {
 		list.measure(480, 800);
 		list.layout(0, 0, 480, 800);
 		list.getChildAt(0).findViewById(R.id.RL_ic_delete).performClick();
-		assertEquals(2, db().getUserStatus("020000000001"));
+		assertEquals(2, TestHost.db().getUserStatus("020000000001"));
 		assertEquals(Arrays.asList("02000000000100000009"), accepted(merchant, stranger));
 	}
 

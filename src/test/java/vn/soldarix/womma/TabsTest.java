@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.detail.EditNewsScreen;
 import vn.soldarix.womma.gui.detail.map.MapScreen;
 import vn.soldarix.womma.gui.detail.newsdetail.NewsDetailScreen;
@@ -59,13 +58,8 @@ public class TabsTest {
 	public void setUp() throws Exception {
 		mServer = CampaignServer.start(Integer.getInteger("http.proxyPort"));
 		TestHost.prepare();
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
-		TestHost.idle(2000);
-		mTabs = (TabBarActivity) TestHost.startNext();
-		mDb = ((GlobalInformation) TestHost.app()).getmDatabaseService();
+		mTabs = TestHost.openTabs();
+		mDb = TestHost.db();
 	}
 
 	@After

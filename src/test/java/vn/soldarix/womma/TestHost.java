@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import vn.soldarix.womma.common.GlobalInformation;
+import vn.soldarix.womma.gui.list.TabBarActivity;
+import vn.soldarix.womma.service.db.DatabaseService;
 
 /**
  * The phone's part, which Android does for the app: storage, Wi-Fi, a position, starting the components
@@ -96,6 +101,26 @@ public final class TestHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(entry.activityInfo.name);
 		return Robolectric.buildActivity(cls, main.setClassName(app(), entry.activityInfo.name)).setup();
+	}
+
+	/** A user's first start: the launcher, Accept on the EULA, then the services that the app started. */
+	public static void startAndAcceptEula() throws ClassNotFoundException {
+		launch();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		runStartedServices();
+	}
+
+	/** The first start up to the tab host that opens after the splash. */
+	public static TabBarActivity openTabs() throws ClassNotFoundException {
+		startAndAcceptEula();
+		idle(2000);
+		return (TabBarActivity) startNext();
+	}
+
+	/** The app's one database. */
+	public static DatabaseService db() {
+		return ((GlobalInformation) app()).getmDatabaseService();
 	}
 
 	/** Starts the activity that the app started last, as Android would, and returns it. */

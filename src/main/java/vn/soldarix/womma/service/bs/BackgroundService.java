@@ -578,6 +578,7 @@ public class BackgroundService extends Service {
 					if (macAddrStr.equals(mMacAddress) == false || tempValue != 1) {
 						// Add new entity.
 						msgInfo.put("MsgType", tempValue);
+						msgInfo.put("MacAddress", macAddrStr);
 						// Add IP address.
 						ipAddr = mUDPReceivePacket.getAddress().getHostAddress();
 
@@ -606,7 +607,7 @@ public class BackgroundService extends Service {
 							byteBuffer.position(16);
 							tempValue = byteBuffer.getInt();
 							
-							if (tempValue > 0) {
+							if (tempValue != 0) {
 								ipAddr = Common.formatIP(tempValue);
 								msgInfo.put("IpAddr", ipAddr);
 								if (this.checkUDPExistHost(mHotsQueue, msgInfo) == false) {
