@@ -9,19 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -33,7 +28,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -63,6 +57,7 @@ import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
 import vn.soldarix.womma.service.db.dto.MediaDto;
 import vn.soldarix.womma.service.db.dto.NewsDto;
+import vn.soldarix.womma.host.MediaStoreRows;
 
 /** Writing a news item from the Home tab's Add button: the daily form, its media and its place. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,45 +130,6 @@ public class EditorTest {
 		}
 	}
 
-	/** The phone's media store: the paths of the image rows inserted into it; a row's _ID is its place + 1. */
-	private static final class MediaStoreRows extends ContentProvider {
-		private final List<String> rows = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values.getAsString(MediaStore.Images.Media.DATA));
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
-			for (int i = 0; i < rows.size(); i++) {
-				cursor.addRow(new Object[] { rows.get(i), i + 1 });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private EditNewsScreen openEditor() throws Exception {
 		host.findViewById(R.id.btnAdd).performClick();

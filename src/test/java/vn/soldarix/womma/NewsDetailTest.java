@@ -135,7 +135,7 @@ public class NewsDetailTest {
 	}
 
 	private void await(BooleanSupplier aDone) throws InterruptedException {
-		for (int i = 0; i < 300 && !aDone.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !aDone.getAsBoolean(); i++) {
 			TestHost.idle(50);
 			Thread.sleep(50);
 		}

@@ -10,19 +10,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.common.Common;
-import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.gui.detail.EditNewsScreen;
 import vn.soldarix.womma.gui.detail.PhotoLibrary;
 import vn.soldarix.womma.gui.detail.newsdetail.NewsDetailScreen;
@@ -63,8 +57,8 @@ import vn.soldarix.womma.gui.list.HomeScreen;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
-import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.NewsDto;
+import vn.soldarix.womma.host.MediaStoreRows;
 
 /**
  * Two phones, each a copy of the app in a JVM and network namespace of its own (.ci/two-phones runs this class as
@@ -98,10 +92,7 @@ public class TwoPhonesTest {
 		shadowOf(TestHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
 		mServer = CampaignServer.start(Integer.getInteger("http.proxyPort"));
-		TestHost.launch();
-		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle(10);
-		TestHost.runStartedServices();
+		TestHost.startAndAcceptEula();
 		TestHost.idle(2000);
 		mTabs = Robolectric.buildActivity(TabBarActivity.class, shadowOf(TestHost.app()).getNextStartedActivity()).setup();
 	}
@@ -111,10 +102,6 @@ public class TwoPhonesTest {
 	public void tearDown() {
 		BackgroundService.mBackgroundService.onDestroy();
 		mServer.stop();
-	}
-
-	static DatabaseService db() {
-		return ((GlobalInformation) TestHost.app()).getmDatabaseService();
 	}
 
 	/** Lets the main thread and the app's threads run until the condition holds or the seconds are over. */
@@ -180,15 +167,15 @@ public class TwoPhonesTest {
 		awaitPeer("1");
 		if (A) {
 			String id = writeDailyNews("Street food", "Cheap and good");
-			assertTrue("A sends it to B", await(90, () -> db().getNews(id).getmSentTime() == 1));
+			assertTrue("A sends it to B", await(90, () -> TestHost.db().getNews(id).getmSentTime() == 1));
 			File got = new File(DIR, "got1");
 			assertTrue("B has it", await(60, got::exists));
 			assertEquals(id, Files.readString(got.toPath()));
 		} else {
-			assertTrue("the news reaches B", await(150, () -> db().getCountNewsInDatabase() == 1));
+			assertTrue("the news reaches B", await(150, () -> TestHost.db().getCountNewsInDatabase() == 1));
 			assertTrue(await(30, () -> has("HaveNewMsg")));
 			assertTrue("B's notification", await(10, () -> shadowOf((NotificationManager) TestHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null));
-			NewsDto news = db().getNews(db().getNewsListSortByBS().get(0).getmIdNews());
+			NewsDto news = TestHost.db().getNews(TestHost.db().getNewsListSortByBS().get(0).getmIdNews());
 			Files.writeString(new File(DIR, "got1").toPath(), news.getmIdNews());
 			assertEquals("Street food", news.getmTitle());
 			assertEquals(5, news.getmCategory());
@@ -206,18 +193,18 @@ public class TwoPhonesTest {
 			push(VOUCHER);
 			String peer = awaitPeer("2");
 			wifiConnected("2");
-			assertTrue("A passes the voucher to B", await(90, () -> db().getNews(VOUCHER).getmSentTime() == 1));
-			assertEquals("one point earned", 4, db().getNews(VOUCHER).getmUserPoint());
-			assertTrue(db().checkSentNews(VOUCHER, peer));
+			assertTrue("A passes the voucher to B", await(90, () -> TestHost.db().getNews(VOUCHER).getmSentTime() == 1));
+			assertEquals("one point earned", 4, TestHost.db().getNews(VOUCHER).getmUserPoint());
+			assertTrue(TestHost.db().checkSentNews(VOUCHER, peer));
 			assertArrayEquals(new String[] { "binh.le" }, BackgroundService.getAccountNameList());
 			offerPoints(1);
-			assertTrue("B took the point", await(30, () -> db().getNews(VOUCHER).getmUserPoint() == 5 && has("HasUpdateVoucher")));
+			assertTrue("B took the point", await(30, () -> TestHost.db().getNews(VOUCHER).getmUserPoint() == 5 && has("HasUpdateVoucher")));
 			Files.writeString(new File(DIR, "answered2").toPath(), "");
 		} else {
 			wifiConnected("2");
-			assertTrue("the voucher reaches B", await(150, () -> db().getNews(VOUCHER) != null));
-			assertEquals(5, db().getNews(VOUCHER).getmUserPoint());
-			assertTrue("A's point arrives", await(90, () -> db().getNews(VOUCHER).getmUserPoint() == 4 && has("HasUpdateVoucher")));
+			assertTrue("the voucher reaches B", await(150, () -> TestHost.db().getNews(VOUCHER) != null));
+			assertEquals(5, TestHost.db().getNews(VOUCHER).getmUserPoint());
+			assertTrue("A's point arrives", await(90, () -> TestHost.db().getNews(VOUCHER).getmUserPoint() == 4 && has("HasUpdateVoucher")));
 			await(30, new File(DIR, "answered2")::exists); // B stays on until its answer has reached A
 		}
 	}
@@ -250,7 +237,7 @@ public class TwoPhonesTest {
 			push.putExtra(e.getKey(), e.getValue());
 		}
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-		assertTrue("the pushed campaign is stored", await(20, () -> db().getNews(aIdNews) != null));
+		assertTrue("the pushed campaign is stored", await(20, () -> TestHost.db().getNews(aIdNews) != null));
 	}
 
 	/** On A: Home's Add, the daily form, a photo from the library, Done; returns the stored news' id. */
@@ -306,43 +293,4 @@ public class TwoPhonesTest {
 		TestHost.idle(10);
 	}
 
-	/** The phone's media store: the image rows inserted into it. */
-	private static final class MediaStoreRows extends ContentProvider {
-		private final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.addRow(new Object[] { values.getAsString(MediaStore.Images.Media.DATA), rows.getCount() + 1 });
-			return ContentUris.withAppendedId(uri, rows.getCount());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor copy = new MatrixCursor(rows.getColumnNames());
-			for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
-				copy.addRow(new Object[] { rows.getString(0), rows.getInt(1) });
-			}
-			return copy;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }
