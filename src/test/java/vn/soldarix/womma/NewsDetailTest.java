@@ -12,12 +12,15 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.VideoView;
 
 import campaignserver.CampaignServer;
 
@@ -36,7 +40,12 @@ import com.google.android.maps.MapView;
 import com.paypal.android.MEP.CheckoutButton;
 import com.paypal.android.MEP.PayPalActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -49,7 +58,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.common.NetworkConnection;
@@ -57,19 +70,24 @@ import vn.soldarix.womma.gui.detail.newsdetail.NewsDetailScreen;
 import vn.soldarix.womma.gui.detail.newsdetail.StatisticMapScreen;
 import vn.soldarix.womma.gui.list.GCMIntentService;
 import vn.soldarix.womma.gui.list.HomeScreen;
+import vn.soldarix.womma.gui.list.NewsHandler;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
+import vn.soldarix.womma.service.bs.BackgroundService;
 import vn.soldarix.womma.service.db.dto.CheckInDto;
+import vn.soldarix.womma.service.db.dto.MediaDto;
+import vn.soldarix.womma.service.db.dto.NewsDto;
 
 /** Issue 8: the news detail, its menu and the more-info tabs, on news pushed by the campaign server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
-	static final String VOUCHER = "02000000000100000001", YOUTUBE = "02000000000200000001";
+	static final String VOUCHER = "02000000000100000001", YOUTUBE = "02000000000200000001", CINEMA = "02000000000300000001";
 	private CampaignServer mServer;
 	private TabBarActivity mTabs;
 
 	@Before
 	public void setUp() throws Exception {
+		BackgroundService.mIsRunning = false; // each test is a new process of the app: its statics start over
 		TestHost.prepare();
 		// The phone stands 11 m north of the merchant: check-in needs a distance over 0 and up to 30 m.
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -87,10 +105,19 @@ public class NewsDetailTest {
 		TestHost.idle(10);
 		shadowOf(lm).simulateLocation(fix);
 		TestHost.idle(10);
+		// The service's start-up sync with the server (check-in counts among it) ends before the campaigns come.
+		Field sync = BackgroundService.class.getDeclaredField("mSerThread");
+		sync.setAccessible(true);
+		Thread thread = (Thread) sync.get(BackgroundService.mBackgroundService);
+		if (thread != null) {
+			thread.join(30000);
+		}
 	}
 
 	@After
 	public void tearDown() {
+		// Android stops the service: it closes its sockets and receivers
+		BackgroundService.mBackgroundService.onDestroy();
 		mServer.stop();
 	}
 
@@ -297,6 +324,90 @@ public class NewsDetailTest {
 		assertNull("the map stays locked", map.findViewById(R.id.statistic_map));
 		assertNotNull(map.findViewById(R.id.refresh));
 		assertEquals(0, TestHost.db().getPayMent(VOUCHER));
+	}
+
+	@Test
+	public void theStripOfAVideoNewsPlaysItsFileInVideoPlayer() throws Exception {
+		File video = new File(Environment.getExternalStorageDirectory(), "Android/data/com.ivc.womma/v1.isp");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[2048]);
+		MediaDto media = new MediaDto();
+		media.setmMediaPath(video.getPath());
+		media.setmType(1);
+		media.setmSize(video.length());
+		NewsDto news = new NewsDto();
+		news.setmMacAddress("020000000001");
+		news.setmUserName("lan");
+		news.setmTitle("Street band");
+		news.setmCategory(5);
+		news.setmCreatedDate("2026-01-02 10:00:00");
+		news.setmReceiveDate("2026-01-02 10:00:00");
+		news.setmArrayListMedia(new ArrayList<MediaDto>(Collections.singletonList(media)));
+		new NewsHandler(TestHost.app()).insertNews(news);
+		NewsDetailScreen detail = openFromHome(0);
+		Gallery strip = (Gallery) detail.findViewById(R.id.picGallery);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.menuPlay).getVisibility());
+		strip.performItemClick(strip.getAdapter().getView(0, null, strip), 0, 0);
+		Activity player = TestHost.startNext();
+		VideoView view = (VideoView) player.findViewById(R.id.videoView);
+		assertEquals(video.getPath(), shadowOf(view).getVideoPath());
+		assertTrue(view.isPlaying());
+	}
+
+	/** The phone's wallpaper service: it keeps the bitmap set last. */
+	@Implements(WallpaperManager.class)
+	public static class HostWallpaper {
+		static Bitmap set;
+
+		@Implementation
+		protected void setBitmap(Bitmap aBitmap) {
+			set = aBitmap;
+		}
+	}
+
+	@Test
+	@Config(shadows = HostWallpaper.class)
+	public void aFullScreenPictureIsSetAsWallpaperFromThePhotoMenu() throws Exception {
+		push(VOUCHER);
+		NewsDetailScreen detail = openFromHome(0);
+		Gallery strip = (Gallery) detail.findViewById(R.id.picGallery);
+		strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 0);
+		Activity full = TestHost.startNext();
+		TestHost.idle(100);
+		full.onOptionsItemSelected(new RoboMenuItem(R.id.wallpaper));
+		await(() -> HostWallpaper.set != null);
+		TestHost.idle(10);
+		assertTrue(ShadowToast.showedToast(TestHost.app().getString(R.string.WALL_PAPER_TOAST)));
+	}
+
+	@Test
+	public void aTapOnTheVoucherFindsNobodyNearAndALongPressExchangesItOnceAllPointsAreEarned() throws Exception {
+		push(CINEMA);
+		Location cinema = new Location(LocationManager.GPS_PROVIDER);
+		cinema.setLatitude(10.7801);
+		cinema.setLongitude(106.705);
+		cinema.setTime(System.currentTimeMillis());
+		// The phone comes 11 m from the cinema: Wi-Fi is up again, then the GPS gets its fix.
+		TestHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestHost.idle(10);
+		shadowOf((LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(cinema);
+		TestHost.idle(10);
+		NewsDetailScreen detail = openFromHome(0);
+		View voucher = detail.findViewById(R.id.FL_Voucher);
+		voucher.performLongClick();
+		TestHost.idle(10);
+		assertNull("5 points still to earn: nothing to exchange", TestHost.dialog());
+		checkIn(detail, "");
+		await(() -> TestHost.db().getNews(CINEMA).getmUserPoint() == 0);
+		voucher.performClick();
+		TestHost.idle(10);
+		assertTrue(ShadowToast.showedToast(detail.getString(R.string.SHARE_NO_FRIEND_AROUND)));
+		voucher.performLongClick();
+		TestHost.idle(10);
+		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(10);
+		assertEquals(3, TestHost.db().getNews(CINEMA).getmIsVoucher());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.used).getVisibility());
 	}
 
 	private static View findCheckout(View aView) {
