@@ -205,6 +205,7 @@ public class MapTest {
 			waitABit();
 		MapScreen map = (MapScreen) TestHost.startNext();
 		View balloon = tapMarker(map, BRANCH_2);
+		assertFalse("no route yet: no bar", map.getmBottombar().isShown());
 		map.findViewById(R.id.btnDrawLine).performClick();
 		assertEquals("10.783,106.688\n3 mins\n2.0 km\n", TestHost.texts(route(map)));
 

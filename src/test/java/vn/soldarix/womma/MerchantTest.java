@@ -115,6 +115,9 @@ public class MerchantTest {
 		assertEquals("12 LIKES\n2 DISLIKES\n5 LIKES\n1 DISLIKES\n581 m\n0 LIKES\n0 DISLIKES\n564 m\n", TestHost.texts(grid()));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.ivc.womma/" + PHO + ".isp").length() > 0);
 		assertEquals("12 LIKES\n2 DISLIKES\n", TestHost.texts(page(1)));
+		// Map right after the download: every merchant of the page
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMap).performClick();
+		assertEquals(3, TestHost.startNext().getIntent().getStringArrayExtra("TITLE_NEWS_KEY").length);
 	}
 
 	@Test

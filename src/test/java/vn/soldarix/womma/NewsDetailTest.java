@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import campaignserver.CampaignServer;
@@ -287,9 +288,7 @@ public class NewsDetailTest {
 		NewsDetailScreen detail = openFromHome(HomeScreen.listNews.get(0).getmIdNews().equals(VOUCHER) ? 0 : 1);
 		TabActivity more = moreInfo(detail);
 		assertEquals(3, more.getTabWidget().getTabCount());
-		more.getTabHost().setCurrentTab(1);
-		TestHost.idle(10);
-		StatisticMapScreen map = (StatisticMapScreen) more.getLocalActivityManager().getCurrentActivity();
+		StatisticMapScreen map = statistics(more, true);
 		MapView view = (MapView) map.findViewById(R.id.statistic_map);
 		await(() -> !view.getOverlays().isEmpty());
 		long received = mServer.received().stream().filter(e -> VOUCHER.equals(e.get("idNews"))).count();
@@ -301,6 +300,9 @@ public class NewsDetailTest {
 		GraphicalView graph = (GraphicalView) ((ViewGroup) chart.findViewById(R.id.chart)).getChildAt(0);
 		XYSeries receivedLine = graph.getDataset().getSeriesAt(1);
 		assertEquals(received, (long) receivedLine.getY(receivedLine.getItemCount() - 1));
+		// receipts only (views come with the daily sync): the axis spans the days of the receipts
+		assertEquals(receivedLine.getX(0), graph.getRenderer().getXAxisMin(), 0);
+		assertEquals(receivedLine.getX(receivedLine.getItemCount() - 1), graph.getRenderer().getXAxisMax(), 0);
 		assertTrue(TestHost.texts(chart.getWindow().getDecorView()).contains(String.valueOf(received)));
 
 		detail.finish();
@@ -308,19 +310,26 @@ public class NewsDetailTest {
 		assertEquals("no statistics tab for news neither own nor paid", 2, moreInfo(others).getTabWidget().getTabCount());
 	}
 
-	@Test
-	public void statisticsWithAPriceStayLockedWhilePayPalAnswersUnpaid() throws Exception {
-		push(VOUCHER, Common.getMacAddress(TestHost.app()));
-		NetworkConnection.insertPricePayMent(TestHost.db(), Common.getMacAddress(TestHost.app()));
-		TabActivity more = moreInfo(openFromHome(0));
-		more.getTabHost().setCurrentTab(1);
+	/** The Statistics tab: its payment popup's PayPal checkout, answered paid or unpaid by the PayPal stand-in. */
+	private StatisticMapScreen statistics(TabActivity aMore, boolean aPaid) throws Exception {
+		aMore.getTabHost().setCurrentTab(1);
 		await(() -> TestHost.dialog() != null && findCheckout(TestHost.dialog().getWindow().getDecorView()) != null);
-		StatisticMapScreen map = (StatisticMapScreen) more.getLocalActivityManager().getCurrentActivity();
+		StatisticMapScreen map = (StatisticMapScreen) aMore.getLocalActivityManager().getCurrentActivity();
+		assertTrue("the server's price", TestHost.texts(TestHost.dialog().getWindow().getDecorView()).contains(" 0.99 "));
 		findCheckout(TestHost.dialog().getWindow().getDecorView()).performClick();
 		TestHost.idle(10);
+		PayPalActivity.setAnswerPaidForTest(aPaid);
 		Intent checkout = shadowOf(map).getNextStartedActivityForResult().intent;
 		Activity paypal = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
 		shadowOf(map).receiveResult(checkout, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
+		TestHost.idle(10);
+		return map;
+	}
+
+	@Test
+	public void statisticsPricedByTheSyncStayLockedWhilePayPalAnswersUnpaid() throws Exception {
+		push(VOUCHER, Common.getMacAddress(TestHost.app()));
+		StatisticMapScreen map = statistics(moreInfo(openFromHome(0)), false);
 		assertNull("the map stays locked", map.findViewById(R.id.statistic_map));
 		assertNotNull(map.findViewById(R.id.refresh));
 		assertEquals(0, TestHost.db().getPayMent(VOUCHER));
@@ -397,6 +406,7 @@ public class NewsDetailTest {
 		voucher.performLongClick();
 		TestHost.idle(10);
 		assertNull("5 points still to earn: nothing to exchange", TestHost.dialog());
+		assertEquals("5\npoints left", ((TextView) detail.findViewById(R.id.txt_count_down)).getText().toString());
 		checkIn(detail, "");
 		await(() -> TestHost.db().getNews(CINEMA).getmUserPoint() == 0);
 		voucher.performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ import vn.soldarix.womma.service.db.dto.NewsDto;
 /** Issue 5: the jobs that talk to the campaign server (its replacement, started here). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-	static final String VOUCHER = "02000000000100000001", PHO = "020000000001", CINEMA = "020000000003";
+	static final String VOUCHER = "02000000000100000001", FILMS = "02000000000300000001", PHO = "020000000001", CINEMA = "020000000003";
 
 	private CampaignServer server;
 	private DatabaseService db;
@@ -69,7 +70,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void aPushedCampaignIsStoredWithItsMediaBranchesAndProfileAndReportedReceived() throws Exception {
+	public void aPushedCampaignIsStoredWithItsMediaBranchesAndProfileReportedReceivedAndNotified() throws Exception {
 		push(server.campaignExtras(VOUCHER));
 		waitFor(() -> db.checkExistedBranch(VOUCHER));
 
@@ -81,7 +82,15 @@ public class ServerJobsTest {
 		assertTrue("the profile is stored under the merchant's MAC", db.checkExistedProfile(PHO));
 		assertEquals("Pho Saigon", db.getProfile(PHO).getMerchantName());
 		assertEquals(VOUCHER, server.received().get(0).get("idNews"));
-		assertEquals(1, shadowOf((NotificationManager) TestHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		NotificationManager notifications = (NotificationManager) TestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+
+		// a second campaign: the one notification names it and opens it
+		push(server.campaignExtras(FILMS));
+		waitFor(() -> db.checkExistedProfile(CINEMA));
+		Notification shown = shadowOf(notifications).getNotification(1);
+		assertEquals("Two tickets for one", shown.tickerText);
+		assertEquals(FILMS, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("ID_NEWS_KEY"));
 	}
 
 	@Test
@@ -125,17 +134,22 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void theDailySyncSendsViewedReportsAndBringsInAnUnknownMerchant() throws Exception {
+	public void theDailySyncSendsViewedReportsBringsInAnUnknownMerchantAndThePrices() throws Exception {
 		NewsDto seen = news("02000000000399999999", CINEMA, 0);
 		assertNotNull(db.insertNews(seen));
 		db.updateIsRead(seen);
 		assertEquals("", db.getUserInfo(CINEMA).getMerchantName());
 
 		networkChanged();
-		waitFor(() -> "Saigon Cinema".equals(db.getUserInfo(CINEMA).getMerchantName()) && !server.viewed().isEmpty());
+		waitFor(() -> "Saigon Cinema".equals(db.getUserInfo(CINEMA).getMerchantName()) && !server.viewed().isEmpty()
+				&& db.getPrice("2") != null);
 
 		assertEquals(seen.getmIdNews(), server.viewed().get(0).get("idNews"));
 		assertTrue(db.getNewsIsRead(mac()).isEmpty());
+		// the price table, from the server's prices
+		assertEquals("0.99", db.getPrice("0")[1]);
+		assertEquals("1.99", db.getPrice("1")[1]);
+		assertEquals("4.99", db.getPrice("2")[1]);
 		waitFor(() -> new File(Environment.getExternalStorageDirectory(), "Android/data/com.ivc.womma/" + CINEMA + ".isp").length() > 0);
 	}
 

@@ -401,6 +401,7 @@ public class MerchantScreen extends FragmentActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				mPagerAdapter.notifyDataSetChanged();
+				mTotalMerchant = handleMapButton(mPager.getCurrentItem());
 			}
 		}
 

@@ -328,7 +328,7 @@ public class NewsHandler {
 		notificationIntent.putExtra("ID_NEWS_KEY", aDto.getmIdNews());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, expandedTitle, expandedText,
 				intent);

@@ -4083,6 +4083,9 @@ public class BackgroundService extends Service {
 					// Update merchant profile.
 					updateMerchantsProfile();
 
+					// Update price payment, like and dislike and my device profile.
+					iSpreaderPro_updateDataFromServer();
+
 					// Update campaignInfo
 					NetworkConnection.updateCampaignInfo(mDatabaseService);
 

@@ -737,9 +737,9 @@ public class NewsDetailAdapter extends BaseAdapter {
 							
 							if(newDto.getmUserPoint() > 0)
 							{								
-								// Remaining points, e.g. voucher 10 and user 9 give 1. Values of 1
-								// or less use the singular label.
-								int point =  newDto.getmVoucherPoint() - newDto.getmUserPoint();
+								// Remaining points: UserPoint counts down from VoucherPoint to 0. Values
+								// of 1 or less use the singular label.
+								int point =  newDto.getmUserPoint();
 								if(point <= 1)
 									strPoint = mNewsDetailAdpContent.getString(R.string.POINT);
 								else
