@@ -76,6 +76,12 @@ public class DatabaseTest {
 		assertEquals(news.getmTitle(), blacklist.get(0).getmTitle());
 		assertTrue("the news moves to the unreliable ones", db.getNewsList(2, 0, 0, 0, false).isEmpty());
 		assertEquals(1, db.getNewsList(2, 0, 0, 1, false).size());
+
+		assertFalse("no empty title", db.insertBacklist("020000000002", "", "2026-01-01"));
+		db.updateBlacklistDuration(MAC, "2000-01-01", 0);
+		assertTrue("a start date may be left out", db.insertBacklist("020000000004", "Other shop", null));
+		db.refreshBlacklist();
+		assertEquals("the old period ends", 0, db.getUserStatus(MAC));
 	}
 
 	@Test

@@ -135,6 +135,10 @@ public class MerchantTest {
 		assertEquals(13L, mServer.profile(PHO).get("like"));
 		assertEquals("13 LIKES, 2 DISLIKES\n", TestHost.texts(info.findViewById(R.id.likeInfo)));
 		assertFalse(info.findViewById(R.id.buttonLikes).isEnabled());
+
+		info.findViewById(R.id.buttonMail).performClick();
+		Intent mail = org.robolectric.Shadows.shadowOf(TestHost.app()).getNextStartedActivity();
+		assertEquals("hello@phosaigon.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test

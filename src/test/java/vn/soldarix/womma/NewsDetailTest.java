@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.soldarix.womma.common.Common;
@@ -189,8 +190,11 @@ public class NewsDetailTest {
 	public void aRatingFromThePopupIsStored() throws Exception {
 		push(VOUCHER);
 		NewsDetailScreen detail = openFromHome(0);
+		int shown = ShadowDialog.getShownDialogs().size();
 		detail.findViewById(R.id.ratingBarShow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		detail.findViewById(R.id.ratingBarShow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		TestHost.idle(10);
+		assertEquals("a tap opens one popup", shown + 1, ShadowDialog.getShownDialogs().size());
 		((RatingBar) TestHost.dialog().findViewById(R.id.ratingBar1)).setRating(4);
 		TestHost.idle(10);
 		assertEquals(4f, TestHost.db().getNews(VOUCHER).getmGUIRate(), 0.01);
@@ -336,6 +340,23 @@ public class NewsDetailTest {
 	}
 
 	@Test
+	public void moreNewsListsTheMerchantsOtherNewsAndLeavingWhileItLoadsIsSafe() throws Exception {
+		push(VOUCHER);
+		push(YOUTUBE, "020000000001");
+		int voucher = HomeScreen.listNews.get(0).getmIdNews().equals(VOUCHER) ? 0 : 1;
+		TabActivity more = moreInfo(openFromHome(voucher));
+		more.getTabHost().setCurrentTab(1);
+		more.getLocalActivityManager().dispatchDestroy(true); // the user leaves while the list loads
+		Thread.sleep(500);
+		TestHost.idle(100);
+		more = moreInfo(openFromHome(voucher));
+		more.getTabHost().setCurrentTab(1);
+		ListView list = (ListView) more.getLocalActivityManager().getCurrentActivity().findViewById(R.id.moreNewsList);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("Summer collection", ((NewsDto) list.getAdapter().getItem(0)).getmTitle());
+	}
+
+	@Test
 	public void theStripOfAVideoNewsPlaysItsFileInVideoPlayer() throws Exception {
 		File video = new File(Environment.getExternalStorageDirectory(), "Android/data/com.ivc.womma/v1.isp");
 		video.getParentFile().mkdirs();
@@ -409,6 +430,7 @@ public class NewsDetailTest {
 		assertEquals("5\npoints left", ((TextView) detail.findViewById(R.id.txt_count_down)).getText().toString());
 		checkIn(detail, "");
 		await(() -> TestHost.db().getNews(CINEMA).getmUserPoint() == 0);
+		voucher = detail.findViewById(R.id.FL_Voucher); // the page is built again with the new points
 		voucher.performClick();
 		TestHost.idle(10);
 		assertTrue(ShadowToast.showedToast(detail.getString(R.string.SHARE_NO_FRIEND_AROUND)));

@@ -205,6 +205,10 @@ public class TabsTest {
 		assertEquals("newest created first", "Summer collection", ((NewsDto) list.getAdapter().getItem(0)).getmTitle());
 		assertTrue(mTabs.findViewById(R.id.btnSort).isEnabled());
 		click(R.id.btnSort);
+		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle(100);
+		assertEquals("OK keeps the checked row", "Summer collection", ((NewsDto) homeList().getAdapter().getItem(0)).getmTitle());
+		click(R.id.btnSort);
 		choose(0);
 		assertEquals("Lunch combo 20% off", ((NewsDto) homeList().getAdapter().getItem(0)).getmTitle());
 	}

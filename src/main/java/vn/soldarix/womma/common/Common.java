@@ -799,38 +799,46 @@ public class Common{
 			e.printStackTrace();
 			return;
 		}		
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		try {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-		// Decoded toward the photo target of 640x480, not the icon size.
-		Bitmap bmp = Common.getImage(aPath, false);
+			// Decoded toward the photo target of 640x480, not the icon size.
+			Bitmap bmp = Common.getImage(aPath, false);
 
-		if (bmp != null) {
+			if (bmp != null) {
 
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-			int len = stream.size();
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				int len = stream.size();
 			
-			// Only an encoding larger than IMAGE_SIZE_MAX_K at quality 100 is searched down;
-			// smaller ones are written as they are.
-			if( len > Common.IMAGE_SIZE_MAX_K){
-				int quality = Common.doOptimizeQuality(stream, bmp);
+				// Only an encoding larger than IMAGE_SIZE_MAX_K at quality 100 is searched down;
+				// smaller ones are written as they are.
+				if( len > Common.IMAGE_SIZE_MAX_K){
+					int quality = Common.doOptimizeQuality(stream, bmp);
 				
-				// -1 returns before anything is written to the destination.
-				if(quality == -1){
-					return;
+					// -1 returns before anything is written to the destination.
+					if(quality == -1){
+						return;
+					}
 				}
-			}
 
+				try {
+					stream.writeTo(fos);
+					stream.flush();
+					stream.close();	
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				// Recycled only after the stream holds its encoding; bmp must not be used afterwards.
+				bmp.recycle();
+			}		
+		} finally {
 			try {
-				stream.writeTo(fos);
-				stream.flush();
-				stream.close();	
+				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			// Recycled only after the stream holds its encoding; bmp must not be used afterwards.
-			bmp.recycle();
-		}		
+		}
 	}
 
 	public static void savePhotos (String aFileName, byte[] aBuffer) throws IOException {
@@ -1137,8 +1145,11 @@ public class Common{
 				wifiManager.setWifiEnabled(true);//on wifi
 				// Colons are removed and letters lowered, so 00:11:22:AA:BB:CC becomes
 				// 001122aabbcc.
-				macAddress = wifiManager.getConnectionInfo().getMacAddress().replace(":", "").toLowerCase();
-				wifiManager.setWifiEnabled(false);//off wifi
+				try {
+					macAddress = wifiManager.getConnectionInfo().getMacAddress().replace(":", "").toLowerCase();
+				} finally {
+					wifiManager.setWifiEnabled(false);//off wifi
+				}
 			}else{
 				
 				macAddress = wifiManager.getConnectionInfo().getMacAddress().replace(":", "").toLowerCase();
@@ -2130,9 +2141,10 @@ public class Common{
 	//copy a file through file channels
 	public static void copyFile(File src, File dst) throws IOException {
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	        outChannel = new FileOutputStream(dst).getChannel();
 	        // Both channels are closed in the finally block, even if the transfer throws.
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
 	    }

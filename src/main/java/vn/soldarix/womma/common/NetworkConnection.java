@@ -156,24 +156,24 @@ public class NetworkConnection {
 		String result = "{"
 			+ "\"mac_Address\":" + "\"" + macAddress + "\","
 			+ "\"merchantLogo\":" + "\"" + merChant.getMerchantLogo() + "\","
-			+ "\"merchantName\":" + "\"" + merChant.getMerchantName() + "\","
-			+ "\"merchantPhone\":" + "\"" + merChant.getMerchantPhone() + "\","
-			+ "\"merchantEmail\":" + "\"" + merChant.getMerchantEmail() + "\","
-			+ "\"merchantAddr\":" + "\"" + merChant.getMerchantAddr() + "\","
-			+ "\"merchantDec\":" + "\"" + merChant.getMerchantDesc() + "\","
-			+ "\"merchantLink\":" + "\"" + merChant.getMerchantLink() + "\","
+			+ "\"merchantName\":" + JSONObject.quote(merChant.getMerchantName()) + ","
+			+ "\"merchantPhone\":" + JSONObject.quote(merChant.getMerchantPhone()) + ","
+			+ "\"merchantEmail\":" + JSONObject.quote(merChant.getMerchantEmail()) + ","
+			+ "\"merchantAddr\":" + JSONObject.quote(merChant.getMerchantAddr()) + ","
+			+ "\"merchantDec\":" + JSONObject.quote(merChant.getMerchantDesc()) + ","
+			+ "\"merchantLink\":" + JSONObject.quote(merChant.getMerchantLink()) + ","
 			+ "\"merchantType\":" + merChant.getMerchantType() + ","
-			+ "\"merchantYoutube\":" + "\"" + merChant.getMerchantYoutube() + "\","
+			+ "\"merchantYoutube\":" + JSONObject.quote(merChant.getMerchantYoutube()) + ","
 			+ "\"longitude\":" + merChant.getLongtitude() + ","
 			+ "\"latitude\":" + merChant.getLatitude() + ","
 			+ "\"altitude\":" + merChant.getAtitude() + ","
 			+ "\"isServiceCardSupported\":" + "\"" + merChant.isServiceCardSupported() + "\","
 			+ "\"bronzeCumPoint\":" + merChant.getBronzeCumPoint() + ","
-			+ "\"bronzePolicy\":" + "\"" + merChant.getBronzePolicy() + "\","
+			+ "\"bronzePolicy\":" + JSONObject.quote(merChant.getBronzePolicy()) + ","
 			+ "\"silverCumPoint\":" + merChant.getSilverCumPoint() + ","
-			+ "\"silverPolicy\":" + "\"" + merChant.getSilverPolicy() + "\","
+			+ "\"silverPolicy\":" + JSONObject.quote(merChant.getSilverPolicy()) + ","
 			+ "\"goldCumPoint\":" + merChant.getGoldCumPoint() + ","
-			+ "\"goldPolicy\":" + "\"" + merChant.getGoldPolicy() + "\""
+			+ "\"goldPolicy\":" + JSONObject.quote(merChant.getGoldPolicy())
 			+ "}";
 		return result;
 	}
@@ -526,24 +526,22 @@ public class NetworkConnection {
 
 			// Start retrieve value
 			if (listNumber > 0) {
-				// Sort first date values ascending
-				for (int i = 0; i < listNumber - 1; i++){
-					for (int j = i + 1; j < listNumber; j++){
-						Date currItem = convertStringToDate(firstDate[i]);
-						Date runItem = convertStringToDate(firstDate[j]);
-						if (currItem.compareTo(runItem) > 0) {
+				// Sort first date values ascending, the empty lists' slots last
+				for (int i = 0; i < 2; i++){
+					for (int j = i + 1; j < 3; j++){
+						if (firstDate[j] != null && (firstDate[i] == null
+								|| convertStringToDate(firstDate[i]).compareTo(convertStringToDate(firstDate[j])) > 0)) {
 							String tmpDate = firstDate[i];
 							firstDate[i] = firstDate[j];
 							firstDate[j] = tmpDate;
 						}
 					}
 				}
-				// Sort last date values descending
-				for (int i = 0; i < listNumber - 1; i++){
-					for (int j = i + 1; j < listNumber; j++){
-						Date currItem = convertStringToDate(lastDate[i]);
-						Date runItem = convertStringToDate(lastDate[j]);
-						if (currItem.compareTo(runItem) < 0) {
+				// Sort last date values descending, the empty lists' slots last
+				for (int i = 0; i < 2; i++){
+					for (int j = i + 1; j < 3; j++){
+						if (lastDate[j] != null && (lastDate[i] == null
+								|| convertStringToDate(lastDate[i]).compareTo(convertStringToDate(lastDate[j])) < 0)) {
 							String tmpDate = lastDate[i];
 							lastDate[i] = lastDate[j];
 							lastDate[j] = tmpDate;

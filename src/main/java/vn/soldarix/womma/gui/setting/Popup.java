@@ -480,13 +480,13 @@ public class Popup {
 							dialog.cancel();	
 							
 							// choice stays -1 until the user taps a row, so pressing OK straight
-							// away reports mItems[0].
+							// away reports the preselected row.
 							if( choice != -1)
 							{	
 								mPopupListener.PopupItemSelectedEvent(mItems[choice]);
 							}
 							else
-								mPopupListener.PopupItemSelectedEvent(mItems[0]);
+								mPopupListener.PopupItemSelectedEvent(mItems[((AlertDialog) dialog).getListView().getCheckedItemPosition()]);
 				        }	
 					
 					}

@@ -81,7 +81,7 @@ public class SettingScreen extends Activity {
 		((TextView) findViewById(R.id.about_title_bar))
 				.setText(getString(R.string.setting));
 		
-		((TextView) findViewById(R.id.about_title_bar)).setShadowLayer(2, 2, 2, R.color.Black);
+		((TextView) findViewById(R.id.about_title_bar)).setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
 		
 		
 		// The blacklist duration is stored as an index 0 to 4, not as a time span. It is also

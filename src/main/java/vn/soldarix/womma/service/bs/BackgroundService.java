@@ -1088,7 +1088,7 @@ public class BackgroundService extends Service {
 						ContentValues msgInfo = null;
 						msgInfo = mUDPMsgList.get(indexIP);
 
-						msgHelloReq = createHeader(1, 96);
+						msgHelloReq = createUDPMsgHelloReq();
 						sendUDPData(msgHelloReq, msgInfo.getAsString("IpAddr"));
 					} else if (indexIP == mUDPMsgList.size() + 25) {
 						// Stop timer.
@@ -1637,7 +1637,7 @@ public class BackgroundService extends Service {
 
 		// Get news dto.
 		newsDto = mDatabaseService.getNews(idNewsStr);
-		if (newsDto != null && newsDto.getmUserPoint() > 0) {
+		if (newsDto != null && newsDto.getmUserPoint() > 0 && sharePoint > 0) {
 			userPoint = newsDto.getmUserPoint();
 
 			// Give no more than the points that are left.
@@ -2372,8 +2372,8 @@ public class BackgroundService extends Service {
 						mTCPReceivedNews.getmIdNews(),
 						mTCPReceivedNews.getmExpirationDate(),
 						mMacAddress,
-						mLocation.getLongitude(),
-						mLocation.getLatitude()));
+						mLocation != null ? mLocation.getLongitude() : 0,
+						mLocation != null ? mLocation.getLatitude() : 0));
 			}
 
 			// Reset the timer to T3 again.

@@ -1632,6 +1632,7 @@ public class DatabaseService
 			mValues.put("MacAddress", aMacAddress);
 			if (aTitle == null || aTitle.length() > 64 || aTitle.length() == 0)
 			{
+				mValues.clear();
 				returnValue = false;
 			}
 			else
@@ -3007,7 +3008,12 @@ public class DatabaseService
 				macAddress = c.getString(0);
 				startedDateString = c.getString(1);
 				duration = c.getInt(2);
-				// StartedDate must be in "yyyy-[m]m-[d]d" form.
+				// StartedDate is "yyyy-[m]m-[d]d"; an entry stored without one never ends.
+				if (startedDateString == null || startedDateString.length() == 0)
+				{
+					c.moveToNext();
+					continue;
+				}
 				startedDate = java.sql.Date.valueOf(startedDateString);
 
 				calendar = Calendar.getInstance();
@@ -3029,7 +3035,6 @@ public class DatabaseService
 						break;
 				}
 
-				calendar.add(Calendar.DATE, -duration);
 				beginDate = calendar.getTime();
 
 				// Entries whose start is on or before the cut-off are collected for removal.

@@ -123,7 +123,7 @@ public class MerchantInfoScreen extends Activity{
         //Set UI
         TextView titleBarText = (TextView) findViewById(R.id.merchantInfo_title_bar);
         titleBarText.setText(getString(R.string.MERCHANT_TITLE));
-        ((TextView) findViewById(R.id.merchantInfo_title_bar)).setShadowLayer(2, 2, 2, R.color.Black);
+        ((TextView) findViewById(R.id.merchantInfo_title_bar)).setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
         mCardServiceRelativeLyout = (RelativeLayout) findViewById(R.id.relativeLayoutCardService);
         mRL_MerchantDetail = (RelativeLayout) findViewById(R.id.RL_MerchantDetail);
         mFL_Middle = (FrameLayout) findViewById(R.id.FL_Middle);
@@ -301,7 +301,7 @@ public class MerchantInfoScreen extends Activity{
 
                 final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mMerchantDto.getMerchantEmail().trim());
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mMerchantDto.getMerchantEmail().trim() });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[iSpreader]");
                 startActivity(emailIntent);
 
@@ -435,7 +435,7 @@ public class MerchantInfoScreen extends Activity{
                     break;
             }
 
-            mLikeStatus = mUseDto.getLikeStatus();
+            mLikeStatus = mUseDto != null ? mUseDto.getLikeStatus() : 0;
             // A button is disabled only when the stored status matches and the merchant count for
             // that side is above zero, so a zero count leaves both buttons usable.
             if (mLikeStatus == 1 && aMerchantDto.getLikes() > 0) {
@@ -469,27 +469,27 @@ public class MerchantInfoScreen extends Activity{
                 mRL_AcummCard.setVisibility(View.VISIBLE);
                 mFL_Middle.setVisibility(View.VISIBLE);
                 mCardServiceRelativeLyout.setVisibility(View.VISIBLE);
-                int userCumPoints = mUseDto.getUserCumPoints();
+                int userCumPoints = mUseDto != null ? mUseDto.getUserCumPoints() : 0;
                 // Tiers are chosen by upper bounds: with bronze 100 and silver 500, 80 points
                 // gives bronze (1), 300 gives silver (2) and 600 gives gold (3). The gold value is
                 // only displayed and never decides the tier.
                 if(userCumPoints <= aMerchantDto.getBronzeCumPoint()) {
                     mCardName.setText(getString(R.string.BRONZE_CARD));
                     mRL_AcummCard.setBackgroundResource(R.drawable.ic_bronze_frame);
-                    mDatabaseService.updateMerAchivedCard(mUseDto.getMacAddress(), 1);
+                    mDatabaseService.updateMerAchivedCard(mMacAddress, 1);
 
                 } else if (userCumPoints <= aMerchantDto.getSilverCumPoint()) {
                     mCardName.setText(getString(R.string.SILVER_CARD));
                     mRL_AcummCard.setBackgroundResource(R.drawable.ic_silver_frame);
-                    mDatabaseService.updateMerAchivedCard(mUseDto.getMacAddress(), 2);
+                    mDatabaseService.updateMerAchivedCard(mMacAddress, 2);
                 } else {
 
                     mCardName.setText(getString(R.string.GOLD_CARD));
                     mRL_AcummCard.setBackgroundResource(R.drawable.ic_gold_frame);
-                    mDatabaseService.updateMerAchivedCard(mUseDto.getMacAddress(), 3);
+                    mDatabaseService.updateMerAchivedCard(mMacAddress, 3);
                 }
 
-                mCummPoint.setText(Integer.toString(mUseDto.getUserCumPoints()));
+                mCummPoint.setText(Integer.toString(userCumPoints));
                 // person name
 
                 mPublisherName.setText(Common.getUsername(getApplicationContext()));
@@ -529,6 +529,7 @@ public class MerchantInfoScreen extends Activity{
         for(BranchDto dto: aBranchList) {
             // The title is the name, then the address on a new line, then "Tel: " and the phone on
             // another, each part only when it is not null.
+            temp = "";
             if(dto.getmBranchName() != null) {
                 temp = dto.getmBranchName();
             }

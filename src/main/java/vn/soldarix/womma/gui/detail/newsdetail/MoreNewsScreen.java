@@ -65,6 +65,8 @@ public class MoreNewsScreen extends Activity
 
     private ProgressDialog mProgressDialog;
 
+    private BackgoundAsynctask mBg;
+
     private GaTracker mGaTracker;
     private GoogleAnalytics mGaInstance;
 
@@ -108,7 +110,7 @@ public class MoreNewsScreen extends Activity
 
                 getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.more_news_title_bar);
                 ((TextView) findViewById(R.id.title_bar)).setText(getString(R.string.MERCHANT_NEWS));
-                ((TextView) findViewById(R.id.title_bar)).setShadowLayer(2, 2, 2, R.color.Black);
+                ((TextView) findViewById(R.id.title_bar)).setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
             }
             else
             {
@@ -147,7 +149,7 @@ public class MoreNewsScreen extends Activity
                 {
                     mQuickAction.show(view);
                     currPosition = position;
-                    return false;
+                    return true;
                 }
 
             });
@@ -224,6 +226,14 @@ public class MoreNewsScreen extends Activity
             }
         }
 
+        if (mBg != null)
+        {
+            mBg.cancel(true);
+        }
+        if (mProgressDialog != null)
+        {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
         mDisplay = null;
         mMacAddress = null;
@@ -351,7 +361,7 @@ public class MoreNewsScreen extends Activity
         int numberOfNews = mDatabaseService.getNumberNewsSortByMacAddress(mMacAddress, idNews);
         if (mTotalOfNews != numberOfNews)
         {
-            BackgoundAsynctask mBg = new BackgoundAsynctask(mMacAddress, idNews);
+            mBg = new BackgoundAsynctask(mMacAddress, idNews);
             mBg.execute();
             // Updated when the load starts, so a second resume before it finishes does not start
             // another load.

@@ -210,7 +210,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
 					((TextView) newsDetailLayout.findViewById(R.id.priceValue)).setText(getSimbol(mNewsDto.get(aPosition).getmCurrency()) + price);
 					((TextView) newsDetailLayout.findViewById(R.id.priceValue)).setShadowLayer(2,
-							2, 2, R.color.White);
+							2, 2, mNewsDetailAdpContent.getResources().getColor(R.color.White));
 					((TextView) newsDetailLayout.findViewById(R.id.priceCurrency)).setText(mNewsDto.get(aPosition).getmCurrency());
 				}
 
@@ -221,7 +221,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 					newsDetailLayout.findViewById(R.id.date).setVisibility(View.GONE);
 				} else {
 					((TextView) newsDetailLayout.findViewById(R.id.discountValue)).setText(String.valueOf(mNewsDto.get(aPosition).getmDiscount())+ "%" + "\n" + "OFF");
-					((TextView) newsDetailLayout.findViewById(R.id.discountValue)).setShadowLayer(2, 2, 2, R.color.White);
+					((TextView) newsDetailLayout.findViewById(R.id.discountValue)).setShadowLayer(2, 2, 2, mNewsDetailAdpContent.getResources().getColor(R.color.White));
 
 					// Get start date
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -283,10 +283,10 @@ public class NewsDetailAdapter extends BaseAdapter {
 											@Override
 											public void PopupItemSelectedEvent(String aItem) {
 												
-												if(aItem == mNewsDetailAdpContent.getString(R.string.YesNoOkButton))
+												if(aItem.equals(mNewsDetailAdpContent.getString(R.string.YesNoOkButton)))
 												{
-													imgGiftBox.setVisibility(View.INVISIBLE);
-													imgUsed.setVisibility(View.VISIBLE);
+													view.findViewById(R.id.gift_box).setVisibility(View.INVISIBLE);
+													view.findViewById(R.id.used).setVisibility(View.VISIBLE);
 													// State 3 marks the voucher used; setValueVoucher
 													// then shows the used image. It is persisted before
 													// the list is refreshed.
@@ -507,6 +507,9 @@ public class NewsDetailAdapter extends BaseAdapter {
 
 				@Override
 				public boolean onTouch(View aV, MotionEvent aEvent) {
+					// A tap is a down and an up: only the down opens the popup.
+					if (aEvent.getAction() != MotionEvent.ACTION_DOWN)
+						return false;
 					// show rating dialog box
 					Popup ratingPopup = new Popup(mNewsDetailAdpContent, 110, mRatingNews);
 					// set listener

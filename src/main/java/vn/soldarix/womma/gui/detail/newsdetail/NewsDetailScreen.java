@@ -150,7 +150,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 			}
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.news_detail_title_bar);
 			((TextView) findViewById(R.id.id_news_detail_title)).setText(mCategoryList);
-			((TextView) findViewById(R.id.id_news_detail_title)).setShadowLayer(2, 2, 2,R.color.Black);
+			((TextView) findViewById(R.id.id_news_detail_title)).setShadowLayer(2, 2, 2,getResources().getColor(R.color.Black));
 			mRating = new float[mNewsDtos.size()];
 			mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
@@ -310,11 +310,13 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 
 							for (NewsDto dto : mNewsDtos) {
 								if (dto.getmIdNews().equals(idNews)) {
+									if (dto != mCurrentNewsDto)
+										thePoint = dto.getmUserPoint();
 									dto.setmUserPoint(newsPoint);
 									isUpdate = true;
 									if (msgType == 1) {
-										int sentPoint = mCurrentNewsDto.getmUserPoint() - thePoint;
-										mGaTracker.sendEvent(mCurrentNewsDto, "Share Point", sentPoint);
+										int sentPoint = newsPoint - thePoint;
+										mGaTracker.sendEvent(dto, "Share Point", sentPoint);
 									}
 
 									break;
@@ -328,7 +330,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 								String language = getString(R.string.LANGUAGE);
 								String msg = "";
 								if (msgType == 1) {
-									thePoint = mCurrentNewsDto.getmUserPoint() - thePoint;
+									thePoint = newsPoint - thePoint;
 									if (language.equals("JP")) {
 										msg = new StringBuilder(String.valueOf(userName)).append("に").append(String.valueOf(thePoint)).append(getString(R.string.SHARE_SUCCESS)).toString();
 									} else {
@@ -338,7 +340,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 
 									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 								} else {
-									thePoint = thePoint - mCurrentNewsDto.getmUserPoint();
+									thePoint = thePoint - newsPoint;
 
 									if (language.equals("JP")) {
 										msg = new StringBuilder(String.valueOf(userName)).append("から").append(String.valueOf(thePoint)).append(getString(R.string.SHARE_RECEIVED_POINT_2))

@@ -61,6 +61,8 @@ public class PictureAdapter extends BaseAdapter
     public void setmPicArr(ArrayList<String> mPicArr)
     {
         this.mPicArr = mPicArr;
+        mViews.clear();
+        mCache.evictAll();
     }
 
     public void setmTypeMedia(int mTypeMedia)
@@ -92,9 +94,9 @@ public class PictureAdapter extends BaseAdapter
         Bitmap bmp = null;
         boolean isExisted = false;
         
-        // Built views are kept in mViews and returned again for any position below its size.
+        // Built views are kept in mViews at their position and returned again for it.
         // aConvertView is never used.
-        if(mViews.size() > aPosition)
+        if(mViews.size() > aPosition && mViews.get(aPosition) != null)
         {
             isExisted = true;
         }
@@ -153,7 +155,9 @@ public class PictureAdapter extends BaseAdapter
             newsDetailPictureLayout.setLayoutParams(mLayoutParams);
             newsDetailPictureLayout.setBackgroundResource(mGalItemBg);
             // add view to array
-            mViews.add(newsDetailPictureLayout);
+            while (mViews.size() <= aPosition)
+                mViews.add(null);
+            mViews.set(aPosition, newsDetailPictureLayout);
             
         }
         else
