@@ -354,6 +354,9 @@ public class NewsDetailTest {
 		ListView list = (ListView) more.getLocalActivityManager().getCurrentActivity().findViewById(R.id.moreNewsList);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("Summer collection", ((NewsDto) list.getAdapter().getItem(0)).getmTitle());
+
+		// the list lets the item click follow a long press that its listener leaves untaken
+		assertTrue("a long press opens the quick actions only", list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 	}
 
 	@Test
