@@ -262,7 +262,8 @@ public class MapTest {
 		assertEquals(centre.getLatitudeE6() / 1E6, answer.getDoubleExtra("pointLatitudeParam", 0), 1E-9);
 		assertEquals(centre.getLongitudeE6() / 1E6, answer.getDoubleExtra("pointLongitudeParam", 0), 1E-9);
 		shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), answer);
-		assertEquals("80 Vo Van Tan, District 3", ((TextView) editor.findViewById(R.id.inLocation)).getText().toString());
+		// Add on the Restaurant category opened the Restaurant form: the place goes to its address
+		assertEquals("80 Vo Van Tan, District 3", ((TextView) editor.findViewById(R.id.adv_address)).getText().toString());
 	}
 
 	@Test

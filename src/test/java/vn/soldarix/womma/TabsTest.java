@@ -165,7 +165,8 @@ public class TabsTest {
 		push(VOUCHER);
 		push(VIDEO);
 		ListView list = homeList();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertTrue("the long press is consumed: no detail screen under the popup",
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 		PopupWindow popup = shadowOf(TestHost.app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ViewGroup tracks = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
@@ -255,6 +256,12 @@ public class TabsTest {
 		assertEquals(EditNewsScreen.class.getName(), edit.getComponent().getClassName());
 		assertEquals(draft.getmIdNews(), edit.getStringExtra("idNews"));
 		assertEquals("Daily", edit.getStringExtra("titleName"));
+
+		// Add in a category opens the editor for that category
+		category(1);
+		click(R.id.btnAdd);
+		assertEquals("Restaurant", shadowOf(TestHost.app()).peekNextStartedActivity().getStringExtra("titleName"));
+		assertTrue(TestHost.startNext() instanceof EditNewsScreen);
 	}
 
 	@Test
@@ -270,6 +277,8 @@ public class TabsTest {
 		Intent detail = shadowOf(TestHost.app()).getNextStartedActivity();
 		assertEquals(NewsDetailScreen.class.getName(), detail.getComponent().getClassName());
 		assertEquals("Favorites", detail.getStringExtra("CATEGORY_NAME_KEY"));
+		assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+		shadowOf(TestHost.app()).getLatestPopupWindow().dismiss();
 
 		click(R.id.btnMinus);
 		laidOut(list).getChildAt(0).findViewById(R.id.menuDelete).performClick();
@@ -290,6 +299,8 @@ public class TabsTest {
 		click(R.id.search_button);
 		await(() -> list.getAdapter() != null);
 		assertEquals("Summer collection", ((NewsDto) list.getAdapter().getItem(0)).getmTitle());
+		assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, laidOut(list).getChildAt(0), 0, 0));
+		shadowOf(TestHost.app()).getLatestPopupWindow().dismiss();
 		input.setText("spring rolls");
 		click(R.id.search_button);
 		await(() -> "Lunch combo 20% off".equals(((NewsDto) list.getAdapter().getItem(0)).getmTitle()));
@@ -300,6 +311,26 @@ public class TabsTest {
 		input.setText("nothing like this");
 		click(R.id.search_button);
 		await(() -> shown(search).contains("No news found."));
+	}
+
+	@Test
+	public void closingTheTabsWhileTheirListsLoadDropsTheLoads() throws Exception {
+		push(VOUCHER);
+		homeList();
+		mDb.updateNewsFavoriteIndex(VOUCHER, 1);
+		// a Home category, the Favorites list and a search start loading, and Android closes the tabs
+		AdapterView<?> strip = (AdapterView<?>) tab(0).findViewById(R.id.horizontal_listview);
+		strip.getOnItemSelectedListener().onItemSelected(strip, strip.getChildAt(0), 1, 0);
+		mTabs.getTabHost().setCurrentTab(1);
+		mTabs.getTabHost().setCurrentTab(2);
+		((EditText) mTabs.findViewById(R.id.search_input)).setText("lunch");
+		mTabs.findViewById(R.id.search_button).performClick();
+		mTabs.getLocalActivityManager().dispatchDestroy(true);
+		// the loads end with the screens: none of them fills a closed screen
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			TestHost.idle(100);
+		}
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class FavoriteScreen extends ActivityGroup {
 
 	private TextView noNews;
 	private ProgressDialog mProgressDialog;
+	private BackgoundAsynctask mBg = null;
 
 
 	private NewsArrayAdapter adapter;
@@ -309,7 +310,7 @@ public class FavoriteScreen extends ActivityGroup {
 					mQuickActionAdd.show(view);
 				}
                 
-				return false;
+				return true;
 			}
 		});
 		
@@ -436,6 +437,13 @@ public class FavoriteScreen extends ActivityGroup {
 		mDisplay = null;
 		noNews = null;
 		adapter = null;
+		if (mBg != null) {
+			mBg.cancel(true);
+			mBg = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = null;
 		
 	}
@@ -460,7 +468,7 @@ public class FavoriteScreen extends ActivityGroup {
 		    } 
 			else {
 				// Show Progress Dialog
-				BackgoundAsynctask mBg = new BackgoundAsynctask(-1, 0);
+				mBg = new BackgoundAsynctask(-1, 0);
 				mBg.execute();
 				
 				// mTotalOfNews takes the database count as soon as the load starts, so the minus

@@ -249,7 +249,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 				} else {
 					actionWhiteBlack.show(view);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -369,7 +369,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				if (!checkMaximumNews()) {
 					if (Common.isLocationProvidersAllowed(getContentResolver())) {
-						addAdvNewsItem(Common.getAbsoluteCategoryName(mCategorySelected, getApplicationContext()));
+						addAdvNewsItem(categoryName);
 					} 
 					else {
 						checkLocationService();
@@ -477,6 +477,10 @@ public class HomeScreen extends Activity implements OnClickListener {
 	private boolean addAdvNewsItem(String aTitle) {
 		Intent intent = new Intent(getApplicationContext(), EditNewsScreen.class);
 		String value = getString(R.string.CATEGORY_DAILY_ID);
+		// A title that names no news category (All) opens the daily editor.
+		if (Common.getCategoryId(aTitle, getApplicationContext()) != null) {
+			value = aTitle;
+		}
 		intent.putExtra("titleName", value);
 		startActivityForResult(intent, 30);
 		return false;	
@@ -524,9 +528,8 @@ public class HomeScreen extends Activity implements OnClickListener {
 			mBg = new BackgoundAsynctask(mCategorySelected, mOrderBySelected,  mFlagDelete);
 			mBg.execute();
 
-			// mBg is cleared straight after execute, so a later setListView or onDestroy finds no
-			// task to cancel, and every load that starts runs to onPostExecute.
-			mBg = null;
+			// mBg is kept, so a later setListView or onDestroy cancels this load before it reaches
+			// onPostExecute.
 			// The count is stored before the load finishes. A call that arrives in the meantime
 			// sees no count change and only starts another load if forced or if the rate flag is
 			// set.
@@ -657,7 +660,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 
 		popup.setmPopupListener(new OnPopupItemSelectedListener() {
 			public void PopupItemSelectedEvent(String aItem) {
-				if(aItem == getApplicationContext().getString(R.string.location_setting_OK)){
+				if(aItem.equals(getApplicationContext().getString(R.string.location_setting_OK))){
 					Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(intent, 80);
 				}
@@ -680,7 +683,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 			}
 			case 81: {
 				if (Common.isLocationProvidersAllowed(getContentResolver())) {
-					addAdvNewsItem(Common.getAbsoluteCategoryName(mCategorySelected, getApplicationContext()));
+					addAdvNewsItem(categoryName);
 				}
 			}
 		}
@@ -900,6 +903,9 @@ public class HomeScreen extends Activity implements OnClickListener {
 		mArrRateNews = null;
 		adapter = null;
 		categoryName = null;
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = null;
 		noNews = null;
 		mCategoryName = null;

@@ -360,7 +360,7 @@ public class NewsArrayAdapter extends BaseAdapter {
 
 			// get icon in thumnail path
 			if (entry.getmArrayListMedia().size() != 0
-					&& entry.getmArrayListMedia().get(0).getmMediaPath() != "") {
+					&& !"".equals(entry.getmArrayListMedia().get(0).getmMediaPath())) {
 				// Type 1 thumbnails come from a video frame, and the others from an image file.
 				// Both are cached by media path.
 				if (entry.getmArrayListMedia().get(0).getmType() == 1) {

@@ -75,6 +75,7 @@ public class SearchScreen extends Activity {
 	private int currPost;
 	private String txtInput;
 	private ProgressDialog mProgressDialog;
+	private BackgoundAsynctask mBg = null;
 	private ShakeEventListener mSensorListener;
 	private SensorManager mSensorManager;
 	private Display mDisplay = null;
@@ -185,8 +186,8 @@ public class SearchScreen extends Activity {
 						}
 					}
 				}
-				// The long press is not reported as consumed.
-				return false;
+				// The long press is consumed, so the row's click does not follow it.
+				return true;
 			}
 		});
 
@@ -289,6 +290,13 @@ public class SearchScreen extends Activity {
 		mDisplay = null;
 		noNews = null;
 		adapter = null;
+		if (mBg != null) {
+			mBg.cancel(true);
+			mBg = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = null;
 		frameLayout = null;
 	}
@@ -325,7 +333,7 @@ public class SearchScreen extends Activity {
 	public void showData() {
 		txtInput = mInputText.getText().toString();
 		if (txtInput.length() > 0) {
-			BackgoundAsynctask mBg = new BackgoundAsynctask(txtInput);
+			mBg = new BackgoundAsynctask(txtInput);
 			mBg.execute();
 		} else {
 			if (adapter != null) {
@@ -379,7 +387,7 @@ public class SearchScreen extends Activity {
 		@Override
 		protected List<NewsDto> doInBackground(Void... params) {
 			ArrayList<NewsDto> newsList = mDatabaseService
-					.searchNews(txtInput);
+					.searchNews(searchTxt);
 			return newsList;
 		}
 
@@ -587,8 +595,8 @@ public class SearchScreen extends Activity {
 												NewsDto dto = listNews
 														.get(currPost);
 												// Send GA
-												if (aItem == getApplicationContext()
-														.getString(R.string.OK)) {
+												if (aItem.equals(getApplicationContext()
+														.getString(R.string.OK))) {
 
 													mGaTracker
 															.sendEvent(
@@ -603,9 +611,9 @@ public class SearchScreen extends Activity {
 													// answers differ only in the mode passed to
 													// addBlacklist (1 or 2).
 													finish();
-												} else if (aItem == getApplicationContext()
+												} else if (aItem.equals(getApplicationContext()
 														.getString(
-																R.string.OKandChecked)) {
+																R.string.OKandChecked))) {
 													mGaTracker
 															.sendEvent(
 																	dto,
