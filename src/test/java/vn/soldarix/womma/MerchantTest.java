@@ -2,6 +2,7 @@ package vn.soldarix.womma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.gui.detail.newsdetail.MerchantInfoScreen;
+import vn.soldarix.womma.gui.list.MerchantFragmantAdapter;
 import vn.soldarix.womma.gui.list.MerchantScreen;
 import vn.soldarix.womma.gui.list.R;
 import vn.soldarix.womma.gui.list.TabBarActivity;
@@ -146,6 +151,15 @@ public class MerchantTest {
 		networkUp();
 		await(() -> TestHost.db().getUserInfo(PHO).getAnnouncementStatus() == 1);
 		await(() -> TestHost.texts(grid()).startsWith("1\n"));
+		// both cells of the first row are announced; its view, reused for the second row (Saigon
+		// Cinema alone, not announced), shows neither their badges nor the right cell's logo
+		await(() -> grid().getChildAt(0).findViewById(R.id.announcement_right).getVisibility() == View.VISIBLE);
+		ListAdapter cells = grid().getAdapter();
+		View row = cells.getView(1, cells.getView(0, null, grid()), grid());
+		assertEquals("0 LIKES\n0 DISLIKES\n564 m\n", TestHost.texts(row));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.announcement_left).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.announcement_right).getVisibility());
+		assertNull(((ImageView) row.findViewById(R.id.row_right_img_logo)).getDrawable());
 
 		MerchantInfoScreen info = openFirstMerchant();
 		assertTrue(TestHost.texts(info.findViewById(R.id.RL_Announcement)).contains("Our new lunch combo is on."));
@@ -168,6 +182,28 @@ public class MerchantTest {
 		assertEquals("12 LIKES, 3 DISLIKES\n", TestHost.texts(info.findViewById(R.id.likeInfo)));
 		assertTrue(info.findViewById(R.id.buttonLikes).isEnabled());
 		assertEquals(2, TestHost.db().getUserInfo(PHO).getLikeStatus());
+	}
+
+	@Test
+	public void aNeighbouringPageLoadsMoreOfItsOwnCategory() throws Exception {
+		downloadMerchants();
+		for (int i = 0; i < 9; i++) {
+			UserDto user = new UserDto();
+			user.setMacAddress("03000000000" + i);
+			user.setMerchantName("Restaurant " + i);
+			user.setMerchantType(1);
+			user.setMerchantLogo("");
+			TestHost.db().updateMerInfo(user);
+		}
+		TestHost.app().sendBroadcast(new Intent(Common.NOTIFICATION_HAS_UPDATE_MERCHANT));
+		TestHost.idle(100);
+		// All stays selected; the Restaurant page next to it reaches its end: 8 of its 10, then the other 2
+		ListView restaurants = (ListView) page(1).findViewById(R.id.merchantfragment_listView);
+		MerchantFragmantAdapter cells = (MerchantFragmantAdapter) ((HeaderViewListAdapter) restaurants.getAdapter()).getWrappedAdapter();
+		restaurants.setSelection(restaurants.getCount() - 1);
+		await(() -> cells.getTotalCountItem() > 8);
+		TestHost.idle(500);
+		assertEquals(10, cells.getTotalCountItem());
 	}
 
 	@Test

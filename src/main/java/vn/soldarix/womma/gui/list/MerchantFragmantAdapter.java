@@ -240,7 +240,12 @@ public class MerchantFragmantAdapter extends BaseAdapter implements View.OnClick
 			if (campaignNum_left > 0) {
 				left_tvNOC.setVisibility(View.VISIBLE);
 				left_tvNOC.setText(Integer.toString(campaignNum_left));
+			} else {
+				left_tvNOC.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			left_imgAnn.setVisibility(View.INVISIBLE);
+			left_tvNOC.setVisibility(View.INVISIBLE);
 		}
 		// implements Achivedcard data
 		onSetAchivedCard(entity.getAchivedCard(), left_imgIcon);
@@ -281,7 +286,12 @@ public class MerchantFragmantAdapter extends BaseAdapter implements View.OnClick
 				if (campaignNum_right > 0) {
 					right_tvNOC.setVisibility(View.VISIBLE);
 					right_tvNOC.setText(Integer.toString(campaignNum_right));
+				} else {
+					right_tvNOC.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				right_imgAnn.setVisibility(View.INVISIBLE);
+				right_tvNOC.setVisibility(View.INVISIBLE);
 			}
 			// implements Achivedcard data
 			onSetAchivedCard(entity.getAchivedCard(), right_imgIcon);
@@ -299,11 +309,13 @@ public class MerchantFragmantAdapter extends BaseAdapter implements View.OnClick
 				right_imgLogo.setImageResource(R.drawable.merchant_default);
 			}
 		} else {
-			// A null tag makes a click on the empty cell do nothing; the text is cleared because
-			// the row view may be recycled.
+			// A null tag makes a click on the empty cell do nothing; the images, badge and text are
+			// cleared because the row view may be recycled.
 			lnRight.setTag(null);
-			right_imgIcon.setBackgroundDrawable(null);
-			right_imgLogo.setBackgroundDrawable(null);
+			right_imgIcon.setImageDrawable(null);
+			right_imgLogo.setImageDrawable(null);
+			right_imgAnn.setVisibility(View.INVISIBLE);
+			right_tvNOC.setVisibility(View.INVISIBLE);
 			right_tvLike.setText("");
 			right_tvDisLike.setText("");
 			right_tvPoint.setText("");

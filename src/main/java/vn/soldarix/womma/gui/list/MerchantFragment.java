@@ -188,9 +188,9 @@ public class MerchantFragment extends Fragment implements AbsListView.OnScrollLi
 			int iCount = PageIndex * PageSize;
 			/* call function to load data */
 
-			listItems = loadData(iCount, PageSize,currentPageSelected);
-			// The category comes from the static currentPageSelected, which MerchantScreen sets on
-			// page change. Results reach the adapter only on the UI thread.
+			listItems = loadData(iCount, PageSize,mCurrentPage);
+			// The category is this fragment's own page, also when another page is selected.
+			// Results reach the adapter only on the UI thread.
 			activity.runOnUiThread(returnRes);
 		}
 	};

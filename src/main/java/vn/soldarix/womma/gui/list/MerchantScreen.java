@@ -96,8 +96,8 @@ public class MerchantScreen extends FragmentActivity {
 				 * Disable listener map button when no news
 				 */
 				MerchantFragment.currentPageSelected = arg0;
-				// The currentPageSelected set above is read by fragment load-more, shake sorting
-				// and profile download. The count returned here sizes the map query.
+				// The currentPageSelected set above is read by shake sorting and profile
+				// download. The count returned here sizes the map query.
 				mTotalMerchant = handleMapButton(arg0);
 			}
 
@@ -229,12 +229,14 @@ public class MerchantScreen extends FragmentActivity {
 			this.unregisterReceiver(mUpdateNotification);
 			mUpdateNotification = null;
 		}
-		// Clears the listeners so the pager and the shared map button stop referring to this
-		// activity.
+		// Clears the listeners so the pager and the shared map and profile buttons stop referring
+		// to this activity.
 		mPager.setOnPageChangeListener(null);
 		mPager = null;
 		mMapButton.setOnClickListener(null);
 		mMapButton = null;
+		mProfileButton.setOnClickListener(null);
+		mProfileButton = null;
 	}
 
 	/**
