@@ -396,12 +396,16 @@ public class NewsHandler {
 			super.onPostExecute(result);
 
 			// insert news into database
-			NewsDto news = mMaps.get(mId);
+			final NewsDto news = mMaps.get(mId);
 			// The news is inserted whether or not the thumbnail was saved. The result flag is not
-			// consulted here.
+			// consulted here. insertNews talks to the server, so it runs off the UI thread.
 			if (news != null) {
 				if (!databaseService.checkExistedNews(news.getmIdNews())) {
-					insertNews(news);
+					new Thread(new Runnable() {
+						public void run() {
+							insertNews(news);
+						}
+					}).start();
 				}
 			}
 
@@ -434,13 +438,19 @@ public class NewsHandler {
 				if (image != null) {
 					Common.savePhotos(mFile.getAbsolutePath(), image);
 				}
-				updateDoneFile();
-				// This runs on the background thread, so insertNews may run off the UI thread.
-				onDone();
+				// The count and its check are one step, also when the tasks of one news run in
+				// parallel.
+				synchronized (mMapsDone) {
+					updateDoneFile();
+					// This runs on the background thread, so insertNews may run off the UI thread.
+					onDone();
+				}
 
 			} catch (Exception ignored) {
-				updateErrorFile();
-				onDone();
+				synchronized (mMapsDone) {
+					updateErrorFile();
+					onDone();
+				}
 			}
 			return null;
 		}
