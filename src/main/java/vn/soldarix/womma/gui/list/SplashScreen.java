@@ -98,10 +98,13 @@ public class SplashScreen extends Activity {
 				dir_tmp.mkdirs();
 			}
 
-			// The tab screen opens after _splashTime milliseconds (2000). Finishing the splash
-			// keeps it out of the back stack.
+			// The tab screen opens after _splashTime milliseconds (2000), unless the splash was
+			// left first. Finishing the splash keeps it out of the back stack.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (isFinishing()) {
+						return;
+					}
 					startActivity(new Intent(getApplicationContext(),
 							TabBarActivity.class)
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
