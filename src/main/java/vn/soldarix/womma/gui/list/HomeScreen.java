@@ -636,7 +636,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 			mTitle.setText(getString(R.string.HOME_TITLE));
 		}
 
-		mTitle.setShadowLayer(2, 2, 2, R.color.Black);
+		mTitle.setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
 
 		mFlagDelete = false;
 		
