@@ -3,6 +3,7 @@ package vn.soldarix.womma;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -109,6 +114,18 @@ public class SettingsTest {
 		TestHost.idle(10);
 	}
 
+	/** The user holds a finger on the first row until the long press fires, then lifts it. */
+	private static void longPress(ListView aList) {
+		aList.measure(480, 800);
+		aList.layout(0, 0, 480, 800);
+		View row = aList.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		aList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getHeight() / 2, 0));
+		TestHost.idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		aList.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getHeight() / 2, 0));
+		TestHost.idle(10);
+	}
+
 	/** A news from another phone, as BackgroundService gets it over TCP. */
 	private static ContentValues tcpNews(String aId, int aCategory, int aDaysOld) {
 		ContentValues news = new ContentValues();
@@ -163,13 +180,24 @@ public class SettingsTest {
 		homeAction(3);
 		TestHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idle(10);
+		// blacklisted for a week, three days ago
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), shown = new SimpleDateFormat("MM/dd/yyyy");
+		TestHost.db().updateBlacklistDuration("020000000001", day.format(new Date(System.currentTimeMillis() - 3 * 86400000L)), 1);
 		Activity black = openFromInfo(R.id.blacklistRow);
 		ListView list = (ListView) black.findViewById(R.id.white_list_view_item);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(TestHost.texts(list).contains("Pho Saigon"));
+		longPress(list);
+		assertTrue("the quick delete shows", shadowOf(TestHost.app()).getLatestPopupWindow().isShowing());
+		assertNull("the long press opens no detail", shadowOf(TestHost.app()).peekNextStartedActivity());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity setting = TestHost.startNext();
+		TextView end = (TextView) setting.findViewById(R.id.tv_end_date);
+		assertEquals("a week from the start", shown.format(new Date(System.currentTimeMillis() + 4 * 86400000L)), end.getText().toString());
+		setting.findViewById(R.id.extention_button).performClick();
+		choose(1);
+		assertEquals("a week from today", shown.format(new Date(System.currentTimeMillis() + 7 * 86400000L)), end.getText().toString());
 		setting.findViewById(R.id.extention_button).performClick();
 		choose(4);
 		assertEquals("Forever", ((TextView) setting.findViewById(R.id.tv_end_date)).getText().toString());
@@ -195,6 +223,9 @@ public class SettingsTest {
 		ListView list = (ListView) white.findViewById(R.id.white_list_view_item);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(TestHost.texts(list).contains("Pho Saigon"));
+		longPress(list);
+		assertTrue("the quick delete shows", shadowOf(TestHost.app()).getLatestPopupWindow().isShowing());
+		assertNull("the long press opens no merchant", shadowOf(TestHost.app()).peekNextStartedActivity());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity merchant = TestHost.startNext();
 		assertTrue(merchant instanceof MerchantInfoScreen);

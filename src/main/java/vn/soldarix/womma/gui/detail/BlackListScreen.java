@@ -67,7 +67,7 @@ public class BlackListScreen extends Activity
         R.layout.custom_white_list_title);
     TextView title = (TextView) findViewById(R.id.id_white_list_title);
     title.setText(this.getString(R.string.blacklist));
-    title.setShadowLayer(2, 2, 2, R.color.Black);
+    title.setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
 
     mDone = (ImageButton) findViewById(R.id.btnDone);
     mDelete = (ImageButton) findViewById(R.id.btnDelete);
@@ -154,8 +154,8 @@ public class BlackListScreen extends Activity
 
         mQuickAction.show(view);
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so the row's click does not follow it.
+        return true;
 
       }
     });
@@ -228,6 +228,7 @@ public class BlackListScreen extends Activity
     if (blackList.size() == 0)
     {
       noNews.setText(this.getString(R.string.NO_ITEMS));
+      noNews.setVisibility(View.VISIBLE);
       lnLayout.setVisibility(View.GONE);
     }
     else

@@ -102,7 +102,7 @@ public class BlackListSetting extends Activity
     titleNews.setText(mTitleNews);
     TextView title = (TextView) findViewById(R.id.id_white_list_title);
     title.setText(this.getString(R.string.BLACKLIST_TITLE));
-    title.setShadowLayer(2, 2, 2, R.color.Black);
+    title.setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
     LinearLayout lnLayout = (LinearLayout) findViewById(R.id.id_button);
     lnLayout.setVisibility(View.GONE);
     
@@ -135,9 +135,9 @@ public class BlackListSetting extends Activity
                 aStarDate));
             mDatabaseService.updateBlacklistDuration(mMacAddress, startDdate,
                 duration);
-            // The end date counts from today, which matches the start date just stored, so the end
-            // shown here agrees with the days left on the list.
-            mEndDate = convertToDate(duration, mStartDate);
+            // The end date counts from the start date just stored, so the end shown here agrees
+            // with the days left on the list.
+            mEndDate = convertToDate(duration, startDdate);
             endDate.setText(mEndDate);
             endDate.refreshDrawableState();
             btnExtention.setEnabled(true);
@@ -204,11 +204,11 @@ public class BlackListSetting extends Activity
       return -1;
   }
 
-  // the end date is counted from today, not from the given start date
+  // the end date is counted from the given start date
   private String convertToDate(int durationTime, String startDate)
   {
     Calendar ca1 = Calendar.getInstance();
-    Date nowDate = new Date();
+    Date nowDate = parseStringToDate(startDate);
     ca1.setTime(nowDate);
     if (durationTime == 0)
     {

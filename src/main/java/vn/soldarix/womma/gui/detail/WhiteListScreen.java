@@ -156,7 +156,7 @@ public class WhiteListScreen extends Activity {
 					int position, long arg3) {
 				currPost = position;
 				mQuickAction.show(view);
-				return false;
+				return true;
 			}
 		});
 
