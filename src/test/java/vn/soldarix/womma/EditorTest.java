@@ -14,9 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -44,12 +46,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import vn.soldarix.womma.gui.detail.EditNewsScreen;
 import vn.soldarix.womma.gui.detail.PhotoLibrary;
 import vn.soldarix.womma.gui.detail.camera.CameraScreen;
 import vn.soldarix.womma.gui.detail.camera.CapturedMedia;
 import vn.soldarix.womma.gui.detail.camera.PreviewCam;
+import vn.soldarix.womma.gui.detail.camera.VideoScreen;
 import vn.soldarix.womma.gui.list.HomeScreen;
 import vn.soldarix.womma.gui.list.HorizontialListView;
 import vn.soldarix.womma.gui.list.R;
@@ -130,6 +134,24 @@ public class EditorTest {
 		}
 	}
 
+	/** The phone's recorder while another app holds the camera: it cannot start. */
+	@Implements(MediaRecorder.class)
+	public static class BusyRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("camera busy");
+		}
+	}
+
+	/** The camera's preview surface comes up, as the phone's window brings it. */
+	private static PreviewCam surface(Activity aScreen, int aId) {
+		PreviewCam preview = (PreviewCam) aScreen.findViewById(aId);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+			c.surfaceChanged(preview.getHolder(), PixelFormat.RGBX_8888, 480, 800);
+		}
+		return preview;
+	}
 
 	private EditNewsScreen openEditor() throws Exception {
 		host.findViewById(R.id.btnAdd).performClick();
@@ -289,6 +311,56 @@ public class EditorTest {
 		assertEquals(TestHost.LATITUDE, photo.getmLatitude(), 1e-4);
 		assertEquals(TestHost.LONGITUDE, photo.getmLongitude(), 1e-4);
 		assertTrue(new File(photo.getmMediaPath()).length() > 0);
+	}
+
+	@Test
+	public void theCameraOpenedAgainFromTheVideoScreenOffersNoEarlierPhoto() throws Exception {
+		EditNewsScreen editor = openEditor();
+		type(editor, R.id.inTitle, "Night market");
+		CameraScreen camera = (CameraScreen) chooseMedia(editor, 0);
+		PreviewCam preview = surface(camera, R.id.surface_camera);
+		TestHost.idle(2500);
+		camera.findViewById(R.id.photoCapturingButton).performClick();
+		shadowOf(preview.getmCamera()).invokeAutoFocusCallback(true, preview.getmCamera());
+		TestHost.idle(10);
+		camera.findViewById(R.id.doneButton).performClick();
+		TestHost.idle(10);
+		CapturedMedia captured = (CapturedMedia) TestHost.startNext();
+		captured.findViewById(R.id.cancelButton).performClick();
+		answer(camera, captured);
+		// the user switches to video, then back to photos
+		camera.findViewById(R.id.VideoModeButton).performClick();
+		answer(editor, camera);
+		VideoScreen video = (VideoScreen) TestHost.startNext();
+		surface(video, R.id.surface_video);
+		TestHost.idle(2500);
+		video.findViewById(R.id.PhotoModeButton).performClick();
+		answer(editor, video);
+		CameraScreen again = (CameraScreen) TestHost.startNext();
+		TestHost.idle(2500);
+		again.findViewById(R.id.doneButton).performClick();
+		TestHost.idle(10);
+		assertNull("no preview of the earlier photo", shadowOf(TestHost.app()).peekNextStartedActivity());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = BusyRecorder.class)
+	public void theVideoScreenLeftAtOnceClosesAndARecordingThatCannotStartIsNotPreviewed() throws Exception {
+		ActivityController<VideoScreen> left = Robolectric.buildActivity(VideoScreen.class).setup();
+		surface(left.get(), R.id.surface_video);
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		TestHost.idle(2500);
+
+		VideoScreen video = Robolectric.buildActivity(VideoScreen.class).setup().get();
+		surface(video, R.id.surface_video);
+		TestHost.idle(2500);
+		video.findViewById(R.id.recordButton).performClick();
+		TestHost.idle(3500);
+		video.findViewById(R.id.recordButton).performClick();
+		TestHost.idle(10);
+		assertNull("nothing was recorded", shadowOf(TestHost.app()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -933,10 +933,13 @@ public class EditNewsScreen extends Activity {
 							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
 							fileOutputStream);
-					Common.sPhotos.get(i).compress(
-							Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						Common.sPhotos.get(i).compress(
+								Bitmap.CompressFormat.JPEG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 
 					mediaObj.setmMediaPath(uri);
 				} catch (FileNotFoundException e) {
@@ -1648,10 +1651,13 @@ public class EditNewsScreen extends Activity {
 							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
 							fileOutputStream);
-					Common.sPhotos.get(i).compress(
-							Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						Common.sPhotos.get(i).compress(
+								Bitmap.CompressFormat.JPEG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 
 					mediaObj.setmMediaPath(uri);
 				} catch (FileNotFoundException e) {

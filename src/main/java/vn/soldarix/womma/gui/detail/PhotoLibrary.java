@@ -56,7 +56,7 @@ public class PhotoLibrary extends Activity {
         String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
         // Sorted by _ID, so a cursor position, a grid position and an index into the three arrays
         // below all name the same image.
-        Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
+        Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
         int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
         mCount = imagecursor.getCount();
         

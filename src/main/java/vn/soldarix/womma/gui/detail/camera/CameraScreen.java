@@ -92,8 +92,8 @@ public class CameraScreen extends Activity implements LocationListener {
 
 			@Override
 			public void onClick(View v) {
-				// With no photos this ends without setting a result.
-				if (Common.sPhotos.size() == 0)
+				// With no photo taken here this ends without setting a result.
+				if (isFirstTime || Common.sPhotos.size() == 0)
 					finish();
 				else {
 

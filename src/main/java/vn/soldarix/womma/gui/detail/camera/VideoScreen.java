@@ -297,8 +297,6 @@ public class VideoScreen extends Activity implements LocationListener {
 			mRecordButton.setVisibility(View.INVISIBLE);
 			mPhotoModeButton.setVisibility(View.INVISIBLE);
 			visibleButton();
-			// start time line
-			timelineHandler.sendEmptyMessage(0);
 
 			// The background service location is tried first, then the last known location. If
 			// both are null, the previous coordinates stay, which are 0 after a retake or Back.
@@ -317,7 +315,6 @@ public class VideoScreen extends Activity implements LocationListener {
 				mCurrentLongitude = location.getLongitude();
 			}
 
-			mRecording = true;
 			// The first recording takes the camera and preview size from the preview and unlocks
 			// the camera for the recorder. Later recordings reconnect first, because the released
 			// recorder had control of the camera.
@@ -366,6 +363,9 @@ public class VideoScreen extends Activity implements LocationListener {
 
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
+			mRecording = true;
+			// start time line
+			timelineHandler.sendEmptyMessage(0);
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -590,7 +590,11 @@ public class VideoScreen extends Activity implements LocationListener {
 		mTimeline = null;
 		mPreviewCam = null;
 		mLocationManager = null;
+		if (mRedrawHandler != null)
+			mRedrawHandler.removeMessages(0);
 		mRedrawHandler = null;
+		if (mShowButtonHander != null)
+			mShowButtonHander.removeMessages(0);
 		mShowButtonHander = null;
 		tv = null;
 		progessTime = null;
