@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,9 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import campaignserver.CampaignServer;
 import vn.soldarix.womma.gui.detail.map.DirectionsScreen;
@@ -67,6 +72,7 @@ public class MapTest {
 	public static class HostGeocoder {
 		static List<Address> sAddresses = List.of();
 		static double[] sAsked;
+		static boolean sOffline;
 
 		static void address(String... aLines) {
 			Address address = new Address(Locale.getDefault());
@@ -76,8 +82,10 @@ public class MapTest {
 		}
 
 		@Implementation
-		protected List<Address> getFromLocation(double aLatitude, double aLongitude, int aMax) {
+		protected List<Address> getFromLocation(double aLatitude, double aLongitude, int aMax) throws IOException {
 			sAsked = new double[] { aLatitude, aLongitude };
+			if (sOffline)
+				throw new IOException("network unreachable");
 			return sAddresses;
 		}
 	}
@@ -86,6 +94,7 @@ public class MapTest {
 	public void setUp() throws Exception {
 		TestHost.prepare();
 		HostGeocoder.sAddresses = List.of();
+		HostGeocoder.sOffline = false;
 		// The host's location settings: providers on, and a fix from both of them.
 		Settings.Secure.putString(TestHost.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -232,6 +241,35 @@ public class MapTest {
 	}
 
 	@Test
+	public void withoutAFixTheDrawLineButtonSaysSoAndAMapClosedWhileItsRouteLoadsIsLeftAlone() throws Exception {
+		push(LUNCH);
+		TabBarActivity tabs = start();
+		ListView list = (ListView) restaurants(tabs).findViewById(R.id.list_view_news);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TestHost.startNext().findViewById(R.id.btnMapNewsDetail).performClick();
+		for (int i = 0; i < 100 && shadowOf(TestHost.app()).peekNextStartedActivity() == null; i++)
+			waitABit();
+		// location is off: the map opens with no fix
+		Settings.Secure.putString(TestHost.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "");
+		MapScreen map = (MapScreen) TestHost.startNext();
+		tapMarker(map, BRANCH_2);
+		map.findViewById(R.id.btnDrawLine).performClick();
+		assertEquals(map.getString(R.string.CAN_NOT_GET_LOCATION), ShadowToast.getTextOfLatestToast());
+
+		// with location on, the Home map asks for its route at once; the phone turns before the answer comes
+		Settings.Secure.putString(TestHost.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+		tabs.findViewById(R.id.btnMap).performClick();
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		ActivityController<MapScreen> turned = Robolectric.buildActivity(MapScreen.class, shadowOf(TestHost.app()).getNextStartedActivity()).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		turned.pause().stop().destroy();
+		pending.forEach(Runnable::run);
+		TestHost.idle(100);
+		assertEquals(1, pending.size());
+	}
+
+	@Test
 	public void thePickedAddressReachesTheEditor() throws Exception {
 		TabBarActivity tabs = start();
 		restaurants(tabs);
@@ -245,6 +283,16 @@ public class MapTest {
 		draw(picker);
 		assertEquals("12 Le Loi, District 1\n", TestHost.texts(mapView));
 		assertEquals(LAT, HostGeocoder.sAsked[0], 1E-6);
+
+		// the network drops out during a drop: the earlier address is not put on the new point, and one marker stays
+		HostGeocoder.sOffline = true;
+		picker.findViewById(R.id.button_on_map_title).performClick();
+		draw(picker);
+		draw(picker);
+		assertFalse(TestHost.texts(mapView).contains("Le Loi"));
+		assertEquals(1, mapView.getOverlays().size());
+		HostGeocoder.sOffline = false;
+		picker.findViewById(R.id.refresh_button).performClick();
 
 		// the user moves the map and drops the pin on its centre
 		long t = SystemClock.uptimeMillis();

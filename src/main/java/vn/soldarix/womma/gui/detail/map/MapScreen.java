@@ -188,7 +188,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 							
 							@Override
 							public void PopupItemSelectedEvent(String aItem) {
-								if (aItem ==  getApplicationContext().getString(R.string.location_setting_OK)) {
+								if (aItem.equals(getApplicationContext().getString(R.string.location_setting_OK))) {
 									Intent intent = new Intent(
 											Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									startActivityForResult(
@@ -374,12 +374,9 @@ public class MapScreen extends MapActivity implements LocationListener{
 				marker.getIntrinsicHeight());
 		if(categoryTitle==null)
 			categoryTitle="";
-		// From here on mMyLocation is non-null for the life of the activity. Without a fix it
-		// holds (0,0).
-		if(mMyLocation==null)
-			mMyLocation=new GeoPoint(0,0);
+		// Without a fix, news with no location of their own stand at (0,0); mMyLocation stays null.
 		NewsOverlay mNewsOverlay = new NewsOverlay(marker, mMacAddress,
-				mNewsLocations, mTitles, this, mMapview, mImagePathArr,categoryTitle,mMyLocation);
+				mNewsLocations, mTitles, this, mMapview, mImagePathArr,categoryTitle,mMyLocation==null ? new GeoPoint(0,0) : mMyLocation);
 		this.mMapview.getOverlays().add(mNewsOverlay);
 	}
 
@@ -620,11 +617,9 @@ public class MapScreen extends MapActivity implements LocationListener{
 		// Tim bien cua cac diem
 		for (GeoPoint item : aList) {
 			// A point whose latitude is exactly 0 is replaced by the user's location for the
-			// bounds. If there is no location yet, mMyLocation itself is set to (0,0).
+			// bounds, or by (0,0) while there is no location yet.
 			if(item.getLatitudeE6()==0){
-				if(mMyLocation==null)
-					mMyLocation=new GeoPoint(0, 0);
-				item=mMyLocation;
+				item=mMyLocation==null ? new GeoPoint(0, 0) : mMyLocation;
 			}
 			int lat = item.getLatitudeE6();
 			int lon = item.getLongitudeE6();
@@ -847,7 +842,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 			
 			try {
 				// Any previous route is released before the new request. The result is stored in
-				// the static cache as well as returned.
+				// the static cache on the UI thread, in onPostExecute.
 				if(sRoute!=null){
 					sRoute.finalize();
 					sRoute=null;
@@ -856,8 +851,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 				e1.printStackTrace();
 			}
 			
-			sRoute = getDirection(mMyLocation, p);
-			return sRoute;
+			return getDirection(mMyLocation, p);
 		}
 
 		@Override
@@ -867,7 +861,8 @@ public class MapScreen extends MapActivity implements LocationListener{
 			if (mProgressDialog != null)
 				mProgressDialog.dismiss();
 
-			if (!isCancelled()) {
+			if (!isCancelled() && mMapController != null) {
+				sRoute = result;
 				modifyMapView(lstGeoPoint);
 				addDirection(result);
 			} 

@@ -74,7 +74,7 @@ public class MapSelectLocation extends MapActivity{
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.map_location_select);
 
 			TextView categoryTitle = (TextView) findViewById(R.id.id_adv_title);
-			categoryTitle.setShadowLayer(2, 2 , 2, R.color.Black);
+			categoryTitle.setShadowLayer(2, 2 , 2, getResources().getColor(R.color.Black));
 
 			mMapview = (MapView) findViewById(R.id.map_select_location);
 			mMapview.setBuiltInZoomControls(true);
@@ -145,7 +145,7 @@ public class MapSelectLocation extends MapActivity{
 			adv.setVisibility(View.GONE);
 
 			TextView categoryTitle = (TextView) findViewById(R.id.id_adv_title);
-			categoryTitle.setShadowLayer(2, 2 , 2, R.color.Black);
+			categoryTitle.setShadowLayer(2, 2 , 2, getResources().getColor(R.color.Black));
 		}
 	}
 
@@ -245,16 +245,18 @@ public class MapSelectLocation extends MapActivity{
 						}
 					}
 
-					// If no address is found, this sets an empty string. On an IOException, the
-					// previous value is kept.
+					// If no address is found, this sets an empty string.
 					txtAddress = valueReturn;					
 				} catch (IOException e) {                
 					e.printStackTrace();
+					// No address for this point either, and this drop's geocode is done.
+					overlays.clear();
+					txtAddress = "";
 				}   
 
 				itemizedOverlay = new MyItemizedOverlay(markerBitmap, mapView);
 				OverlayItem overlayItem = null;
-				// This is null only until a geocode succeeds. Without an address, no marker is
+				// This is null only until the first geocode. Without an address, no marker is
 				// added.
 				if(txtAddress != null){
 					overlayItem = new OverlayItem(centerGeoPoint, txtAddress, null);
