@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -48,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,14 +61,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.common.NetworkConnection;
+import vn.soldarix.womma.gui.detail.CheckInScreen;
 import vn.soldarix.womma.gui.detail.newsdetail.NewsDetailScreen;
 import vn.soldarix.womma.gui.detail.newsdetail.StatisticMapScreen;
 import vn.soldarix.womma.gui.list.GCMIntentService;
@@ -240,6 +246,19 @@ public class NewsDetailTest {
 		Activity checkIns = TestHost.startNext();
 		await(() -> TestHost.texts(checkIns.getWindow().getDecorView()).contains("minh"));
 		assertEquals("minh", mServer.comments().get(1).get("userName"));
+
+		// the user leaves the check-ins while they load: the loading dialog goes with the screen, which gets no rows after it
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkIn).performClick();
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		ActivityController<CheckInScreen> left = Robolectric.buildActivity(CheckInScreen.class, shadowOf(TestHost.app()).getNextStartedActivity()).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		left.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		pending.forEach(Runnable::run);
+		TestHost.idle(100);
+		assertNull(((ListView) left.get().findViewById(R.id.checkin_view_item)).getAdapter());
 	}
 
 	@Test
@@ -271,6 +290,14 @@ public class NewsDetailTest {
 		menu(detail, 1);
 		assertNull("the fashion shop is 590 m away: no check-in", TestHost.dialog());
 		assertEquals(3, mServer.checkIns().size());
+
+		// lan checks in again: two each, so minh's row comes second and is drawn into the row that showed lan's good icon
+		assertNotNull(NetworkConnection.insertCheckIn(other));
+		Activity checkIns = Robolectric.buildActivity(CheckInScreen.class, new Intent().putExtra("ID_NEWS_KEY", VOUCHER)).setup().get();
+		ListView rows = (ListView) checkIns.findViewById(R.id.checkin_view_item);
+		await(() -> rows.getAdapter() != null);
+		View recycled = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals(R.drawable.ic_nomal_checkin, shadowOf(recycled.findViewById(R.id.img).getBackground()).getCreatedFromResId());
 	}
 
 	/** The More info button, then the tab at the given place; returns the tab host. */

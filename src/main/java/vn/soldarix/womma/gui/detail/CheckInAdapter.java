@@ -75,13 +75,16 @@ public class CheckInAdapter extends BaseAdapter {
 		
 		final CheckInDto entry = arr_items.get(pos);
 		
-		// first item gets thumb up, single check-ins get thumb down
+		// first item gets thumb up, single check-ins get thumb down, the others the plain icon
 		if (pos == 0) {
 			ImageView imgIcon = (ImageView) view.findViewById(R.id.img);
 	        imgIcon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ic_good_checkin)); 
 		} else if(entry.getmCheckInNumber() == 1) {
 			ImageView imgIcon = (ImageView) view.findViewById(R.id.img);
 			imgIcon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ic_bad_checkin)); 
+		} else {
+			ImageView imgIcon = (ImageView) view.findViewById(R.id.img);
+			imgIcon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ic_nomal_checkin)); 
 		}
 				
         TextView tvUserName = (TextView) view.findViewById(R.id.user_name);        	

@@ -33,6 +33,7 @@ public class CheckInScreen extends Activity {
 	private CheckInAdapter mAdapter = null;
 	private TextView mNoItem;
 	private boolean isCampaignExist = true;
+	private getCheckInAsynctask mTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +69,16 @@ public class CheckInScreen extends Activity {
 		mNoItem = (TextView) findViewById(R.id.no_item);
 		mNoItem.setVisibility(View.GONE);
 		
-		getCheckInAsynctask chia = new getCheckInAsynctask();
-		chia.execute();
+		mTask = new getCheckInAsynctask();
+		mTask.execute();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTask.cancel(true);
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 	}
 	
 	@Override
