@@ -223,7 +223,7 @@ public class EditNewsScreen extends Activity {
 				gallery = (OneStepGallery) findViewById(R.id.adv_gallery);
 				TextView titleCategory = (TextView) findViewById(R.id.id_adv_title);
 				titleCategory.setText(returnTitle);
-				titleCategory.setShadowLayer(2, 2, 2, R.color.Black);
+				titleCategory.setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
 
 				// Render widget for adv
 				getWidgetsForAdvert();
@@ -933,10 +933,13 @@ public class EditNewsScreen extends Activity {
 							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
 							fileOutputStream);
-					Common.sPhotos.get(i).compress(
-							Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						Common.sPhotos.get(i).compress(
+								Bitmap.CompressFormat.JPEG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 
 					mediaObj.setmMediaPath(uri);
 				} catch (FileNotFoundException e) {
@@ -1033,7 +1036,7 @@ public class EditNewsScreen extends Activity {
 
 		TextView titleCategory = (TextView) findViewById(R.id.id_adv_title);
 		titleCategory.setText(getString(R.string.menu_daily));
-		titleCategory.setShadowLayer(2, 2, 2, R.color.Black);
+		titleCategory.setShadowLayer(2, 2, 2, getResources().getColor(R.color.Black));
 
 		mInTitle = (EditText) findViewById(R.id.inTitle);
 
@@ -1648,10 +1651,13 @@ public class EditNewsScreen extends Activity {
 							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
 							fileOutputStream);
-					Common.sPhotos.get(i).compress(
-							Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						Common.sPhotos.get(i).compress(
+								Bitmap.CompressFormat.JPEG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 
 					mediaObj.setmMediaPath(uri);
 				} catch (FileNotFoundException e) {
