@@ -459,7 +459,9 @@ public class NewsDetailTest {
 		assertEquals("5\npoints left", ((TextView) detail.findViewById(R.id.txt_count_down)).getText().toString());
 		checkIn(detail, "");
 		await(() -> TestHost.db().getNews(CINEMA).getmUserPoint() == 0);
-		voucher = detail.findViewById(R.id.FL_Voucher); // the page is built again with the new points
+		View before = voucher;
+		await(() -> detail.findViewById(R.id.FL_Voucher) != before); // the page is built again with the new points
+		voucher = detail.findViewById(R.id.FL_Voucher);
 		voucher.performClick();
 		TestHost.idle(10);
 		assertTrue(ShadowToast.showedToast(detail.getString(R.string.SHARE_NO_FRIEND_AROUND)));
