@@ -153,6 +153,17 @@ public class EditorTest {
 		return preview;
 	}
 
+	/** The capture button once the camera is up, the camera's focus, then Done: the photo's preview. */
+	private static CapturedMedia capture(CameraScreen aCamera, PreviewCam aPreview) throws Exception {
+		TestHost.idle(2500);
+		aCamera.findViewById(R.id.photoCapturingButton).performClick();
+		shadowOf(aPreview.getmCamera()).invokeAutoFocusCallback(true, aPreview.getmCamera());
+		TestHost.idle(10);
+		aCamera.findViewById(R.id.doneButton).performClick();
+		TestHost.idle(10);
+		return (CapturedMedia) TestHost.startNext();
+	}
+
 	private EditNewsScreen openEditor() throws Exception {
 		host.findViewById(R.id.btnAdd).performClick();
 		TestHost.idle(10);
@@ -288,13 +299,7 @@ public class EditorTest {
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
-		TestHost.idle(2500);
-		camera.findViewById(R.id.photoCapturingButton).performClick();
-		shadowOf(preview.getmCamera()).invokeAutoFocusCallback(true, preview.getmCamera());
-		TestHost.idle(10);
-		camera.findViewById(R.id.doneButton).performClick();
-		TestHost.idle(10);
-		CapturedMedia captured = (CapturedMedia) TestHost.startNext();
+		CapturedMedia captured = capture(camera, preview);
 		captured.findViewById(R.id.saveButton).performClick();
 		answer(camera, captured);
 		answer(editor, camera);
@@ -319,13 +324,7 @@ public class EditorTest {
 		type(editor, R.id.inTitle, "Night market");
 		CameraScreen camera = (CameraScreen) chooseMedia(editor, 0);
 		PreviewCam preview = surface(camera, R.id.surface_camera);
-		TestHost.idle(2500);
-		camera.findViewById(R.id.photoCapturingButton).performClick();
-		shadowOf(preview.getmCamera()).invokeAutoFocusCallback(true, preview.getmCamera());
-		TestHost.idle(10);
-		camera.findViewById(R.id.doneButton).performClick();
-		TestHost.idle(10);
-		CapturedMedia captured = (CapturedMedia) TestHost.startNext();
+		CapturedMedia captured = capture(camera, preview);
 		captured.findViewById(R.id.cancelButton).performClick();
 		answer(camera, captured);
 		// the user switches to video, then back to photos

@@ -188,19 +188,24 @@ public class MerchantTest {
 		assertEquals(2, TestHost.db().getUserInfo(PHO).getLikeStatus());
 	}
 
-	@Test
-	public void aNeighbouringPageLoadsMoreOfItsOwnCategory() throws Exception {
-		downloadMerchants();
+	/** Nine more merchants of one type reach the database, and the grid is told. */
+	private static void addMerchants(String aName, int aType) {
 		for (int i = 0; i < 9; i++) {
 			UserDto user = new UserDto();
 			user.setMacAddress("03000000000" + i);
-			user.setMerchantName("Restaurant " + i);
-			user.setMerchantType(1);
+			user.setMerchantName(aName + " " + i);
+			user.setMerchantType(aType);
 			user.setMerchantLogo("");
 			TestHost.db().updateMerInfo(user);
 		}
 		TestHost.app().sendBroadcast(new Intent(Common.NOTIFICATION_HAS_UPDATE_MERCHANT));
 		TestHost.idle(100);
+	}
+
+	@Test
+	public void aNeighbouringPageLoadsMoreOfItsOwnCategory() throws Exception {
+		downloadMerchants();
+		addMerchants("Restaurant", 1);
 		// All stays selected; the Restaurant page next to it reaches its end: 8 of its 10, then the other 2
 		ListView restaurants = (ListView) page(1).findViewById(R.id.merchantfragment_listView);
 		MerchantFragmantAdapter cells = (MerchantFragmantAdapter) ((HeaderViewListAdapter) restaurants.getAdapter()).getWrappedAdapter();
@@ -213,16 +218,7 @@ public class MerchantTest {
 	@Test
 	public void moreThanEightMerchantsLoadAsTheGridScrollsAndSurviveARefresh() throws Exception {
 		downloadMerchants();
-		for (int i = 0; i < 9; i++) {
-			UserDto user = new UserDto();
-			user.setMacAddress("03000000000" + i);
-			user.setMerchantName("Shop " + i);
-			user.setMerchantType(5);
-			user.setMerchantLogo("");
-			TestHost.db().updateMerInfo(user);
-		}
-		TestHost.app().sendBroadcast(new Intent(Common.NOTIFICATION_HAS_UPDATE_MERCHANT));
-		TestHost.idle(100);
+		addMerchants("Shop", 5);
 		// 8 of 12 in four rows with the footer; reaching the end loads the other 4
 		assertEquals(1, grid().getFooterViewsCount());
 		grid().setSelection(grid().getCount() - 1);
