@@ -68,31 +68,31 @@ public class Popup {
 		mContext = context;
 		switch(idPopup)
 		{
-			case 99:
+			case Common.POPUP_EXCHANGE_POINT_K:
 				mTittle = mContext.getString(R.string.VOUCHER_EXCHANGE) ;//tittle of the popup
 				mMessage = mContext.getString(R.string.VOUCHER_EXCHANGE_MSG) ;//message of popup	
 				mLeftButton = mContext.getString(R.string.YesNoOkButton) ;
 				mRightButton = mContext.getString(R.string.cancel_button);
 				createYesNoDialog();
 				break;
-			case 100:
+			case Common.POPUP_LOCATION_SERVICE_SETTING_K:
 				mTittle = mContext.getString(R.string.location_setting) ;//tittle of the popup
 				mMessage = mContext.getString(R.string.location_setting_message) ;//message of popup	
 				mLeftButton = mContext.getString(R.string.location_setting_OK) ;
 				mRightButton = mContext.getString(R.string.cancel_button);
 				createYesNoDialog();
 				break;
-			case 101:
+			case Common.POPUP_LOCATION_SERVICE_PERMISSION_K:
 				mTittle = mContext.getString(R.string.location_setting) ;//tittle of the popup
 				mMessage = mContext.getString(R.string.location_warning) ;//message of popup	
 				mLeftButton = mContext.getString(R.string.allow_button);
 				mRightButton = mContext.getString(R.string.OK);
 				createYesNoDialog();
 				break;
-			case 102:
+			case Common.POPUP_ADD_TO_BLACKLIST:
 				createSelectableDialog();
 				break;
-			case 103:
+			case Common.POPUP_NEWS_K:
 				mTittle = mContext.getString(R.string.news_detail_popup_tittle);
 				mItems = new String[]{mContext.getString(R.string.news_detail_popup_function_delete),
 									  mContext.getString(R.string.news_detail_popup_function_black),
@@ -100,7 +100,7 @@ public class Popup {
 									  mContext.getString(R.string.news_detail_popup_function_share)};
 				createListDialog();
 				break;
-			case 104:
+			case Common.POPUP_SHARE_NEWS_K:
 
 				mTittle = mContext.getString(R.string.share_news);
 				mItems = new String[]{  mContext.getString(R.string.gmail),
@@ -108,18 +108,18 @@ public class Popup {
 
 				createListDialog();
 				break;
-			case 105:
+			case Common.POPUP_FAVOURITE_NEWS_K:
 				mTittle = mContext.getString(R.string.news_detail_popup_tittle);
 				mItems = new String[]{ 	mContext.getString(R.string.news_detail_popup_function_delete),
 										mContext.getString(R.string.news_detail_popup_function_share)};
 				createListDialog();
 				break;
-			case 106:
+			case Common.POPUP_DRAFT_NEWS_K:
 				mTittle = mContext.getString(R.string.news_detail_popup_tittle);
 				mItems = new String[]{ 	mContext.getString(R.string.news_detail_popup_function_delete)};
 				createListDialog();
 				break;
-			case 107:
+			case Common.POPUP_TAP_TO_ADD_PHOTO_K:
 				// The callback receives the label text, not the index noted beside each item.
 				mTittle = mContext.getString(R.string.tap_to_add_photo);
 				mItems = new String[]{ 	mContext.getString(R.string.take_photo),//0
@@ -127,9 +127,9 @@ public class Popup {
 				createListDialog();
 				break;
 				//user home frame begin
-			case 108:
-			case 113:
-			case 114:
+			case Common.POPUP_SORT_BY_NEWCOME_K:
+			case Common.POPUP_SORT_BY_NEWEST_K:
+			case Common.POPUP_SORT_BY_VOUCHER_K:
 				mTittle = mContext.getString(R.string.sort_popup_tittle);
 				mItems = new String[]{mContext.getString(R.string.sort_popup_item_voucher),
 						mContext.getString(R.string.sort_popup_item_newcome),
@@ -137,10 +137,10 @@ public class Popup {
 				createListDialog();
 				break;
 				//user home frame end
-			case 119:
+			case Common.POPUP_CHECK_IN_K:
 				createCheckInDialog();
 				break;
-			case 118:
+			case Common.POPUP_DOWNLOAD_PROFILE_K:
 				createDownloadProfileDialog();
 				break;
 		}
@@ -185,7 +185,7 @@ public class Popup {
 		mContext = aContext;
 		switch(idPopup)
 		{
-		case 109:
+		case Common.POPUP_BLACKLIST_DURATION_K:
 			mTittle = mContext.getString(R.string.tab_to_select_extention);
 			mItems = new String[]{ aContext.getString(R.string.oneDay), //0
 								   aContext.getString(R.string.oneWeek),//1
@@ -194,7 +194,7 @@ public class Popup {
 								   aContext.getString(R.string.forever)}; //4
 			createListDialog(aValue);
 			break;
-		case 112:
+		case Common.MAXIMUM_NEWS:
 			mTittle = mContext.getString(R.string.maximum_news);
 			mItems = new String[]{ aContext.getString(R.string.maximumNews1), //0
 								   aContext.getString(R.string.maximumNews2),//1
@@ -203,7 +203,7 @@ public class Popup {
 								   aContext.getString(R.string.maximumNews5)}; //4
 			createListDialog(aValue);
 			break;
-		case 111:
+		case Common.VALID_DATE_K:
 			mTittle = mContext.getString(R.string.select_duration);
 			mItems = new String[]{ aContext.getString(R.string.validDate1), //0
 								   aContext.getString(R.string.validDate2),//1
@@ -225,7 +225,7 @@ public class Popup {
 		mContext = context;
 		switch(idPopup)
 		{
-		case 110:
+		case Common.POPUP_RATING_BAR_K:
 			createRatingPopup(feeValue);
 			break;
 		}
@@ -495,19 +495,19 @@ public class Popup {
 			// Preselected rows: 108 checks the second item, 113 the third, 114 the first.
 			switch(mType)
 			{
-				case 108://select newcome
+				case Common.POPUP_SORT_BY_NEWCOME_K://select newcome
 					builder.setSingleChoiceItems(mItems, 1, dlo);
 				break;
-				case 109:
+				case Common.POPUP_BLACKLIST_DURATION_K:
 					builder.setSingleChoiceItems(mItems, 1, dlo);
 				break;
-				case 112://selected number 5
+				case Common.MAXIMUM_NEWS://selected number 5
 					builder.setSingleChoiceItems(mItems, 4, dlo);
 				break;
-				case 113://select newest
+				case Common.POPUP_SORT_BY_NEWEST_K://select newest
 					builder.setSingleChoiceItems(mItems, 2, dlo);
 				break;
-				case 114:
+				case Common.POPUP_SORT_BY_VOUCHER_K:
 					builder.setSingleChoiceItems(mItems, 0, dlo);
 				break;
 				default:
@@ -526,9 +526,9 @@ public class Popup {
 						
 						// Only the sort popups (108, 113, 114) re-enable the sort button, and only
 						// on Cancel.
-						if(mType == 108
-								|| mType == 114
-								|| mType == 113)
+						if(mType == Common.POPUP_SORT_BY_NEWCOME_K
+								|| mType == Common.POPUP_SORT_BY_VOUCHER_K
+								|| mType == Common.POPUP_SORT_BY_NEWEST_K)
 						{
 							ImageButton mSortButton = (ImageButton)
 									Common.setVisibleButtonStatusView(true,R.id.id_ctbSort, R.id.btnSort);

@@ -324,7 +324,7 @@ public class SettingScreen extends Activity {
 				blacklistDurationRow.setEnabled(false);
 				// 109: blacklist duration popup
 				Popup popup = new Popup(SettingScreen.this,
-						109, blDurationValue);
+						Common.POPUP_BLACKLIST_DURATION_K, blDurationValue);
 				popup.setmPopupListener(new OnPopupItemSelectedListener() {
 					@Override
 					public void PopupItemSelectedEvent(String aItem) {
@@ -362,7 +362,7 @@ public class SettingScreen extends Activity {
 				durationDateRow.setEnabled(false);
 				// 111: valid date popup
 				Popup popup = new Popup(SettingScreen.this,
-						111, dateDurationValue);
+						Common.VALID_DATE_K, dateDurationValue);
 				popup.setmPopupListener(new OnPopupItemSelectedListener() {
 					@Override
 					public void PopupItemSelectedEvent(String aItem) {
