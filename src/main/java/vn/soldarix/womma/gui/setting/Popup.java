@@ -409,8 +409,8 @@ public class Popup {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				double radius = arg1;
+			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+				double radius = progress;
 				String rediusStr;
 				// from 1000 m on, show kilometres rounded to one decimal
 				if (radius >= 1000) {			
@@ -423,7 +423,7 @@ public class Popup {
 				}
 				else
 				{
-					rediusStr = Integer.toString(arg1) + " m";	
+					rediusStr = Integer.toString(progress) + " m";	
 				}
 				txt_radius.setText(rediusStr);
 			}

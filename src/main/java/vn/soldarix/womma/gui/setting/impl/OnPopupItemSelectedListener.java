@@ -8,5 +8,5 @@ public interface OnPopupItemSelectedListener
 	 /**
 	  * Called once per selection. Nothing here says whether the string may be null or empty.
 	  */
-	 void PopupItemSelectedEvent(String str);
+	 void PopupItemSelectedEvent(String aItem);
 }
