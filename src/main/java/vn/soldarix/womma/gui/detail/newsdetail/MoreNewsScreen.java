@@ -137,7 +137,7 @@ public class MoreNewsScreen extends Activity
                     // re-sorted.
                     i.putExtra("POSITION_NEWS_KEY", position);
                     i.putExtra("CATEGORY_NAME_KEY", getString(R.string.CATEGORY_MORE_NEWS_ID));
-                    startActivityForResult(i, 77);
+                    startActivityForResult(i, Common.BACK_FROM_NEWSDETAIL_ACTIVITY_K);
                 }
 
             });

@@ -189,7 +189,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 					mNewsDto.get(aPosition).getmCategory());
 
 			// get category
-			boolean dailyNews = mNewsDto.get(aPosition).getmCategory() == 5;
+			boolean dailyNews = mNewsDto.get(aPosition).getmCategory() == Common.GET_DAILY;
 
 			// Category 5 is daily news. Voucher, price, discount, phone and link apply only to
 			// other categories.
@@ -386,7 +386,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 					indexIcon.setImageResource(R.drawable.ic_index_1_3);
 			
 			// Photos open full screen with the whole filtered list and the tapped position.
-			if (type == 0) { // photo media type
+			if (type == Common.MEDIA_TYPE_IMAGE_K) { // photo media type
 				pictureGallery
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
@@ -427,7 +427,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 						return false;
 					}
 				});
-			} else if (type == 1) { // video media type
+			} else if (type == Common.MEDIA_TYPE_VIDEO_K) { // video media type
 				indexIcon.setVisibility(ImageView.INVISIBLE);
 				ImageView menuPlay = (ImageView) newsDetailLayout.findViewById(R.id.menuPlay);
 				menuPlay.setVisibility(ImageView.VISIBLE);
@@ -454,7 +454,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 							}
 	
 						});
-			} else if (type == 2) { // youtube media type
+			} else if (type == Common.MEDIA_TYPE_YOUTUBE_K) { // youtube media type
 				indexIcon.setVisibility(ImageView.INVISIBLE);
 				ImageView menuPlay = (ImageView) newsDetailLayout.findViewById(R.id.menuPlay);
 				menuPlay.setVisibility(ImageView.VISIBLE);
@@ -653,7 +653,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 		txtDateToView = (TextView) lnLayout.findViewById(R.id.txt_date_to_view);
 
 		// The voucher block is hidden for state 0 and for daily news.
-		if(newDto.getmIsVoucher() == 0 || newDto.getmCategory() == 5)
+		if(newDto.getmIsVoucher() == 0 || newDto.getmCategory() == Common.GET_DAILY)
 			lnLayoutVoucher.setVisibility(View.GONE);
 		else{
 			lnLayoutVoucher.setVisibility(View.VISIBLE);

@@ -166,7 +166,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 					}
 
 					if (NetworkConnection.isNetworkAvailable(getApplicationContext())) {
-						if (mCurrentNewsDto.getmCategory() == 5) {
+						if (mCurrentNewsDto.getmCategory() == Common.GET_DAILY) {
 							callMapActivity();
 						} else {
 							ViewMapAsynctask mapTask = new ViewMapAsynctask();
@@ -610,7 +610,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 				// Comment
 				Intent intent = new Intent(getApplicationContext(), CommentScreen.class);
 				intent.putExtra("ID_NEWS_KEY", mCurrentNewsDto.getmIdNews());
-				startActivityForResult(intent, 88);
+				startActivityForResult(intent, Common.FROM_INFO_TO_COMMENT_ACTIVITY_K);
 				break;
 
 			default:
@@ -673,7 +673,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 88:
+		case Common.FROM_INFO_TO_COMMENT_ACTIVITY_K:
 			if (resultCode == RESULT_OK) {
 				mCurrentNewsDto.setmCommentTotal(data.getIntExtra(Common.COMMENT_NUMBER_K, mCurrentNewsDto.getmCommentTotal()));
 			}

@@ -109,7 +109,7 @@ public class PictureAdapter extends BaseAdapter
             // any other type shows the placeholder.
             switch (mTypeMedia)
             {
-            case 0:
+            case Common.MEDIA_TYPE_IMAGE_K:
                 bmp = mCache.get(Integer.toString(aPosition));
                 // The size check guards against a position beyond a path list that setmPicArr
                 // replaced.
@@ -121,7 +121,7 @@ public class PictureAdapter extends BaseAdapter
                 }
                 break;
 
-            case 1:
+            case Common.MEDIA_TYPE_VIDEO_K:
                 // video: show a frame of it
                 bmp = mCache.get(Integer.toString(aPosition));
                 if (bmp == null && mPicArr.size() > aPosition)
@@ -132,7 +132,7 @@ public class PictureAdapter extends BaseAdapter
                 }
                 break;
 
-            case 2:
+            case Common.MEDIA_TYPE_YOUTUBE_K:
                 bmp = mCache.get(Integer.toString(aPosition));
                 if (bmp == null && mPicArr.size() > aPosition)
                 {
