@@ -418,9 +418,7 @@ public class MoreNewsScreen extends Activity
         @Override
         protected List<NewsDto> doInBackground(Void... params)
         {
-            ArrayList<NewsDto> newsList = mDatabaseService.getNewsListSortByMacAddress(mMacAddress, idNews);
-
-            return newsList;
+            return mDatabaseService.getNewsListSortByMacAddress(mMacAddress, idNews);
         }
 
         @Override

@@ -787,9 +787,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 		// The position must still be in mViewCache, which holds at most 3 pages.
 		View viewScr = mViewCache.get(aCurrentPos);
 		Bitmap bmp = Common.getBitmapFromView(viewScr);
-		String url = Common.createFileFromBitmap(mNewsDetailAdpContent, bmp);
-		
-		return url;
+		return Common.createFileFromBitmap(mNewsDetailAdpContent, bmp);
 	}
 	
 	/**

@@ -568,8 +568,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 					checkIn.setmPopupListener(new OnPopupItemSelectedListener() {
 
 						public void PopupItemSelectedEvent(String aComment) {
-							CheckInAsynctask Chia = new CheckInAsynctask(aComment);
-							Chia.execute();
+							new CheckInAsynctask(aComment).execute();
 						}
 					});
 					checkIn.showPopup();

@@ -246,7 +246,7 @@ public class StatisticLineChartScreen extends Activity {
 			renderer.setChartValuesTextSize(12);
 			renderer.setGridColor(Color.GRAY);
 			renderer.setShowGrid(true);
-			renderer.setPointSize((float) 8);
+			renderer.setPointSize(8);
 			// buildRenderer creates one series renderer per color. Each is widened here.
 			int length = renderer.getSeriesRendererCount();
 			for (int i = 0; i < length; i++) {
