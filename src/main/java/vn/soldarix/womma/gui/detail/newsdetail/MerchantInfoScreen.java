@@ -761,12 +761,12 @@ public class MerchantInfoScreen extends Activity{
             if(remainItem == 0) {
                 mDatabaseService.updateUserAnnouncementStatus(mMacAddress, 0);
             } else {
-                AnnouncementDto AnnObj = new AnnouncementDto();
-                AnnObj.setmMacAddress(mMacAddress);
-                AnnObj.setmDate(mAnnDto.getmDate());
-                AnnObj.setmNumberOfCampaign(remainItem);
+                AnnouncementDto remainingAnnouncement = new AnnouncementDto();
+                remainingAnnouncement.setmMacAddress(mMacAddress);
+                remainingAnnouncement.setmDate(mAnnDto.getmDate());
+                remainingAnnouncement.setmNumberOfCampaign(remainItem);
 
-                mDatabaseService.updateUserAnnouncement(AnnObj);
+                mDatabaseService.updateUserAnnouncement(remainingAnnouncement);
             }
             return downloadNumber;
         }

@@ -883,13 +883,13 @@ public class NewsDetailAdapter extends BaseAdapter {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mNewsDetailAdpContent);
 	        builder.setTitle(mNewsDetailAdpContent.getString(R.string.SHARE_POINT));        
 	        // Init list
-	        ListView modeList = new ListView(mNewsDetailAdpContent);
-	        AccountListAdapter modeAdapter = new AccountListAdapter(mNewsDetailAdpContent, R.layout.account_item, arrAccountName, arrAccountIP);
-	        modeList.setAdapter(modeAdapter);
-	        builder.setView(modeList);
+	        ListView accountList = new ListView(mNewsDetailAdpContent);
+	        AccountListAdapter accountAdapter = new AccountListAdapter(mNewsDetailAdpContent, R.layout.account_item, arrAccountName, arrAccountIP);
+	        accountList.setAdapter(accountAdapter);
+	        builder.setView(accountList);
 	        final Dialog dialog = builder.create();	 
 	        
-	        modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, final View aView, int position, long id) {					 
 	        			
 		           // The account list is closed before the amount dialog opens.

@@ -80,7 +80,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 	private ScrollViewGallery mNewsDetailGallery;
 	private ProgressDialog mProgressDialog;
 	private BroadcastReceiver mBackgroundPointNotification = null;
-	private DecimalFormat aFormatter;
+	private DecimalFormat mCommaFormatter;
 	private NewsDto mCurrentNewsDto;
 	private ArrayList<CustomMenuItem> mMenuItems = null;
 
@@ -109,7 +109,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		mIndex = bun.getInt("POSITION_NEWS_KEY");
 		mCategoryList = bun.getString("CATEGORY_NAME_KEY");
 		allowMoreNews = true;
-		aFormatter = new DecimalFormat("#,###");
+		mCommaFormatter = new DecimalFormat("#,###");
 
 		// Set different data source based on different category key
 		if (mCategoryList.equals(getString(R.string.CATEGORY_MORE_NEWS_ID))) {
@@ -466,7 +466,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		// Check to decide check-in and caption of check-in
 		remainCheckInTime = this.calculateRemainTime(mCurrentNewsDto.getmCheckInDate());
 		if (mCurrentNewsDto.getmCheckIn() == 0 || remainCheckInTime == 0) {
-			String commaNumber = aFormatter.format(mCurrentNewsDto.getmCheckIn());
+			String commaNumber = mCommaFormatter.format(mCurrentNewsDto.getmCheckIn());
 			mCheckInItem.setCaption(commaNumber);
 			if (NetworkConnection.isNetworkAvailable(getApplicationContext()) && mCurrentNewsDto.getmDistance() > 0
 					&& mCurrentNewsDto.getmDistance() <= 30.0F) {
@@ -497,7 +497,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		mShareItem.setId(MENU_ITEM_4);
 		mMenuItems.add(mShareItem);
 
-		String commaCommentNumber = aFormatter.format(mCurrentNewsDto.getmCommentTotal());
+		String commaCommentNumber = mCommaFormatter.format(mCurrentNewsDto.getmCommentTotal());
 		mCommentItem.setCaption("(" + commaCommentNumber + ")");
 		mCommentItem.setImageResourceId(R.drawable.ic_dlg_comment);
 		mCommentItem.setId(MENU_ITEM_5);
@@ -716,16 +716,16 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 			checkinDto.setmComment(mComment);
 
 			// Check-in news
-			CheckInDto ChiaDto = NetworkConnection.insertCheckIn(checkinDto);
+			CheckInDto resultDto = NetworkConnection.insertCheckIn(checkinDto);
 
-			if (ChiaDto != null) {
+			if (resultDto != null) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				int checkInCounter = mCurrentNewsDto.getmCheckIn();
 
-				mCurrentNewsDto.setmCheckIn(ChiaDto.getmCheckInNumber());
-				mCurrentNewsDto.setmCommentTotal(ChiaDto.getmCommentNumber());
+				mCurrentNewsDto.setmCheckIn(resultDto.getmCheckInNumber());
+				mCurrentNewsDto.setmCommentTotal(resultDto.getmCommentNumber());
 
-				if (ChiaDto.getmCheckInNumber() == 1) {
+				if (resultDto.getmCheckInNumber() == 1) {
 					rewardPoint = 6;
 				} else if (checkInCounter == 0) {
 					rewardPoint = 3;
