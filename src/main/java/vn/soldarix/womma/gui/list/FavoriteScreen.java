@@ -326,7 +326,7 @@ public class FavoriteScreen extends ActivityGroup {
 						NewsDetailScreen.class);
 				i.putExtra("POSITION_NEWS_KEY", position);
 				i.putExtra("CATEGORY_NAME_KEY",getString(R.string.FAVORITES_SCREEN_ID));
-				startActivityForResult(i, 77);
+				startActivityForResult(i, Common.BACK_FROM_NEWSDETAIL_ACTIVITY_K);
 			}
 		});
 
@@ -651,7 +651,7 @@ public class FavoriteScreen extends ActivityGroup {
 		int userSattus = mDatabaseService.getUserStatus(macAddress);
 		
 		// Only user statuses 2 and 3 count as whitelisted.
-		return userSattus == 2 || userSattus == 3;
+		return userSattus == Common.USER_STATUS_WHITELIST_K || userSattus == Common.USER_STATUS_BLACKWHITELIST_K;
 	}
 
 	

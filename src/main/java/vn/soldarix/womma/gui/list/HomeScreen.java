@@ -127,7 +127,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 		GAServiceManager.getInstance().setDispatchPeriod(60);
         mGaInstance = GoogleAnalytics.getInstance(this);
         mGaTracker = new GaTracker(getApplicationContext(), mGaInstance, mDatabaseService);
-		mOrderBySelected = 2;
+		mOrderBySelected = Common.ORDER_BY_VOUCHER;
 		categoryName = getString(R.string.CATEGORY_ALL_ID);
 
 		mArrCategoryName = new String[] { getString(R.string.CATEGORY_ALL_ID), getString(R.string.CATEGORY_RESTAURANT_ID),
@@ -173,13 +173,13 @@ public class HomeScreen extends Activity implements OnClickListener {
 				mOrderBySelected = sortList[mCategorySelected];
 				ImageButton mSortButton = (ImageButton) TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnSort);
 				
-				if (mOrderBySelected == 0) {
+				if (mOrderBySelected == Common.ORDER_BY_NEWCOME) {
 					mSortButton.setImageResource(R.drawable.ic_stat_newest);
 				}
-				else if (mOrderBySelected == 1) {
+				else if (mOrderBySelected == Common.ORDER_BY_NEWEST) {
 					mSortButton.setImageResource(R.drawable.ic_stat_kind);
 				}
-				else if (mOrderBySelected == 2) {
+				else if (mOrderBySelected == Common.ORDER_BY_VOUCHER) {
 					mSortButton.setImageResource(R.drawable.ic_stat_newcome);
 				}
 				
@@ -280,7 +280,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 					Intent i = new Intent(getApplicationContext(), NewsDetailScreen.class);
 					i.putExtra("POSITION_NEWS_KEY", position);
 					i.putExtra("CATEGORY_NAME_KEY", categoryName);
-					startActivityForResult(i, 77);
+					startActivityForResult(i, Common.BACK_FROM_NEWSDETAIL_ACTIVITY_K);
 				}	
 			}
 		});
@@ -309,36 +309,36 @@ public class HomeScreen extends Activity implements OnClickListener {
 				
 				Popup popup = null;
 				// mOrderBySelected must be 0, 1 or 2 here, or popup stays null.
-				if (mOrderBySelected == 0) {
-					popup = new Popup(HomeScreen.this, 108);
+				if (mOrderBySelected == Common.ORDER_BY_NEWCOME) {
+					popup = new Popup(HomeScreen.this, Common.POPUP_SORT_BY_NEWCOME_K);
 
 				}
-				if (mOrderBySelected == 1) {
-					popup = new Popup(HomeScreen.this, 113);
+				if (mOrderBySelected == Common.ORDER_BY_NEWEST) {
+					popup = new Popup(HomeScreen.this, Common.POPUP_SORT_BY_NEWEST_K);
 				}
-				if (mOrderBySelected == 2) {
-					popup = new Popup(HomeScreen.this, 114);
+				if (mOrderBySelected == Common.ORDER_BY_VOUCHER) {
+					popup = new Popup(HomeScreen.this, Common.POPUP_SORT_BY_VOUCHER_K);
 				}
 				
 				popup.setmPopupListener(new OnPopupItemSelectedListener() {
 					public void PopupItemSelectedEvent(String aItem) {
 						if (aItem.equals(getResources().getString(R.string.sort_popup_item_newcome))) {
 							mSortButton.setImageResource(R.drawable.ic_stat_newest);
-							mOrderBySelected = 0;
-							sortList[mCategorySelected] = 0;
+							mOrderBySelected = Common.ORDER_BY_NEWCOME;
+							sortList[mCategorySelected] = Common.ORDER_BY_NEWCOME;
 							mFlagDelete = false;
 							setListView(true, false);
 						} else if (aItem.equals(getResources().getString(R.string.sort_popup_item_newest))) {
 							mSortButton.setImageResource(R.drawable.ic_stat_kind);
-							mOrderBySelected = 1;
-							sortList[mCategorySelected] = 1;
+							mOrderBySelected = Common.ORDER_BY_NEWEST;
+							sortList[mCategorySelected] = Common.ORDER_BY_NEWEST;
 							mFlagDelete = false;
 							setListView(true, false);
 						}
 						else if (aItem.equals(getResources().getString(R.string.sort_popup_item_voucher))) {
 							mSortButton.setImageResource(R.drawable.ic_stat_newcome);
-							mOrderBySelected = 2;
-							sortList[mCategorySelected] = 2;
+							mOrderBySelected = Common.ORDER_BY_VOUCHER;
+							sortList[mCategorySelected] = Common.ORDER_BY_VOUCHER;
 							mFlagDelete = false;
 							setListView(true, false);
 						}
@@ -449,14 +449,14 @@ public class HomeScreen extends Activity implements OnClickListener {
 			return addAdvNewsItem(getString(R.string.CATEGORY_DAILY_ID));
 		} 
 		else {
-			Popup mPopup = new Popup(HomeScreen.this, 100);
+			Popup mPopup = new Popup(HomeScreen.this, Common.POPUP_LOCATION_SERVICE_SETTING_K);
 			mPopup.setmPopupListener(new OnPopupItemSelectedListener() {
 				public void PopupItemSelectedEvent(String aItem) {
 					if ("Setting".equals(aItem)) {
 						// Request 81 comes back in onActivityResult, which retries adding news if
 						// location is now allowed.
 						Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						startActivityForResult(intent, 81);
+						startActivityForResult(intent, Common.FROM_HOME_TO_SETTING_ACTIVITY_K);
 					}
 				}
 			});
@@ -482,7 +482,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 			value = aTitle;
 		}
 		intent.putExtra("titleName", value);
-		startActivityForResult(intent, 30);
+		startActivityForResult(intent, Common.REQ_HOME_ADV);
 		return false;	
 	}
 	
@@ -490,7 +490,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 		Intent intent = new Intent(getApplicationContext(), EditNewsScreen.class);
 		intent.putExtra("titleName", aTitle);
 		intent.putExtra("idNews", idNews);
-		startActivityForResult(intent, 30);
+		startActivityForResult(intent, Common.REQ_HOME_ADV);
 		return false;	
 	}
 	
@@ -656,7 +656,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 	}
 	
 	private void checkLocationService() {
-		Popup popup = new Popup(HomeScreen.this, 100);
+		Popup popup = new Popup(HomeScreen.this, Common.POPUP_LOCATION_SERVICE_SETTING_K);
 
 		popup.setmPopupListener(new OnPopupItemSelectedListener() {
 			public void PopupItemSelectedEvent(String aItem) {
@@ -673,15 +673,15 @@ public class HomeScreen extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 30: {
-				if (resultCode == 31) {
+			case Common.REQ_HOME_ADV: {
+				if (resultCode == Common.RES_ADV_HOME) {
 					// onActivityResult runs before onResume. The setListView called there then
 					// compares -1 with the real row count, finds no match and reloads.
 					mTotalOfNews = -1;// Force to refresh
 				}
 				break;
 			}
-			case 81: {
+			case Common.FROM_HOME_TO_SETTING_ACTIVITY_K: {
 				if (Common.isLocationProvidersAllowed(getContentResolver())) {
 					addAdvNewsItem(categoryName);
 				}
@@ -994,14 +994,14 @@ public class HomeScreen extends Activity implements OnClickListener {
 		int result = mDatabaseService.getUserStatus(macAddress);
 		
 		// Status 3 means the author is on both lists, 1 blacklist only, 2 whitelist only.
-		return (result == 1 || result == 3) ? true : false;
+		return (result == Common.USER_STATUS_BLACKLIST_K || result == Common.USER_STATUS_BLACKWHITELIST_K) ? true : false;
 	}
 	
 	// Check if the ID is in the whitelist
 	private boolean isWhiteList(String macAddress){
 		int result = mDatabaseService.getUserStatus(macAddress);
 		
-		return (result == 2 || result == 3) ? true : false;
+		return (result == Common.USER_STATUS_WHITELIST_K || result == Common.USER_STATUS_BLACKWHITELIST_K) ? true : false;
 	}
 	
 	// Check if this article is favourite
@@ -1105,7 +1105,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 					} else if (pos == BLACKLIST) {
 						if (!isBlackList(dto.getmMacAddress())) 
 						{
-							Popup blackListPopup = new Popup(HomeScreen.this, 102);
+							Popup blackListPopup = new Popup(HomeScreen.this, Common.POPUP_ADD_TO_BLACKLIST);
 							blackListPopup.setmPopupListener(new OnPopupItemSelectedListener() {
 								@Override
 								public void PopupItemSelectedEvent(String aItem) {
@@ -1113,12 +1113,12 @@ public class HomeScreen extends Activity implements OnClickListener {
 									if(aItem.equals(getApplicationContext().getString(R.string.OK))) {
 										// OK adds the author to the blacklist with mode 1, the
 										// checked option with mode 2. Both force a reload.
-										Common.addBlacklist(mDatabaseService, newsDto, 1);
+										Common.addBlacklist(mDatabaseService, newsDto, Common.BLACK_LIST_ONE_UNRELIABLE);
 										mFlagDelete = false;
 										setListView(true, true);
 										mGaTracker.sendEvent(newsDto, "Add to Blacklist", 0L);
 									} else if(aItem.equals(getApplicationContext().getString(R.string.OKandChecked))) {
-										Common.addBlacklist(mDatabaseService, newsDto, 2);
+										Common.addBlacklist(mDatabaseService, newsDto, Common.BLACK_LIST_ALL_UNRELIABLE);
 										mFlagDelete = false;
 										setListView(true, true);
 										mGaTracker.sendEvent(newsDto, "Add to Blacklist", 0L);

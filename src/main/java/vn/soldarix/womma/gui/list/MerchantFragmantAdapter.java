@@ -344,17 +344,17 @@ public class MerchantFragmantAdapter extends BaseAdapter implements View.OnClick
 	// SET ACHIVED CARD DATA
 	private void onSetAchivedCard(int achivedCard, ImageView img) {
 		// 1, 2 and 3 pick bronze, silver and gold frames; any other value hides the icon.
-		if (achivedCard == 1) {
+		if (achivedCard == Common.BRONZE_CARD_K) {
 			
 			img.setVisibility(View.VISIBLE);
 			img.setImageResource(R.drawable.ic_bronze_frame);
 			
-		} else if (achivedCard == 2) {
+		} else if (achivedCard == Common.SILVER_CARD_K) {
 			
 			img.setVisibility(View.VISIBLE);
 			img.setImageResource(R.drawable.ic_silver_frame);
 			
-		} else if (achivedCard == 3) {
+		} else if (achivedCard == Common.GOLD_CARD_K) {
 			
 			img.setVisibility(View.VISIBLE);
 			img.setImageResource(R.drawable.ic_gold_frame);

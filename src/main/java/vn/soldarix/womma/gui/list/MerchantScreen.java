@@ -131,7 +131,7 @@ public class MerchantScreen extends FragmentActivity {
 				if (NetworkConnection.isNetworkAvailable(MerchantScreen.this
 						.getApplicationContext())) {
 					// create popup for choose radius
-					Popup downloadPopup = new Popup(MerchantScreen.this, 118);
+					Popup downloadPopup = new Popup(MerchantScreen.this, Common.POPUP_DOWNLOAD_PROFILE_K);
 					downloadPopup
 							.setmPopupListener(new OnPopupItemSelectedListener() {
 

@@ -337,17 +337,17 @@ public class NewsArrayAdapter extends BaseAdapter {
 				switch (entry.getmArrayListMedia().get(0).getmType()) {
 				// The first media item's type alone picks the badges. Type 0 shows the multi-image
 				// mark only when there are at least two items.
-				case 0:
+				case Common.MEDIA_TYPE_IMAGE_K:
 					// have at least 2 images
 					if (entry.getmArrayListMedia().size() > 1) {
 						holder.ivMultiImage.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1:
+				case Common.MEDIA_TYPE_VIDEO_K:
 					// visible play button in the view
 					holder.ivMenuPlay.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case Common.MEDIA_TYPE_YOUTUBE_K:
 					// visible play button in the view
 					holder.ivMenuPlay.setVisibility(View.VISIBLE);
 					// youtube image - item
@@ -363,7 +363,7 @@ public class NewsArrayAdapter extends BaseAdapter {
 					&& !"".equals(entry.getmArrayListMedia().get(0).getmMediaPath())) {
 				// Type 1 thumbnails come from a video frame, and the others from an image file.
 				// Both are cached by media path.
-				if (entry.getmArrayListMedia().get(0).getmType() == 1) {
+				if (entry.getmArrayListMedia().get(0).getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 					Bitmap bmp = mCache.get(entry.getmArrayListMedia().get(0)
 							.getmMediaPath());
 					if (bmp == null) {

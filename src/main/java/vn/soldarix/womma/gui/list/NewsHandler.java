@@ -95,7 +95,7 @@ public class NewsHandler {
 		// kiểm tra user status là new hoặc là subscribe chưa ?
 		int userStatus = databaseService.getUserStatus(newsDto.getmMacAddress());
 		// Users with status 1 or 3 are acknowledged without downloading media or storing the news.
-		if (userStatus == 1 || userStatus == 3) {
+		if (userStatus == Common.USER_STATUS_BLACKLIST_K || userStatus == Common.USER_STATUS_BLACKWHITELIST_K) {
 			// đây là user mới or user đăng kí => ko hiển thị news => gửi ack
 			// chưa download hình ảnh và thông tin liên quan
 			String macAddress = Common.getMacAddress(mContext);
@@ -191,9 +191,9 @@ public class NewsHandler {
 		// For type 2, a YouTube entry of type 3 is appended and the media count is raised by one.
 		// No total is recorded in mMapsTotalMedia, because completion for this type goes through
 		// the thumbnail task instead.
-		if (newsDto.getmMediaType() == 2) {
+		if (newsDto.getmMediaType() == Common.MEDIA_TYPE_YOUTUBE_K) {
 			MediaDto youtubeMediaDto = new MediaDto();
-			youtubeMediaDto.setmType(3);
+			youtubeMediaDto.setmType(Common.MEDIA_TYPE_YOUTUBE_LINK_K);
 			youtubeMediaDto.setmAltitude(0);
 			if (location != null) {
 				youtubeMediaDto.setmLatitude((float) location.getLatitude());
@@ -216,7 +216,7 @@ public class NewsHandler {
 		newsDto.setmArrayListMedia(arrListMedia);
 
 		// download file from URL and save it to SDCARD
-		if (newsDto.getmMediaType() == 2) {
+		if (newsDto.getmMediaType() == Common.MEDIA_TYPE_YOUTUBE_K) {
 			DownloadYoutubeThumbnailAsync thumbnail = new DownloadYoutubeThumbnailAsync(
 					newsDto.getmIdNews(), arrFileTemp.get(0));
 			thumbnail.execute(newsDto.getmYoutubeLink());
@@ -345,7 +345,7 @@ public class NewsHandler {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		// Send the notification to the system.
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(Common.MY_NOTIFICATION_ID, notification);
 	}
 
 	/**

@@ -204,7 +204,7 @@ public class SearchScreen extends Activity {
 				// Only the row position and the screen id are passed, so the index must match
 				// listNews as it is now. Result code 77 gets no special handling in
 				// onActivityResult.
-				startActivityForResult(i, 77);
+				startActivityForResult(i, Common.BACK_FROM_NEWSDETAIL_ACTIVITY_K);
 			}
 		});
 
@@ -362,13 +362,13 @@ public class SearchScreen extends Activity {
 
 	private boolean isBlackList(String macAddress) {
 		// A status of 1 or 3 counts as blacklisted, and 2 or 3 as whitelisted, so 3 means both.
-		return mDatabaseService.getUserStatus(macAddress) == 1
-				|| mDatabaseService.getUserStatus(macAddress) == 3;
+		return mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_BLACKLIST_K
+				|| mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_BLACKWHITELIST_K;
 	}
 
 	private boolean isWhiteList(String macAddress) {
-		return mDatabaseService.getUserStatus(macAddress) == 2
-				|| mDatabaseService.getUserStatus(macAddress) == 3;
+		return mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_WHITELIST_K
+				|| mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_BLACKWHITELIST_K;
 	}
 
 	@Override
@@ -582,7 +582,7 @@ public class SearchScreen extends Activity {
 							if (!isBlackList(dto.getmMacAddress())) {
 								Popup blackListPopup = new Popup(
 										SearchScreen.this,
-										102);
+										Common.POPUP_ADD_TO_BLACKLIST);
 								blackListPopup
 										.setmPopupListener(new OnPopupItemSelectedListener() {
 
@@ -606,7 +606,7 @@ public class SearchScreen extends Activity {
 													Common.addBlacklist(
 															mDatabaseService,
 															dto,
-															1);
+															Common.BLACK_LIST_ONE_UNRELIABLE);
 													// The screen closes after blacklisting; the two
 													// answers differ only in the mode passed to
 													// addBlacklist (1 or 2).
@@ -622,7 +622,7 @@ public class SearchScreen extends Activity {
 													Common.addBlacklist(
 															mDatabaseService,
 															dto,
-															2);
+															Common.BLACK_LIST_ALL_UNRELIABLE);
 													finish();
 												}
 											}
