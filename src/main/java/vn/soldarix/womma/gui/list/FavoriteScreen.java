@@ -105,23 +105,23 @@ public class FavoriteScreen extends ActivityGroup {
 		
 		ActionItem deleteAction = new ActionItem();	
         deleteAction.setTitle(getString(R.string.multiselect_delete));
-        Drawable i = getResources().getDrawable(R.drawable.ic_delete);
-        deleteAction.setIcon(i);
+        Drawable icon = getResources().getDrawable(R.drawable.ic_delete);
+        deleteAction.setIcon(icon);
         		
 		ActionItem shareAction = new ActionItem();	
         shareAction.setTitle(getString(R.string.news_detail_popup_function_share));
-        i = getResources().getDrawable(R.drawable.ic_dlg_share);
-        shareAction.setIcon(i);
+        icon = getResources().getDrawable(R.drawable.ic_dlg_share);
+        shareAction.setIcon(icon);
         
 		ActionItem whiteListAction = new ActionItem();
         whiteListAction.setTitle(getString(R.string.whitelist));
-        i = getResources().getDrawable(R.drawable.ic_dlg_white_list_add);
-        whiteListAction.setIcon(i);
+        icon = getResources().getDrawable(R.drawable.ic_dlg_white_list_add);
+        whiteListAction.setIcon(icon);
         
 		ActionItem whiteListActionAdd = new ActionItem();
         whiteListActionAdd.setTitle(getString(R.string.whitelist));
-        i = getResources().getDrawable(R.drawable.ic_dlg_white_list);
-        whiteListActionAdd.setIcon(i);
+        icon = getResources().getDrawable(R.drawable.ic_dlg_white_list);
+        whiteListActionAdd.setIcon(icon);
         
         final QuickAction mQuickAction 	= new QuickAction(this);
         final QuickAction mQuickActionAdd 	= new QuickAction(this);
@@ -669,12 +669,12 @@ public class FavoriteScreen extends ActivityGroup {
 			companyDistance = 0;
 
 			// Get shortes distance to branch
-			ArrayList<BranchDto> mBranchDto = mDatabaseService.getBranch(dto.getmIdNews());
-			if (mBranchDto.size() > 0) {
+			ArrayList<BranchDto> branchList = mDatabaseService.getBranch(dto.getmIdNews());
+			if (branchList.size() > 0) {
 				// After sorting with BranchComparator, the first element is taken as the shortest
 				// branch distance.
-				Collections.sort(mBranchDto, new BranchComparator());
-				shortestBranchDistance = mBranchDto.get(0).getmDistance();
+				Collections.sort(branchList, new BranchComparator());
+				shortestBranchDistance = branchList.get(0).getmDistance();
 			}
 
 			// Get distance to company, using the first media with a location

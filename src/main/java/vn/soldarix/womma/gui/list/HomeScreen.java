@@ -222,7 +222,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				currPost = position;
 				String macAddress = listNews.get(position).getmMacAddress();
-				NewsDto obj = listNews.get(position);
+				NewsDto dto = listNews.get(position);
 				
 				// Checked in this order. Drafts (8) only offer delete, and unreliable news (7) or
 				// news whose MAC address equals this device's get delete and share. Favourites
@@ -232,7 +232,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 					quickActDelete.show(view);
 				} else if (mCategorySelected == 7) {
 					quickActUnreliable.show(view);
-				} else if (Common.getMacAddress(getApplicationContext()).equalsIgnoreCase(obj.getmMacAddress())) {
+				} else if (Common.getMacAddress(getApplicationContext()).equalsIgnoreCase(dto.getmMacAddress())) {
 					quickActUnreliable.show(view);
 				} else if(isFavorite(listNews.get(position).getmIdNews())) {
 					if(isWhiteList(macAddress)) {
@@ -267,12 +267,12 @@ public class HomeScreen extends Activity implements OnClickListener {
 				uiIntent.putExtra(getString(R.string.UNREAD_NEWS_WIDGET), flgLastConnect);
 				sendBroadcast(uiIntent);
 				currPost = position;
-				NewsDto obj = listNews.get(position);
+				NewsDto dto = listNews.get(position);
 				// Drafts open the editor, which needs location providers on. Other news opens the
 				// detail screen at this list position and category.
-				if (obj.ismIsDraft()) {
+				if (dto.ismIsDraft()) {
 					if (Common.isLocationProvidersAllowed(getContentResolver())) {
-						editDraftNews(Common.getAbsoluteCategoryName(obj.getmCategory(), getApplicationContext()), obj.getmIdNews());
+						editDraftNews(Common.getAbsoluteCategoryName(dto.getmCategory(), getApplicationContext()), dto.getmIdNews());
 					} else {
 						checkLocationService();
 					}
@@ -930,8 +930,8 @@ public class HomeScreen extends Activity implements OnClickListener {
 		 * Category, order and delete flag are copied at creation, so changes made while the load
 		 * runs do not affect its result.
 		 */
-		public BackgoundAsynctask(int arg2, int aOrderBy, boolean aFlagDelete) {
-			aCategory = arg2;
+		public BackgoundAsynctask(int aCategorySelected, int aOrderBy, boolean aFlagDelete) {
+			aCategory = aCategorySelected;
 			orderBy = aOrderBy;
 			flagDelete = aFlagDelete;
 		}

@@ -85,8 +85,8 @@ public class InfoScreen extends Activity {
       		@Override
       		public void onClick(View view) {
       			// start the activity
-				Intent whiteListIntent = new Intent(getApplicationContext(), BlackListScreen.class);
-				startActivityForResult(whiteListIntent, 568);
+				Intent blackListIntent = new Intent(getApplicationContext(), BlackListScreen.class);
+				startActivityForResult(blackListIntent, 568);
       		}
       	});
       	

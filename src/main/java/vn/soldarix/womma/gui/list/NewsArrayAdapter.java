@@ -55,14 +55,14 @@ public class NewsArrayAdapter extends BaseAdapter {
 	private java.util.Date dateParse;
 
 	public NewsArrayAdapter(Context context, int textViewResourceId,
-			List<NewsDto> objects, boolean favoriteFlg,
+			List<NewsDto> objects, boolean flgDelete,
 			Display display, String[] array, BaseAdapter adapter, TextView noNews) {
 
 		mContext = context;
 		arr_items = objects;
 		mAdapter = adapter;
 		mArrayRateNews = array;
-		mFlgDelete = favoriteFlg;
+		mFlgDelete = flgDelete;
 		mdisplay = display;
 		mNoNews = noNews;
 		df = new SimpleDateFormat("yyyy-MM-dd H:mm");

@@ -283,10 +283,10 @@ public class NewsHandler {
 			} catch (Exception aE) {
 			}
 			// insert profile sau khi insert news thành công
-			boolean yes = databaseService.checkExistedProfile(newsDto
+			boolean profileExists = databaseService.checkExistedProfile(newsDto
 					.getmMacAddress());
 			// The merchant profile is fetched from the network only when it is not stored yet.
-			if (yes == false) {
+			if (profileExists == false) {
 				// lay ra profile
 				MerchantDto merchant = NetworkConnection.getProfile(
 						databaseService, newsDto.getmMacAddress());

@@ -58,7 +58,7 @@ public class SearchScreen extends Activity {
 	private ListView mListView = null;
 	private TextView noNews;
 	private EditText mInputText;
-	private ImageView mClearButton = null;
+	private ImageView mSearchButton = null;
 	/**
 	 * Public and static, and filled in place. showData, the search task and the menu callbacks all
 	 * clear and refill this same list, so the adapter can keep holding it.
@@ -241,9 +241,9 @@ public class SearchScreen extends Activity {
 			}
 		});
 
-		this.mClearButton = (ImageView) TabBarActivity.mMainTabBarActivity
+		this.mSearchButton = (ImageView) TabBarActivity.mMainTabBarActivity
 				.findViewById(R.id.search_button);
-		this.mClearButton.setOnClickListener(new OnClickListener() {
+		this.mSearchButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This does the same as the keyboard's search action: it reruns the query with the
@@ -277,9 +277,9 @@ public class SearchScreen extends Activity {
 		super.onDestroy();
 		// Sends any queued analytics hits before the activity's references are released below.
 		GAServiceManager.getInstance().dispatch();
-		if (mClearButton != null) {
-			mClearButton.setOnClickListener(null);
-			mClearButton = null;
+		if (mSearchButton != null) {
+			mSearchButton.setOnClickListener(null);
+			mSearchButton = null;
 		}
 		if (mListView != null) {
 			mListView.setAdapter(null);

@@ -67,9 +67,9 @@ public class SplashScreen extends Activity {
 	 */
 	public void Initialization() {
 
-		boolean isSDCard = Common.checkSDcard(this, this);
+		boolean isSDCardMissing = Common.checkSDcard(this, this);
 		// The rest of startup runs only when checkSDcard returns false.
-		if (!isSDCard) {
+		if (!isSDCardMissing) {
 			File sdcard = Environment.getExternalStorageDirectory();
 
 			// check if services is running
