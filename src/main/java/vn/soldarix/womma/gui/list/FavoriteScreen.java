@@ -594,13 +594,12 @@ public class FavoriteScreen extends ActivityGroup {
 		@Override
 		protected List<NewsDto> doInBackground(Void... params) {
 			// The arguments are passed as given by the constructor; getNewsList uses -1 and 0.
-			ArrayList<NewsDto> arrLists = mDatabaseService.getNewsList(
+			return mDatabaseService.getNewsList(
 					aCategory,
 					orderBy,
 					0,
 					0,
 					true);
-			return arrLists;
 		}
 
 		@Override

@@ -164,7 +164,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 				// Clears every visible child first, so only the tapped category appears selected.
 				for(int i = 0; i < arg0.getChildCount(); i++)
 				{
-					View vSet = (View) arg0.getChildAt(i);
+					View vSet = arg0.getChildAt(i);
 					vSet.setSelected(false);
 				}
 				
@@ -263,8 +263,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent uiIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				String flgLastConnect = "lastConnect";
-				uiIntent.putExtra(getString(R.string.UNREAD_NEWS_WIDGET), flgLastConnect);
+				uiIntent.putExtra(getString(R.string.UNREAD_NEWS_WIDGET), "lastConnect");
 				sendBroadcast(uiIntent);
 				currPost = position;
 				NewsDto dto = listNews.get(position);
@@ -495,8 +494,7 @@ public class HomeScreen extends Activity implements OnClickListener {
 	}
 	
 	private void setListView(boolean aForceToReload, boolean aQuickActionFlg) {
-		String flgLastConnect = "lastConnect";
-		mUiIntent.putExtra(getString(R.string.UNREAD_NEWS_WIDGET), flgLastConnect);
+		mUiIntent.putExtra(getString(R.string.UNREAD_NEWS_WIDGET), "lastConnect");
 		sendBroadcast(mUiIntent);
 
 		int totalNews = DatabaseService.getCountNewsList(mCategorySelected);
@@ -938,10 +936,8 @@ public class HomeScreen extends Activity implements OnClickListener {
 
 		@Override
 		protected List<NewsDto> doInBackground(Void... params) {
-			ArrayList<NewsDto> newsList = Common.getNewsList(
+			return Common.getNewsList(
 					aCategory, orderBy, HomeScreen.this);
-		
-			return newsList;
 		}
 
 		@Override

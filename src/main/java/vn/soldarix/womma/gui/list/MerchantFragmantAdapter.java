@@ -202,8 +202,8 @@ public class MerchantFragmantAdapter extends BaseAdapter implements View.OnClick
 		ImageView right_imgAnn = (ImageView) convertView.findViewById(R.id.announcement_right);
 		TextView right_tvNOC = (TextView) convertView.findViewById(R.id.num_of_campaign_right);
 
-		View lnLeft = (View) convertView.findViewById(R.id.ln_left);
-		View lnRight = (View) convertView.findViewById(R.id.ln_right);
+		View lnLeft = convertView.findViewById(R.id.ln_left);
+		View lnRight = convertView.findViewById(R.id.ln_right);
 		// square cells: height is half the screen width
 		lnLeft.getLayoutParams().height = (display.getWidth()/2);
 		lnRight.getLayoutParams().height = (display.getWidth()/2);

@@ -386,9 +386,8 @@ public class SearchScreen extends Activity {
 
 		@Override
 		protected List<NewsDto> doInBackground(Void... params) {
-			ArrayList<NewsDto> newsList = mDatabaseService
+			return mDatabaseService
 					.searchNews(searchTxt);
-			return newsList;
 		}
 
 		@Override
