@@ -58,7 +58,7 @@ public class SearchScreen extends Activity {
 	private ListView mListView = null;
 	private TextView noNews;
 	private EditText mInputText;
-	private ImageView mClearButton = null;
+	private ImageView mSearchButton = null;
 	/**
 	 * Public and static, and filled in place. showData, the search task and the menu callbacks all
 	 * clear and refill this same list, so the adapter can keep holding it.
@@ -204,7 +204,7 @@ public class SearchScreen extends Activity {
 				// Only the row position and the screen id are passed, so the index must match
 				// listNews as it is now. Result code 77 gets no special handling in
 				// onActivityResult.
-				startActivityForResult(i, 77);
+				startActivityForResult(i, Common.BACK_FROM_NEWSDETAIL_ACTIVITY_K);
 			}
 		});
 
@@ -241,9 +241,9 @@ public class SearchScreen extends Activity {
 			}
 		});
 
-		this.mClearButton = (ImageView) TabBarActivity.mMainTabBarActivity
+		this.mSearchButton = (ImageView) TabBarActivity.mMainTabBarActivity
 				.findViewById(R.id.search_button);
-		this.mClearButton.setOnClickListener(new OnClickListener() {
+		this.mSearchButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This does the same as the keyboard's search action: it reruns the query with the
@@ -277,9 +277,9 @@ public class SearchScreen extends Activity {
 		super.onDestroy();
 		// Sends any queued analytics hits before the activity's references are released below.
 		GAServiceManager.getInstance().dispatch();
-		if (mClearButton != null) {
-			mClearButton.setOnClickListener(null);
-			mClearButton = null;
+		if (mSearchButton != null) {
+			mSearchButton.setOnClickListener(null);
+			mSearchButton = null;
 		}
 		if (mListView != null) {
 			mListView.setAdapter(null);
@@ -362,13 +362,13 @@ public class SearchScreen extends Activity {
 
 	private boolean isBlackList(String macAddress) {
 		// A status of 1 or 3 counts as blacklisted, and 2 or 3 as whitelisted, so 3 means both.
-		return mDatabaseService.getUserStatus(macAddress) == 1
-				|| mDatabaseService.getUserStatus(macAddress) == 3;
+		return mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_BLACKLIST_K
+				|| mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_BLACKWHITELIST_K;
 	}
 
 	private boolean isWhiteList(String macAddress) {
-		return mDatabaseService.getUserStatus(macAddress) == 2
-				|| mDatabaseService.getUserStatus(macAddress) == 3;
+		return mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_WHITELIST_K
+				|| mDatabaseService.getUserStatus(macAddress) == Common.USER_STATUS_BLACKWHITELIST_K;
 	}
 
 	@Override
@@ -386,9 +386,8 @@ public class SearchScreen extends Activity {
 
 		@Override
 		protected List<NewsDto> doInBackground(Void... params) {
-			ArrayList<NewsDto> newsList = mDatabaseService
+			return mDatabaseService
 					.searchNews(searchTxt);
-			return newsList;
 		}
 
 		@Override
@@ -582,7 +581,7 @@ public class SearchScreen extends Activity {
 							if (!isBlackList(dto.getmMacAddress())) {
 								Popup blackListPopup = new Popup(
 										SearchScreen.this,
-										102);
+										Common.POPUP_ADD_TO_BLACKLIST);
 								blackListPopup
 										.setmPopupListener(new OnPopupItemSelectedListener() {
 
@@ -606,7 +605,7 @@ public class SearchScreen extends Activity {
 													Common.addBlacklist(
 															mDatabaseService,
 															dto,
-															1);
+															Common.BLACK_LIST_ONE_UNRELIABLE);
 													// The screen closes after blacklisting; the two
 													// answers differ only in the mode passed to
 													// addBlacklist (1 or 2).
@@ -622,7 +621,7 @@ public class SearchScreen extends Activity {
 													Common.addBlacklist(
 															mDatabaseService,
 															dto,
-															2);
+															Common.BLACK_LIST_ALL_UNRELIABLE);
 													finish();
 												}
 											}
