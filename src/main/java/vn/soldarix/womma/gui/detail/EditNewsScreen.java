@@ -817,7 +817,7 @@ public class EditNewsScreen extends Activity {
 	 * or draft) or, when none, from the captured bitmaps in Common.sPhotos.
 	 */
 	private NewsDto setWidgetForAdvertNews() {
-		NewsDto obj = new NewsDto();
+		NewsDto news = new NewsDto();
 		File sdcard = Environment.getExternalStorageDirectory();
 		ArrayList<MediaDto> mediaDtoList = new ArrayList<MediaDto>();
 		if (arrPathSelect != null && arrPathSelect.length > 0) {
@@ -865,13 +865,13 @@ public class EditNewsScreen extends Activity {
 					// videos are already there and keep their path.
 					if (mVideoModeFlg) {
 						if (draftMediaFlg == false) {
-							File f1 = new File(arrPathSelect[i]); // original
+							File originalFile = new File(arrPathSelect[i]); // original
 																	// file
-							File f2 = new File(sdcard.getPath()
+							File renamedFile = new File(sdcard.getPath()
 									+ "/Android/data/com.ivc.womma" + "/"
 									+ Common.renameMediaFile(getApplicationContext(), i) + ".isp");
-							f1.renameTo(f2);
-							mediaObj.setmMediaPath(f2.getPath());
+							originalFile.renameTo(renamedFile);
+							mediaObj.setmMediaPath(renamedFile.getPath());
 							// Before API level 8 the media scanner is told about the new path by
 							// broadcast.
 							if (Build.VERSION.SDK_INT < 8)
@@ -956,80 +956,80 @@ public class EditNewsScreen extends Activity {
 			}
 		}
 
-		obj.setmArrayListMedia(mediaDtoList);
-		obj.setmMediaNumber(mediaDtoList.size());
+		news.setmArrayListMedia(mediaDtoList);
+		news.setmMediaNumber(mediaDtoList.size());
 
 		if (mAdvTitle.getText() != null
 				&& mAdvTitle.getText().toString().trim().length() != 0) {
-			obj.setmTitle(mAdvTitle.getText().toString().trim());
+			news.setmTitle(mAdvTitle.getText().toString().trim());
 		} else {
-			obj.setmTitle(""); // Default
+			news.setmTitle(""); // Default
 		}
 
 		if (mPrice.getText() != null
 				&& mPrice.getText().toString().trim().length() != 0) {
 			// The text must parse as a number. An empty field stores 0.
-			obj.setmPrice(Double.valueOf(mPrice.getText().toString()));
+			news.setmPrice(Double.valueOf(mPrice.getText().toString()));
 		} else {
-			obj.setmPrice(new Double(0)); // Default
+			news.setmPrice(new Double(0)); // Default
 		}
 
-		obj.setmCurrency(mCurrencyUnit.getText().toString());
+		news.setmCurrency(mCurrencyUnit.getText().toString());
 
 		// The "%" suffix is stripped, so "25%" stores 25. An empty field leaves the discount
 		// unset.
 		String discount = mDiscount.getText().toString().replace("%", "");
 		if (!(discount == null || discount.equalsIgnoreCase(""))) {
-			obj.setmDiscount(Integer.valueOf(discount));
+			news.setmDiscount(Integer.valueOf(discount));
 		}
 
 		if (mStartDate.getText() != null
 				&& mStartDate.getText().toString().trim().length() != 0) {
-			obj.setmStartedDate(mStartDate.getText().toString());
+			news.setmStartedDate(mStartDate.getText().toString());
 		}
 
 		if (mExpirationDate.getText() != null
 				&& mExpirationDate.getText().toString().trim().length() != 0) {
-			obj.setmExpirationDate(mExpirationDate.getText().toString());
+			news.setmExpirationDate(mExpirationDate.getText().toString());
 		}
 
 		if (mAddress.getText() != null
 				&& mAddress.getText().toString().trim().length() != 0) {
-			obj.setmAddress(mAddress.getText().toString().trim());
+			news.setmAddress(mAddress.getText().toString().trim());
 		} else {
-			obj.setmAddress(""); // Default
+			news.setmAddress(""); // Default
 		}
 
 		if (mPhone.getText() != null
 				&& mPhone.getText().toString().trim().length() != 0) {
-			obj.setmPhone(mPhone.getText().toString());
+			news.setmPhone(mPhone.getText().toString());
 		}
 
 		if (mLink.getText() != null
 				&& mLink.getText().toString().trim().length() != 0) {
-			obj.setmLink(mLink.getText().toString().trim());
+			news.setmLink(mLink.getText().toString().trim());
 		} else {
-			obj.setmLink(""); // Default
+			news.setmLink(""); // Default
 		}
 
 		if (mContent.getText() != null
 				&& mContent.getText().toString().trim().length() != 0) {
-			obj.setmContent(mContent.getText().toString().trim());
+			news.setmContent(mContent.getText().toString().trim());
 		} else {
-			obj.setmContent(""); // Default
+			news.setmContent(""); // Default
 		}
 
-		obj.setmMacAddress(Common.getMacAddress(EditNewsScreen.this));
+		news.setmMacAddress(Common.getMacAddress(EditNewsScreen.this));
 		// Created and received dates use the same format and the current time.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		obj.setmCreatedDate(df.format(new Date()));
-		obj.setmReceiveDate(df.format(new Date()));
-		obj.setmCategory(Common.getCategoryId(returnTitle,
+		news.setmCreatedDate(df.format(new Date()));
+		news.setmReceiveDate(df.format(new Date()));
+		news.setmCategory(Common.getCategoryId(returnTitle,
 				getApplicationContext()));
-		obj.setmUserName(Common.getUsername(getApplicationContext()));
+		news.setmUserName(Common.getUsername(getApplicationContext()));
 		// Voucher fields are set last, on the same object.
-		setWidgetVoucherValue(obj);
-		return obj;
+		setWidgetVoucherValue(news);
+		return news;
 	}
 
 	private void getWidgetsForDaily() {
@@ -1094,18 +1094,18 @@ public class EditNewsScreen extends Activity {
 				mIdNews = aIdNews;
 				mFlgFromDraft = true;
 				mTypeScreenResult = true;
-				NewsDto obj = mDatabaseService.getNews(aIdNews);
-				mInTitle.setText(obj.getmTitle());
+				NewsDto news = mDatabaseService.getNews(aIdNews);
+				mInTitle.setText(news.getmTitle());
 
-				if (obj.getmArrayListMedia() != null
-						&& obj.getmArrayListMedia().size() > 0) {
+				if (news.getmArrayListMedia() != null
+						&& news.getmArrayListMedia().size() > 0) {
 					// draftMediaFlg marks these paths as already saved in the app folder. The save
 					// methods then store them unchanged, and picking new media deletes them.
-					arrPathSelect = new String[obj.getmArrayListMedia().size()];
+					arrPathSelect = new String[news.getmArrayListMedia().size()];
 					draftMediaFlg = true;
 				}
 				int i = 0;
-				for (MediaDto item : obj.getmArrayListMedia()) {
+				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
 					if (item.getmType() == 1) {
 						// mVideoModeFlg ends up with the type of the last media item, so a draft
@@ -1116,8 +1116,8 @@ public class EditNewsScreen extends Activity {
 					}
 					i++;
 				}
-				mInLocation.setText(obj.getmAddress());
-				mInComment.setText(obj.getmContent());
+				mInLocation.setText(news.getmAddress());
+				mInComment.setText(news.getmContent());
 			}
 		} else {
 
@@ -1125,15 +1125,15 @@ public class EditNewsScreen extends Activity {
 				mIdNews = aIdNews;
 				mFlgFromDraft = true;
 				mTypeScreenResult = true;
-				NewsDto obj = mDatabaseService.getNews(aIdNews);
+				NewsDto news = mDatabaseService.getNews(aIdNews);
 
-				if (obj.getmArrayListMedia() != null
-						&& obj.getmArrayListMedia().size() > 0) {
-					arrPathSelect = new String[obj.getmArrayListMedia().size()];
+				if (news.getmArrayListMedia() != null
+						&& news.getmArrayListMedia().size() > 0) {
+					arrPathSelect = new String[news.getmArrayListMedia().size()];
 					draftMediaFlg = true;
 				}
 				int i = 0;
-				for (MediaDto item : obj.getmArrayListMedia()) {
+				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
 					if (item.getmType() == 1) {
 						mVideoModeFlg = true;
@@ -1142,36 +1142,36 @@ public class EditNewsScreen extends Activity {
 					}
 					i++;
 				}
-				mAdvTitle.setText(obj.getmTitle());
+				mAdvTitle.setText(news.getmTitle());
 
-				if (obj.getmPrice() != 0) {
-					mPrice.setText(String.valueOf(obj.getmPrice()));
+				if (news.getmPrice() != 0) {
+					mPrice.setText(String.valueOf(news.getmPrice()));
 				} else {
 					mPrice.setText("");
 				}
-				if (obj.getmDiscount() <= 0) {
+				if (news.getmDiscount() <= 0) {
 					mExpirationDate.setEnabled(false);
 					mStartDate.setEnabled(false);
 					mDiscount.setNextFocusDownId(R.id.adv_address);
 				}
 				// The discount is always shown with "%", so 0 appears as "0%".
-				mDiscount.setText(String.valueOf(obj.getmDiscount()) + "%");
+				mDiscount.setText(String.valueOf(news.getmDiscount()) + "%");
 
-				String startDate = obj.getmStartedDate();
+				String startDate = news.getmStartedDate();
 				// Keeps the first 10 characters, the yyyy-MM-dd part of the stored timestamp. The
 				// stored value must be non-null and at least that long.
 				mStartDate.setText(startDate.substring(0, 10));
-				String expDate = obj.getmExpirationDate();
+				String expDate = news.getmExpirationDate();
 				mExpirationDate.setText(expDate.substring(0, 10));
-				mAddress.setText(obj.getmAddress());
-				mPhone.setText(obj.getmPhone());
-				mLink.setText(obj.getmLink());
-				mContent.setText(obj.getmContent());
+				mAddress.setText(news.getmAddress());
+				mPhone.setText(news.getmPhone());
+				mLink.setText(news.getmLink());
+				mContent.setText(news.getmContent());
 
 				// Voucher dates are editable only when the draft has a voucher point.
-				if (obj.getmIsVoucher() == 1) {
+				if (news.getmIsVoucher() == 1) {
 					voucherCheckbox.setChecked(true);
-					if (obj.getmVoucherPoint() == 0) {
+					if (news.getmVoucherPoint() == 0) {
 						mVoucherFrom.setEnabled(false);
 						mVoucherTo.setEnabled(false);
 					} else {
@@ -1180,29 +1180,29 @@ public class EditNewsScreen extends Activity {
 					}
 
 				}
-				if (obj.getmVoucherPoint() == 0) {
+				if (news.getmVoucherPoint() == 0) {
 					mVoucherPoint.setText("");
 				} else {
-					mVoucherPoint.setText(String.valueOf(obj.getmVoucherPoint()));
+					mVoucherPoint.setText(String.valueOf(news.getmVoucherPoint()));
 				}
 
-				if (obj.getmQuantity() == 0) {
+				if (news.getmQuantity() == 0) {
 					mVoucherQuantity.setText("");
 				} else {
-					mVoucherQuantity.setText(String.valueOf(obj.getmQuantity()));
+					mVoucherQuantity.setText(String.valueOf(news.getmQuantity()));
 				}
-				String startDateVoucher = obj.getmStartedDateVoucher();
+				String startDateVoucher = news.getmStartedDateVoucher();
 
 				if (!Common.isNullOrBlank(startDateVoucher)) {
 					mVoucherFrom.setText(startDateVoucher.substring(0, 10));
 				}
 				
-				String EndDateVoucher = obj.getmExpirationDateVoucher();
+				String EndDateVoucher = news.getmExpirationDateVoucher();
 				if (!Common.isNullOrBlank(EndDateVoucher)) {
 					mVoucherTo.setText(EndDateVoucher.substring(0, 10));
 				}
 
-				mVoucherContent.setText(obj.getmContentVoucher());
+				mVoucherContent.setText(news.getmContentVoucher());
 			} else {
 				// A new advert starts with the "%" placeholder and disabled dates until a discount
 				// above 0 is entered.
@@ -1460,24 +1460,24 @@ public class EditNewsScreen extends Activity {
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							0);
 		} else {
-			NewsDto obj = setWidgetForAdvertNews();
+			NewsDto news = setWidgetForAdvertNews();
 			if (isDraft == true) {
-				obj.setmIsDraft(true);
+				news.setmIsDraft(true);
 			} else {
-				obj.setmIsDraft(false);
+				news.setmIsDraft(false);
 			}
 			if (voucher != -1) {
-				obj.setmIsVoucher(voucher);
+				news.setmIsVoucher(voucher);
 			}
 			if (mFlgFromDraft) {
-				obj.setmIdNews(mIdNews);
+				news.setmIdNews(mIdNews);
 				// The background save thread reads mNewsDtoTrans, so it must be filled before
 				// addNewsAndBroadCastBg starts that thread.
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 
 				this.addNewsAndBroadCastBg();
 			} else {
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 				// Add news to database
 				this.addNewsAndBroadCastBg();
 			}
@@ -1486,17 +1486,17 @@ public class EditNewsScreen extends Activity {
 
 	private void insertDailyNews(boolean isDraft) {
 		if (isDraft == true || "".equals(checkInputForDaily())) {
-			NewsDto obj = setWidgetForDailyNews();
+			NewsDto news = setWidgetForDailyNews();
 			if (isDraft == true) {
-				obj.setmIsDraft(true);
+				news.setmIsDraft(true);
 			} else {
-				obj.setmIsDraft(false);
+				news.setmIsDraft(false);
 			}
 			if (mFlgFromDraft) {
-				obj.setmIdNews(mIdNews);
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				news.setmIdNews(mIdNews);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 			} else {
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 			}
 			this.addNewsAndBroadCastBg();
 		}
@@ -1548,7 +1548,7 @@ public class EditNewsScreen extends Activity {
 	 * always 5.
 	 */
 	private NewsDto setWidgetForDailyNews() {
-		NewsDto obj = new NewsDto();
+		NewsDto news = new NewsDto();
 		File sdcard = Environment.getExternalStorageDirectory();
 		ArrayList<MediaDto> mediaDtoList = new ArrayList<MediaDto>();
 		if (arrPathSelect != null && arrPathSelect.length > 0) {
@@ -1589,13 +1589,13 @@ public class EditNewsScreen extends Activity {
 
 					if (mVideoModeFlg) {
 						if (draftMediaFlg == false) {
-							File f1 = new File(arrPathSelect[i]); // original
+							File originalFile = new File(arrPathSelect[i]); // original
 																	// file
-							File f2 = new File(sdcard.getPath()
+							File renamedFile = new File(sdcard.getPath()
 									+ "/Android/data/com.ivc.womma" + "/"
 									+ Common.renameMediaFile(getApplicationContext(), i) + ".isp");
-							f1.renameTo(f2);
-							mediaObj.setmMediaPath(f2.getPath());
+							originalFile.renameTo(renamedFile);
+							mediaObj.setmMediaPath(renamedFile.getPath());
 							if (Build.VERSION.SDK_INT < 8)
 								sendBroadcast(new Intent(
 										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -1674,21 +1674,21 @@ public class EditNewsScreen extends Activity {
 				mediaDtoList.add(mediaObj);
 			}
 		}
-		obj.setmArrayListMedia(mediaDtoList);
-		obj.setmMediaNumber(mediaDtoList.size());
+		news.setmArrayListMedia(mediaDtoList);
+		news.setmMediaNumber(mediaDtoList.size());
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		obj.setmCreatedDate(df.format(new Date()));
-		obj.setmReceiveDate(df.format(new Date()));
-		obj.setmCategory(5);
-		obj.setmTitle(mInTitle.getText().toString().trim());
-		obj.setmAddress(mInLocation.getText().toString().trim());
-		obj.setmContent(mInComment.getText().toString().trim());
-		obj.setmUserName(Common.getUsername(getApplicationContext()));
-		obj.setmMacAddress(Common
+		news.setmCreatedDate(df.format(new Date()));
+		news.setmReceiveDate(df.format(new Date()));
+		news.setmCategory(5);
+		news.setmTitle(mInTitle.getText().toString().trim());
+		news.setmAddress(mInLocation.getText().toString().trim());
+		news.setmContent(mInComment.getText().toString().trim());
+		news.setmUserName(Common.getUsername(getApplicationContext()));
+		news.setmMacAddress(Common
 				.getMacAddress(EditNewsScreen.this.getApplicationContext()));
 
-		return obj;
+		return news;
 	}
 
 	/**
@@ -2405,39 +2405,39 @@ public class EditNewsScreen extends Activity {
 		}
 	}
 
-	private void setWidgetVoucherValue(NewsDto obj) {
+	private void setWidgetVoucherValue(NewsDto news) {
 
 		if (voucherCheckbox.isChecked()) {
-			obj.setmIsVoucher(1);
+			news.setmIsVoucher(1);
 		} else {
-			obj.setmIsVoucher(0);
+			news.setmIsVoucher(0);
 		}
 
 		// An empty point or quantity leaves the field at its NewsDto default.
 		if (!mVoucherPoint.getText().toString().trim().equalsIgnoreCase("")) {
-			obj.setmVoucherPoint(Integer.valueOf(mVoucherPoint.getText()
+			news.setmVoucherPoint(Integer.valueOf(mVoucherPoint.getText()
 					.toString().trim()));
 		}
 
 		if (!mVoucherQuantity.getText().toString().trim()
 				.equalsIgnoreCase("")) {
-			obj.setmQuantity(Integer.valueOf(mVoucherQuantity.getText()
+			news.setmQuantity(Integer.valueOf(mVoucherQuantity.getText()
 					.toString().trim()));
 		}
 
 		if (mVoucherFrom.getText() != null && mVoucherTo.getText() != null) {
 			if (mVoucherFrom.getText().toString().trim().length() != 0) {
-				obj.setmStartedDateVoucher(mVoucherFrom.getText().toString());
+				news.setmStartedDateVoucher(mVoucherFrom.getText().toString());
 			}
 			if (mVoucherTo.getText().toString().trim().length() != 0) {
-				obj.setmExpirationDateVoucher(mVoucherTo.getText().toString());
+				news.setmExpirationDateVoucher(mVoucherTo.getText().toString());
 			}
 		}
 
-		obj.setmContentVoucher(mVoucherContent.getText().toString().trim());
+		news.setmContentVoucher(mVoucherContent.getText().toString().trim());
 		// For a news item opened from a draft, the user point is copied from the voucher point.
 		if (mFlgFromDraft) {
-			obj.setmUserPoint(obj.getmVoucherPoint());
+			news.setmUserPoint(news.getmVoucherPoint());
 		}
 	}
 
