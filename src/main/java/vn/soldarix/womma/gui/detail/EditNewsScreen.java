@@ -317,12 +317,12 @@ public class EditNewsScreen extends Activity {
 										getApplicationContext(),
 										PhotoLibrary.class);
 								intent.putExtra("flgShowCheckbox", true);
-								startActivityForResult(intent, 60);
+								startActivityForResult(intent, Common.LIBRARY_MODE_K);
 							} else {
 								Intent intent = new Intent();
 								intent.setClass(getApplicationContext(),
 										CameraScreen.class);
-								startActivityForResult(intent, 70);
+								startActivityForResult(intent, Common.PHOTO_MODE_K);
 							}
 						}
 					});
@@ -345,7 +345,7 @@ public class EditNewsScreen extends Activity {
 					Intent intent = new Intent(getApplicationContext(),
 							PhotoLibrary.class);
 					intent.putExtra("flgShowCheckbox", true);
-					startActivityForResult(intent, 60); // Start gallery picker
+					startActivityForResult(intent, Common.LIBRARY_MODE_K); // Start gallery picker
 				}
 
 			}
@@ -448,15 +448,15 @@ public class EditNewsScreen extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 70) {
+		if (requestCode == Common.PHOTO_MODE_K) {
 			// Result 90 switches from the camera to the video screen. The early return skips the
 			// rest of this method.
-			if (resultCode == 90) {
+			if (resultCode == Common.SWITCH_TO_VIDEO_MODE_K) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), VideoScreen.class);
-				startActivityForResult(intent, 71);
+				startActivityForResult(intent, Common.VIDEO_MODE_K);
 				return;
-			} else if (resultCode == 74) {
+			} else if (resultCode == Common.SAVE_PHOTOS_FROM_CAPTURED_MEDIA_K) {
 				// Get photos info (include place name)
 				mTypeScreenResult = false;
 				isFromTakePhoto = true;
@@ -501,14 +501,14 @@ public class EditNewsScreen extends Activity {
 			}
 		}
 
-		if (requestCode == 71) {
+		if (requestCode == Common.VIDEO_MODE_K) {
 			// Result 91 switches from video back to the camera.
-			if (resultCode == 91) {
+			if (resultCode == Common.SWITCH_TO_PHOTO_MODE_K) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), CameraScreen.class);
-				startActivityForResult(intent, 70);
+				startActivityForResult(intent, Common.PHOTO_MODE_K);
 				return;
-			} else if (resultCode == 75) {
+			} else if (resultCode == Common.SAVE_VIDEO_FROM_CAPTURED_MEDIA_K) {
 				// Get photos info (include place name)
 				mTypeScreenResult = false;
 				mVideoModeFlg = true;
@@ -548,7 +548,7 @@ public class EditNewsScreen extends Activity {
 				this.viewFlow(gallery.getCount(), mLastPosition);
 				mImageAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 60) {
+		} else if (requestCode == Common.LIBRARY_MODE_K) {
 			if (resultCode == 61) {
 				// For gallery picks, coordinates are read from EXIF when the news is saved.
 				mTypeScreenResult = true;
@@ -609,8 +609,8 @@ public class EditNewsScreen extends Activity {
 		}
 
 		// The map result is applied even on cancel, so the map screen must always return extras.
-		if (requestCode == 21
-				&& (resultCode == 22 || resultCode == RESULT_CANCELED)) {
+		if (requestCode == Common.MAP_LOCATION_REQUEST
+				&& (resultCode == Common.MAP_LOCATION_RESULT || resultCode == RESULT_CANCELED)) {
 			String txtValue = data.getExtras().getString("addressSelect");
 
 			// Longitude and Latitude of address
@@ -2004,7 +2004,7 @@ public class EditNewsScreen extends Activity {
 				// Media paths are returned only for news that is not a draft.
 				i.putExtra("arrPath", arrPathSelect);
 			}
-			setResult(31, i);
+			setResult(Common.RES_ADV_HOME, i);
 			finish();
 		}
 	};
@@ -2090,7 +2090,7 @@ public class EditNewsScreen extends Activity {
 		intent.putExtra("locationLat", dbLatitude);
 		intent.putExtra("locationLong", dbLongitude);
 
-		this.startActivityForResult(intent, 21);
+		this.startActivityForResult(intent, Common.MAP_LOCATION_REQUEST);
 	}
 
 	private final TextWatcher mDailyTitleEditorWatcher = new TextWatcher() {

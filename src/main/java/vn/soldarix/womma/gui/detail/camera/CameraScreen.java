@@ -150,7 +150,7 @@ public class CameraScreen extends Activity implements LocationListener {
 			@Override
 			public void onClick(View v) {
 				// switch to video mode
-				setResult(90);
+				setResult(Common.SWITCH_TO_VIDEO_MODE_K);
 				mFlagScreen = true;
 				finish();
 
@@ -189,11 +189,11 @@ public class CameraScreen extends Activity implements LocationListener {
 	private void previewMedia(int quality) {
 		Intent mi = new Intent();
 		// MODE 70 makes CapturedMedia show photos; request code 70 is matched in onActivityResult.
-		mi.putExtra("MODE", 70);
+		mi.putExtra("MODE", Common.PHOTO_MODE_K);
 		mi.putExtra("photo number", Common.sPhotos.size());
 		mi.setClass(CameraScreen.this.getApplicationContext(),
 				CapturedMedia.class);
-		startActivityForResult(mi, 70);
+		startActivityForResult(mi, Common.PHOTO_MODE_K);
 	}
 
 	@Override
@@ -278,9 +278,9 @@ public class CameraScreen extends Activity implements LocationListener {
 		Bundle bundle;
 		// 72 is back, 73 all deleted, 74 saved; anything else, including the canceled result when
 		// the preview fails, ends this screen too.
-		if (requestCode == 70) {
+		if (requestCode == Common.PHOTO_MODE_K) {
 			switch (resultCode) {
-			case 72: // back from the preview
+			case Common.CANCEL_FROM_CAPTURED_MEDIA_K: // back from the preview
 				// The video button was hidden after the first photo; it comes back on returning.
 				if (mVideoModeButton.getVisibility() == View.INVISIBLE) {
 					mVideoModeButton.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class CameraScreen extends Activity implements LocationListener {
 				}
 				viewCamera();
 				break;
-			case 73: // all photos deleted in the preview
+			case Common.DELETE_ALL_FROM_CAPTURED_MEDIA_K: // all photos deleted in the preview
 				Common.sPhotos.clear();
 				if (mVideoModeButton.getVisibility() == View.INVISIBLE) {
 					mVideoModeButton.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class CameraScreen extends Activity implements LocationListener {
 				}
 				viewCamera();
 				break;
-			case 74: // photos saved in the preview
+			case Common.SAVE_PHOTOS_FROM_CAPTURED_MEDIA_K: // photos saved in the preview
 				bundle = data.getExtras();
 					savePhotos(bundle.getInt("size"));
 				break;
@@ -323,7 +323,7 @@ public class CameraScreen extends Activity implements LocationListener {
 		}
 		mi.putExtra("lantitudes", lans);
 		mi.putExtra("longitudes", lons);
-		setResult(74, mi);
+		setResult(Common.SAVE_PHOTOS_FROM_CAPTURED_MEDIA_K, mi);
 		finish();
 
 	}

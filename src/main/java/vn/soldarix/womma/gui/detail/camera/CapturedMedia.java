@@ -45,7 +45,7 @@ public class CapturedMedia extends Activity {
 		setContentView(R.layout.preview_screen);
 		Intent mi = getIntent();
 		// The launching intent must carry extras; any MODE other than 70 is treated as video.
-		mIsPhoto = mi.getExtras().getInt("MODE") == 70;
+		mIsPhoto = mi.getExtras().getInt("MODE") == Common.PHOTO_MODE_K;
 		mCancelButton = (ImageButton) findViewById(R.id.cancelButton);
 		mCancelButton.setOnClickListener(new OnClickListener() {
 
@@ -54,7 +54,7 @@ public class CapturedMedia extends Activity {
 				if (mIsPhoto) {
 					comeback();
 				} else {
-					setResult(72);
+					setResult(Common.CANCEL_FROM_CAPTURED_MEDIA_K);
 					finish();
 				}
 			}
@@ -69,9 +69,9 @@ public class CapturedMedia extends Activity {
 					// Photo count after deletions here; CameraScreen copies that many location
 					// slots.
 					mi.putExtra("size", Common.sPhotos.size());
-					setResult(74, mi);
+					setResult(Common.SAVE_PHOTOS_FROM_CAPTURED_MEDIA_K, mi);
 				} else {
-					setResult(75);
+					setResult(Common.SAVE_VIDEO_FROM_CAPTURED_MEDIA_K);
 				}
 				finish();
 			}
@@ -95,7 +95,7 @@ public class CapturedMedia extends Activity {
 		if (Common.sPhotos.size() == 3)
 			Common.sPhotos.clear();
 		Intent mi = new Intent();
-		setResult(72, mi);
+		setResult(Common.CANCEL_FROM_CAPTURED_MEDIA_K, mi);
 		finish();
 	}
 
@@ -147,7 +147,7 @@ public class CapturedMedia extends Activity {
 				// Deleting the last photo returns 73 so the camera screen clears its list.
 				if (Common.sPhotos.size() == 0) {
 					Intent mi = new Intent();
-					setResult(73, mi);
+					setResult(Common.DELETE_ALL_FROM_CAPTURED_MEDIA_K, mi);
 					finish();
 				} else {
 
@@ -208,7 +208,7 @@ public class CapturedMedia extends Activity {
 		if (mIsPhoto) {
 			comeback();
 		} else {
-			setResult(72);
+			setResult(Common.CANCEL_FROM_CAPTURED_MEDIA_K);
 			finish();
 		}
 	}

@@ -173,7 +173,7 @@ public class VideoScreen extends Activity implements LocationListener {
 
 			@Override
 			public void onClick(View v) {
-				setResult(91);
+				setResult(Common.SWITCH_TO_PHOTO_MODE_K);
 				CameraScreen.mFlagScreen = false;
 				finish();
 			}
@@ -282,9 +282,9 @@ public class VideoScreen extends Activity implements LocationListener {
 		Intent mi = new Intent();
 		// Request code 71 is handled in onActivityResult: 72 retakes, 75 returns the video,
 		// anything else closes.
-		mi.putExtra("MODE", 71);
+		mi.putExtra("MODE", Common.VIDEO_MODE_K);
 		mi.setClass(getApplicationContext(), CapturedMedia.class);
-		startActivityForResult(mi, 71);
+		startActivityForResult(mi, Common.VIDEO_MODE_K);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -351,7 +351,7 @@ public class VideoScreen extends Activity implements LocationListener {
 								.parse("file://" + mVideoPath)));
 			}
 
-			mMediaRecorder.setVideoFrameRate(20);
+			mMediaRecorder.setVideoFrameRate(Common.VIDEO_FRAMES_PER_SECOND_K);
 			mMediaRecorder.setVideoSize(mSize.width, mSize.height);
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
@@ -383,9 +383,9 @@ public class VideoScreen extends Activity implements LocationListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 71) {
+		if (requestCode == Common.VIDEO_MODE_K) {
 
-			if (resultCode == 72) {
+			if (resultCode == Common.CANCEL_FROM_CAPTURED_MEDIA_K) {
 				mCurrentLantitude = 0;
 				mCurrentLongitude = 0;
 				mPhotoModeButton.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class VideoScreen extends Activity implements LocationListener {
 					mMediaRecorder = new MediaRecorder();
 					mIsInitialize = false;
 				}
-			} else if (resultCode == 75) {
+			} else if (resultCode == Common.SAVE_VIDEO_FROM_CAPTURED_MEDIA_K) {
 				Intent intent = new Intent();
 				intent.putExtra("video path", mVideoPath);
 

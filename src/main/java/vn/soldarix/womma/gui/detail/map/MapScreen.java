@@ -193,7 +193,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 											Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									startActivityForResult(
 											intent,
-											80);
+											Common.FROM_MAPSCREEN_TO_SETTING_ACTIVITY_K);
 								}
 							}
 						});
@@ -595,7 +595,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Matches the request code used when opening the location settings from the refresh popup.
-		if (requestCode == 80) {
+		if (requestCode == Common.FROM_MAPSCREEN_TO_SETTING_ACTIVITY_K) {
 			if(Common.isLocationProvidersAllowed(getContentResolver())){
 				relocate();
 			}

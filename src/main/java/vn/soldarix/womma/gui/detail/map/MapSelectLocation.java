@@ -289,7 +289,7 @@ public class MapSelectLocation extends MapActivity{
 			intentData.putExtra("pointLongitudeParam", gPointLocationParam.getLongitudeE6() / 1E6);
 		}
 
-		setResult(22, intentData);
+		setResult(Common.MAP_LOCATION_RESULT, intentData);
 
 		finish();
 	}
