@@ -483,8 +483,8 @@ public class EditNewsScreen extends Activity {
 						&& mArrLantitudes.length > 0
 						&& mArrLongitudes.length > 0) {
 
-					mLantitudes = (double) mArrLantitudes[0];
-					mLongitudes = (double) mArrLongitudes[0];
+					mLantitudes = mArrLantitudes[0];
+					mLongitudes = mArrLongitudes[0];
 					// The task reads mLantitudes and mLongitudes, so they are set before execute.
 					BackgoundAsynctask bga = new BackgoundAsynctask();
 					bga.execute();
@@ -533,8 +533,8 @@ public class EditNewsScreen extends Activity {
 						&& mArrLantitudes.length > 0
 						&& mArrLongitudes.length > 0) {
 
-					mLantitudes = (double) mArrLantitudes[0];
-					mLongitudes = (double) mArrLongitudes[0];
+					mLantitudes = mArrLantitudes[0];
+					mLongitudes = mArrLongitudes[0];
 					BackgoundAsynctask bga = new BackgoundAsynctask();
 					bga.execute();
 				}
@@ -665,8 +665,7 @@ public class EditNewsScreen extends Activity {
 		public String getStringIso (String key){
 		   SharedPreferences settings = getSharedPreferences(EditNewsScreen.class.getSimpleName(),0);  
 		   // "USD" is used until the user has picked a currency once.
-		   String value = settings.getString(key, "USD");
-		   return value;
+		   return settings.getString(key, "USD");
 		 }
 	
 	
@@ -1376,13 +1375,13 @@ public class EditNewsScreen extends Activity {
 		}
 
 		String discount = mDiscount.getText().toString().replace("%", "");
-		Integer mValue = 0;
+		Integer discountValue = 0;
 		if (!(discount == null || discount.equalsIgnoreCase(""))) {
-			mValue = Integer.valueOf(discount);
+			discountValue = Integer.valueOf(discount);
 		}
 
 		// The discount must lie within 0 to 100.
-		if (mValue > 100 || mValue < 0) {
+		if (discountValue > 100 || discountValue < 0) {
 			mDiscount.setError(getString(R.string.MSG_ERR_DISCOUNT));
 			returnStr = getString(R.string.MSG_NOT_EMPTY);
 		}
@@ -1409,15 +1408,15 @@ public class EditNewsScreen extends Activity {
 		String returnStr = "";
 		String startDate = "";
 		// check date
-		Integer mValue = 0;
+		Integer discountValue = 0;
 		String discount = mDiscount.getText().toString().replace("%", "");
 		if (!(discount == null || discount.equalsIgnoreCase(""))) {
-			mValue = Integer.valueOf(discount);
+			discountValue = Integer.valueOf(discount);
 		}
 		String today = String.valueOf(DateFormat.format("yyyy-MM-dd",
 				new Date()));
 
-		if (mValue != 0) {
+		if (discountValue != 0) {
 			if (mStartDate.getText() != null
 					&& mStartDate.getText().toString().trim().length() != 0) {
 				startDate = mStartDate.getText().toString();
@@ -1752,10 +1751,10 @@ public class EditNewsScreen extends Activity {
 					if (Common.sPhotos.size() > position) {
 						i.setImageBitmap(Common.sPhotos.get(position));
 					} else {
-						i.setImageResource((Integer) mImageIds[0]);
+						i.setImageResource(mImageIds[0]);
 					}
 				} else {
-					i.setImageResource((Integer) mImageIds[0]);
+					i.setImageResource(mImageIds[0]);
 				}
 			} else {
 				// Thumbnails are cached by path. A miss loads a video frame or an image, and a
@@ -1849,10 +1848,10 @@ public class EditNewsScreen extends Activity {
 		String takenPlace = "";
 
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiInfo = conManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 
-		if ((latitude != 0) && (longtitude != 0) && (wifiInfo != null)
-				&& (wifiInfo.isConnected())) {
+		if ((latitude != 0) && (longtitude != 0) && (networkInfo != null)
+				&& (networkInfo.isConnected())) {
 
 			Geocoder geoCoder = new Geocoder(getApplicationContext(), Locale
 					.getDefault());
