@@ -803,9 +803,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 				+ "&sensor=false&mode=driving" + "&language=" + getLanguage();
 
 		Parser parser = new GoogleParser(urlString);
-		Route router = parser.parse();
-
-		return router;
+		return parser.parse();
 	}
 
 	/**
@@ -872,7 +870,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Cancelling the progress dialog cancels the task and also closes this screen.
-			DialogInterface.OnCancelListener dialogInterface = new DialogInterface.OnCancelListener() {
+			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					BackgoundAsynctask.this.cancel(true);
@@ -883,7 +881,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 			// listener.
 			mProgressDialog = ProgressDialog.show(MapScreen.this, "",
 					getApplicationContext().getString(R.string.Loading), true,
-					true, dialogInterface);
+					true, cancelListener);
 		}
 	}
 }

@@ -99,8 +99,7 @@ public class MapSelectLocation extends MapActivity{
 				public void onClick(View v) {
 					// Passing (0, 0) makes getGeoPoint use the current location, so this
 					// re-centres on the device. It also re-arms the drop button.
-					GeoPoint currPointLocation = getGeoPoint(0, 0);
-					mMapController.animateTo(currPointLocation);
+					mMapController.animateTo(getGeoPoint(0, 0));
 					Common.flgActiveDropButton = true;
 				}
 			});
@@ -174,11 +173,9 @@ public class MapSelectLocation extends MapActivity{
 			}			
 		}
 
-		GeoPoint GeoPointLocation = new GeoPoint(
+		return new GeoPoint(
 				(int)(aLatitude*1E6), 
 				(int)(aLongitude*1E6));
-
-		return GeoPointLocation;
 	}
 
 	/**

@@ -103,10 +103,9 @@ public class NewsOverlay extends ItemizedOverlay<OverlayItem> {
         }
         Common.pointForDrawLine = point;
         boolean isRecycled;
-        final int thisIndex = index;
         if (balloonView == null) {
             balloonView = new BalloonOverlayView(mapView.getContext(), viewOffset);
-            clickRegion = (View) balloonView.findViewById(R.id.balloon_inner_layout);
+            clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);
             isRecycled = false;
 
         } else {
@@ -133,7 +132,7 @@ public class NewsOverlay extends ItemizedOverlay<OverlayItem> {
 	                MapView.LayoutParams.BOTTOM_CENTER);
 	        params.mode = MapView.LayoutParams.MODE_MAP;
 	
-	        setBalloonTouchListener(thisIndex);
+	        setBalloonTouchListener(index);
 	        
 	        balloonView.setVisibility(View.VISIBLE);
 	
