@@ -27,13 +27,13 @@ public class CheckInAdapter extends BaseAdapter {
 	private ArrayList<CheckInDto> arr_items;
 	private Context mContext;
 	private Display mdisplay;
-	private DecimalFormat aFormatter;
+	private DecimalFormat mFormatter;
 	
 	public CheckInAdapter(Context context, ArrayList<CheckInDto> arr_items, Display display) {
 		mContext = context;
 		this.arr_items = arr_items;
 		this.mdisplay = display;
-		aFormatter = new DecimalFormat("#,###");
+		mFormatter = new DecimalFormat("#,###");
 	}
 		
 	public int getCount() {
@@ -96,8 +96,7 @@ public class CheckInAdapter extends BaseAdapter {
 		TextView tvCheckInNumber = (TextView) view.findViewById(R.id.checkedInNumber);
 		// "#,###" groups thousands with the default locale's separator. For example, 12345 becomes
 		// "12,345".
-		String commaNumber = aFormatter.format(entry.getmCheckInNumber());
-		tvCheckInNumber.setText(commaNumber);
+		tvCheckInNumber.setText(mFormatter.format(entry.getmCheckInNumber()));
 		
 		return view;
 	}

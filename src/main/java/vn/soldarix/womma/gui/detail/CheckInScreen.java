@@ -58,9 +58,9 @@ public class CheckInScreen extends Activity {
 			// Stays null when the intent has no extras.
 			mCompaignID = getIntent().getExtras().getString("ID_NEWS_KEY");
 			// getInt returns 0 when the key is missing, so only an explicit 5 changes the flag.
-			int mIsCampaignExist = getIntent().getExtras().getInt("CATEGORY_NAME_KEY");
+			int category = getIntent().getExtras().getInt("CATEGORY_NAME_KEY");
 		
-			if (mIsCampaignExist == 5) {
+			if (category == 5) {
 				isCampaignExist = false;
 			}
 		}
@@ -91,9 +91,7 @@ public class CheckInScreen extends Activity {
 		@Override
 		protected ArrayList<CheckInDto> doInBackground(Void... arg0) {
 			// Runs on a worker thread: it may read fields but must not touch views.
-			ArrayList<CheckInDto> checkInDtoList = NetworkConnection.getCheckInList(isCampaignExist, mCompaignID);
-			
-			return checkInDtoList;
+			return NetworkConnection.getCheckInList(isCampaignExist, mCompaignID);
 		}	
 		
 		@Override
@@ -119,7 +117,7 @@ public class CheckInScreen extends Activity {
 			super.onPreExecute();
 			
 			// Cancelling the dialog also stops the task and closes the screen.
-			DialogInterface.OnCancelListener dialogInterface = new DialogInterface.OnCancelListener() {
+			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -128,7 +126,7 @@ public class CheckInScreen extends Activity {
 				}
 			};
 			
-			mProgressDialog = ProgressDialog.show(CheckInScreen.this, "", getApplicationContext().getString(R.string.Loading), true, true, dialogInterface);
+			mProgressDialog = ProgressDialog.show(CheckInScreen.this, "", getApplicationContext().getString(R.string.Loading), true, true, cancelListener);
 		}				
 	}
 }
