@@ -118,10 +118,8 @@ public class CameraScreen extends Activity implements LocationListener {
 						Common.sPhotos.clear();
 					}
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					Bitmap tmp = BitmapFactory.decodeByteArray(imageData, 0,
-							imageData.length, options);
-
-					Common.sPhotos.add(tmp);
+					Common.sPhotos.add(BitmapFactory.decodeByteArray(imageData, 0,
+							imageData.length, options));
 					// Index is size - 1, so the location lands in the slot of the photo just
 					// added.
 					getCurrentLocation(Common.sPhotos.size() - 1);

@@ -107,7 +107,7 @@ public class CapturedMedia extends Activity {
 	}
 
 	private void lauchPhotoPreview(Intent mi) {
-		((ImageView) findViewById(R.id.clip_icon))
+		findViewById(R.id.clip_icon)
 				.setVisibility(View.INVISIBLE);
 		mPhotosIcon = (ImageView) findViewById(R.id.photoNumberIcon);
 		mPhotosIcon.setVisibility(View.VISIBLE);
@@ -122,14 +122,14 @@ public class CapturedMedia extends Activity {
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						viewPhotoNumberIcon(arg2);
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
+						viewPhotoNumberIcon(position);
 
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 

@@ -50,10 +50,10 @@ public class PhotoAdapter extends BaseAdapter {
 	 * 
 	 * @param aContext
 	 */
-	public PhotoAdapter(CapturedMedia aContext, Bitmap mVideoThumbnail) {
+	public PhotoAdapter(CapturedMedia aContext, Bitmap aVideoThumbnail) {
 		this.mContext = aContext;
 		mPhotos = new ArrayList<Bitmap>();
-		mPhotos.add(mVideoThumbnail);
+		mPhotos.add(aVideoThumbnail);
 
 		TypedArray typArray = this.mContext
 				.obtainStyledAttributes(R.styleable.GalleryTheme);
