@@ -208,8 +208,7 @@ public class BlackListSetting extends Activity
   private String convertToDate(int durationTime, String startDate)
   {
     Calendar ca1 = Calendar.getInstance();
-    Date nowDate = parseStringToDate(startDate);
-    ca1.setTime(nowDate);
+    ca1.setTime(parseStringToDate(startDate));
     if (durationTime == 0)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 1);
@@ -226,7 +225,6 @@ public class BlackListSetting extends Activity
     {
       ca1.add(Calendar.DAY_OF_MONTH, 365);
     }
-    Date aDate = ca1.getTime();
     String endDate = "";
     // Code 4 shows the forever text. Every other code, -1 included, shows a date.
     if (durationTime == 4)
@@ -235,7 +233,7 @@ public class BlackListSetting extends Activity
     }
     else
     {
-      endDate = String.valueOf(DateFormat.format("MM/dd/yyyy", aDate));
+      endDate = String.valueOf(DateFormat.format("MM/dd/yyyy", ca1.getTime()));
     }
     return endDate;
   }

@@ -351,8 +351,8 @@ public class PhotoLibrary extends Activity {
 		boolean falgCheck = false;
 		try {
 			ExifInterface exif = new ExifInterface(fileName);
-			String latitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
-			if (latitude != null) {
+			String longitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+			if (longitude != null) {
 				return falgCheck;
 			} else {
 				falgCheck = true;
