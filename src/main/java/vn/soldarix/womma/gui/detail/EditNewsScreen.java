@@ -317,12 +317,12 @@ public class EditNewsScreen extends Activity {
 										getApplicationContext(),
 										PhotoLibrary.class);
 								intent.putExtra("flgShowCheckbox", true);
-								startActivityForResult(intent, 60);
+								startActivityForResult(intent, Common.LIBRARY_MODE_K);
 							} else {
 								Intent intent = new Intent();
 								intent.setClass(getApplicationContext(),
 										CameraScreen.class);
-								startActivityForResult(intent, 70);
+								startActivityForResult(intent, Common.PHOTO_MODE_K);
 							}
 						}
 					});
@@ -345,7 +345,7 @@ public class EditNewsScreen extends Activity {
 					Intent intent = new Intent(getApplicationContext(),
 							PhotoLibrary.class);
 					intent.putExtra("flgShowCheckbox", true);
-					startActivityForResult(intent, 60); // Start gallery picker
+					startActivityForResult(intent, Common.LIBRARY_MODE_K); // Start gallery picker
 				}
 
 			}
@@ -448,15 +448,15 @@ public class EditNewsScreen extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 70) {
+		if (requestCode == Common.PHOTO_MODE_K) {
 			// Result 90 switches from the camera to the video screen. The early return skips the
 			// rest of this method.
-			if (resultCode == 90) {
+			if (resultCode == Common.SWITCH_TO_VIDEO_MODE_K) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), VideoScreen.class);
-				startActivityForResult(intent, 71);
+				startActivityForResult(intent, Common.VIDEO_MODE_K);
 				return;
-			} else if (resultCode == 74) {
+			} else if (resultCode == Common.SAVE_PHOTOS_FROM_CAPTURED_MEDIA_K) {
 				// Get photos info (include place name)
 				mTypeScreenResult = false;
 				isFromTakePhoto = true;
@@ -483,8 +483,8 @@ public class EditNewsScreen extends Activity {
 						&& mArrLantitudes.length > 0
 						&& mArrLongitudes.length > 0) {
 
-					mLantitudes = (double) mArrLantitudes[0];
-					mLongitudes = (double) mArrLongitudes[0];
+					mLantitudes = mArrLantitudes[0];
+					mLongitudes = mArrLongitudes[0];
 					// The task reads mLantitudes and mLongitudes, so they are set before execute.
 					BackgoundAsynctask bga = new BackgoundAsynctask();
 					bga.execute();
@@ -501,14 +501,14 @@ public class EditNewsScreen extends Activity {
 			}
 		}
 
-		if (requestCode == 71) {
+		if (requestCode == Common.VIDEO_MODE_K) {
 			// Result 91 switches from video back to the camera.
-			if (resultCode == 91) {
+			if (resultCode == Common.SWITCH_TO_PHOTO_MODE_K) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), CameraScreen.class);
-				startActivityForResult(intent, 70);
+				startActivityForResult(intent, Common.PHOTO_MODE_K);
 				return;
-			} else if (resultCode == 75) {
+			} else if (resultCode == Common.SAVE_VIDEO_FROM_CAPTURED_MEDIA_K) {
 				// Get photos info (include place name)
 				mTypeScreenResult = false;
 				mVideoModeFlg = true;
@@ -533,8 +533,8 @@ public class EditNewsScreen extends Activity {
 						&& mArrLantitudes.length > 0
 						&& mArrLongitudes.length > 0) {
 
-					mLantitudes = (double) mArrLantitudes[0];
-					mLongitudes = (double) mArrLongitudes[0];
+					mLantitudes = mArrLantitudes[0];
+					mLongitudes = mArrLongitudes[0];
 					BackgoundAsynctask bga = new BackgoundAsynctask();
 					bga.execute();
 				}
@@ -548,7 +548,7 @@ public class EditNewsScreen extends Activity {
 				this.viewFlow(gallery.getCount(), mLastPosition);
 				mImageAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 60) {
+		} else if (requestCode == Common.LIBRARY_MODE_K) {
 			if (resultCode == 61) {
 				// For gallery picks, coordinates are read from EXIF when the news is saved.
 				mTypeScreenResult = true;
@@ -609,8 +609,8 @@ public class EditNewsScreen extends Activity {
 		}
 
 		// The map result is applied even on cancel, so the map screen must always return extras.
-		if (requestCode == 21
-				&& (resultCode == 22 || resultCode == RESULT_CANCELED)) {
+		if (requestCode == Common.MAP_LOCATION_REQUEST
+				&& (resultCode == Common.MAP_LOCATION_RESULT || resultCode == RESULT_CANCELED)) {
 			String txtValue = data.getExtras().getString("addressSelect");
 
 			// Longitude and Latitude of address
@@ -665,8 +665,7 @@ public class EditNewsScreen extends Activity {
 		public String getStringIso (String key){
 		   SharedPreferences settings = getSharedPreferences(EditNewsScreen.class.getSimpleName(),0);  
 		   // "USD" is used until the user has picked a currency once.
-		   String value = settings.getString(key, "USD");
-		   return value;
+		   return settings.getString(key, "USD");
 		 }
 	
 	
@@ -817,7 +816,7 @@ public class EditNewsScreen extends Activity {
 	 * or draft) or, when none, from the captured bitmaps in Common.sPhotos.
 	 */
 	private NewsDto setWidgetForAdvertNews() {
-		NewsDto obj = new NewsDto();
+		NewsDto news = new NewsDto();
 		File sdcard = Environment.getExternalStorageDirectory();
 		ArrayList<MediaDto> mediaDtoList = new ArrayList<MediaDto>();
 		if (arrPathSelect != null && arrPathSelect.length > 0) {
@@ -865,13 +864,13 @@ public class EditNewsScreen extends Activity {
 					// videos are already there and keep their path.
 					if (mVideoModeFlg) {
 						if (draftMediaFlg == false) {
-							File f1 = new File(arrPathSelect[i]); // original
+							File originalFile = new File(arrPathSelect[i]); // original
 																	// file
-							File f2 = new File(sdcard.getPath()
+							File renamedFile = new File(sdcard.getPath()
 									+ "/Android/data/com.ivc.womma" + "/"
 									+ Common.renameMediaFile(getApplicationContext(), i) + ".isp");
-							f1.renameTo(f2);
-							mediaObj.setmMediaPath(f2.getPath());
+							originalFile.renameTo(renamedFile);
+							mediaObj.setmMediaPath(renamedFile.getPath());
 							// Before API level 8 the media scanner is told about the new path by
 							// broadcast.
 							if (Build.VERSION.SDK_INT < 8)
@@ -956,80 +955,80 @@ public class EditNewsScreen extends Activity {
 			}
 		}
 
-		obj.setmArrayListMedia(mediaDtoList);
-		obj.setmMediaNumber(mediaDtoList.size());
+		news.setmArrayListMedia(mediaDtoList);
+		news.setmMediaNumber(mediaDtoList.size());
 
 		if (mAdvTitle.getText() != null
 				&& mAdvTitle.getText().toString().trim().length() != 0) {
-			obj.setmTitle(mAdvTitle.getText().toString().trim());
+			news.setmTitle(mAdvTitle.getText().toString().trim());
 		} else {
-			obj.setmTitle(""); // Default
+			news.setmTitle(""); // Default
 		}
 
 		if (mPrice.getText() != null
 				&& mPrice.getText().toString().trim().length() != 0) {
 			// The text must parse as a number. An empty field stores 0.
-			obj.setmPrice(Double.valueOf(mPrice.getText().toString()));
+			news.setmPrice(Double.valueOf(mPrice.getText().toString()));
 		} else {
-			obj.setmPrice(new Double(0)); // Default
+			news.setmPrice(new Double(0)); // Default
 		}
 
-		obj.setmCurrency(mCurrencyUnit.getText().toString());
+		news.setmCurrency(mCurrencyUnit.getText().toString());
 
 		// The "%" suffix is stripped, so "25%" stores 25. An empty field leaves the discount
 		// unset.
 		String discount = mDiscount.getText().toString().replace("%", "");
 		if (!(discount == null || discount.equalsIgnoreCase(""))) {
-			obj.setmDiscount(Integer.valueOf(discount));
+			news.setmDiscount(Integer.valueOf(discount));
 		}
 
 		if (mStartDate.getText() != null
 				&& mStartDate.getText().toString().trim().length() != 0) {
-			obj.setmStartedDate(mStartDate.getText().toString());
+			news.setmStartedDate(mStartDate.getText().toString());
 		}
 
 		if (mExpirationDate.getText() != null
 				&& mExpirationDate.getText().toString().trim().length() != 0) {
-			obj.setmExpirationDate(mExpirationDate.getText().toString());
+			news.setmExpirationDate(mExpirationDate.getText().toString());
 		}
 
 		if (mAddress.getText() != null
 				&& mAddress.getText().toString().trim().length() != 0) {
-			obj.setmAddress(mAddress.getText().toString().trim());
+			news.setmAddress(mAddress.getText().toString().trim());
 		} else {
-			obj.setmAddress(""); // Default
+			news.setmAddress(""); // Default
 		}
 
 		if (mPhone.getText() != null
 				&& mPhone.getText().toString().trim().length() != 0) {
-			obj.setmPhone(mPhone.getText().toString());
+			news.setmPhone(mPhone.getText().toString());
 		}
 
 		if (mLink.getText() != null
 				&& mLink.getText().toString().trim().length() != 0) {
-			obj.setmLink(mLink.getText().toString().trim());
+			news.setmLink(mLink.getText().toString().trim());
 		} else {
-			obj.setmLink(""); // Default
+			news.setmLink(""); // Default
 		}
 
 		if (mContent.getText() != null
 				&& mContent.getText().toString().trim().length() != 0) {
-			obj.setmContent(mContent.getText().toString().trim());
+			news.setmContent(mContent.getText().toString().trim());
 		} else {
-			obj.setmContent(""); // Default
+			news.setmContent(""); // Default
 		}
 
-		obj.setmMacAddress(Common.getMacAddress(EditNewsScreen.this));
+		news.setmMacAddress(Common.getMacAddress(EditNewsScreen.this));
 		// Created and received dates use the same format and the current time.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		obj.setmCreatedDate(df.format(new Date()));
-		obj.setmReceiveDate(df.format(new Date()));
-		obj.setmCategory(Common.getCategoryId(returnTitle,
+		news.setmCreatedDate(df.format(new Date()));
+		news.setmReceiveDate(df.format(new Date()));
+		news.setmCategory(Common.getCategoryId(returnTitle,
 				getApplicationContext()));
-		obj.setmUserName(Common.getUsername(getApplicationContext()));
+		news.setmUserName(Common.getUsername(getApplicationContext()));
 		// Voucher fields are set last, on the same object.
-		setWidgetVoucherValue(obj);
-		return obj;
+		setWidgetVoucherValue(news);
+		return news;
 	}
 
 	private void getWidgetsForDaily() {
@@ -1094,18 +1093,18 @@ public class EditNewsScreen extends Activity {
 				mIdNews = aIdNews;
 				mFlgFromDraft = true;
 				mTypeScreenResult = true;
-				NewsDto obj = mDatabaseService.getNews(aIdNews);
-				mInTitle.setText(obj.getmTitle());
+				NewsDto news = mDatabaseService.getNews(aIdNews);
+				mInTitle.setText(news.getmTitle());
 
-				if (obj.getmArrayListMedia() != null
-						&& obj.getmArrayListMedia().size() > 0) {
+				if (news.getmArrayListMedia() != null
+						&& news.getmArrayListMedia().size() > 0) {
 					// draftMediaFlg marks these paths as already saved in the app folder. The save
 					// methods then store them unchanged, and picking new media deletes them.
-					arrPathSelect = new String[obj.getmArrayListMedia().size()];
+					arrPathSelect = new String[news.getmArrayListMedia().size()];
 					draftMediaFlg = true;
 				}
 				int i = 0;
-				for (MediaDto item : obj.getmArrayListMedia()) {
+				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
 					if (item.getmType() == 1) {
 						// mVideoModeFlg ends up with the type of the last media item, so a draft
@@ -1116,8 +1115,8 @@ public class EditNewsScreen extends Activity {
 					}
 					i++;
 				}
-				mInLocation.setText(obj.getmAddress());
-				mInComment.setText(obj.getmContent());
+				mInLocation.setText(news.getmAddress());
+				mInComment.setText(news.getmContent());
 			}
 		} else {
 
@@ -1125,15 +1124,15 @@ public class EditNewsScreen extends Activity {
 				mIdNews = aIdNews;
 				mFlgFromDraft = true;
 				mTypeScreenResult = true;
-				NewsDto obj = mDatabaseService.getNews(aIdNews);
+				NewsDto news = mDatabaseService.getNews(aIdNews);
 
-				if (obj.getmArrayListMedia() != null
-						&& obj.getmArrayListMedia().size() > 0) {
-					arrPathSelect = new String[obj.getmArrayListMedia().size()];
+				if (news.getmArrayListMedia() != null
+						&& news.getmArrayListMedia().size() > 0) {
+					arrPathSelect = new String[news.getmArrayListMedia().size()];
 					draftMediaFlg = true;
 				}
 				int i = 0;
-				for (MediaDto item : obj.getmArrayListMedia()) {
+				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
 					if (item.getmType() == 1) {
 						mVideoModeFlg = true;
@@ -1142,36 +1141,36 @@ public class EditNewsScreen extends Activity {
 					}
 					i++;
 				}
-				mAdvTitle.setText(obj.getmTitle());
+				mAdvTitle.setText(news.getmTitle());
 
-				if (obj.getmPrice() != 0) {
-					mPrice.setText(String.valueOf(obj.getmPrice()));
+				if (news.getmPrice() != 0) {
+					mPrice.setText(String.valueOf(news.getmPrice()));
 				} else {
 					mPrice.setText("");
 				}
-				if (obj.getmDiscount() <= 0) {
+				if (news.getmDiscount() <= 0) {
 					mExpirationDate.setEnabled(false);
 					mStartDate.setEnabled(false);
 					mDiscount.setNextFocusDownId(R.id.adv_address);
 				}
 				// The discount is always shown with "%", so 0 appears as "0%".
-				mDiscount.setText(String.valueOf(obj.getmDiscount()) + "%");
+				mDiscount.setText(String.valueOf(news.getmDiscount()) + "%");
 
-				String startDate = obj.getmStartedDate();
+				String startDate = news.getmStartedDate();
 				// Keeps the first 10 characters, the yyyy-MM-dd part of the stored timestamp. The
 				// stored value must be non-null and at least that long.
 				mStartDate.setText(startDate.substring(0, 10));
-				String expDate = obj.getmExpirationDate();
+				String expDate = news.getmExpirationDate();
 				mExpirationDate.setText(expDate.substring(0, 10));
-				mAddress.setText(obj.getmAddress());
-				mPhone.setText(obj.getmPhone());
-				mLink.setText(obj.getmLink());
-				mContent.setText(obj.getmContent());
+				mAddress.setText(news.getmAddress());
+				mPhone.setText(news.getmPhone());
+				mLink.setText(news.getmLink());
+				mContent.setText(news.getmContent());
 
 				// Voucher dates are editable only when the draft has a voucher point.
-				if (obj.getmIsVoucher() == 1) {
+				if (news.getmIsVoucher() == 1) {
 					voucherCheckbox.setChecked(true);
-					if (obj.getmVoucherPoint() == 0) {
+					if (news.getmVoucherPoint() == 0) {
 						mVoucherFrom.setEnabled(false);
 						mVoucherTo.setEnabled(false);
 					} else {
@@ -1180,29 +1179,29 @@ public class EditNewsScreen extends Activity {
 					}
 
 				}
-				if (obj.getmVoucherPoint() == 0) {
+				if (news.getmVoucherPoint() == 0) {
 					mVoucherPoint.setText("");
 				} else {
-					mVoucherPoint.setText(String.valueOf(obj.getmVoucherPoint()));
+					mVoucherPoint.setText(String.valueOf(news.getmVoucherPoint()));
 				}
 
-				if (obj.getmQuantity() == 0) {
+				if (news.getmQuantity() == 0) {
 					mVoucherQuantity.setText("");
 				} else {
-					mVoucherQuantity.setText(String.valueOf(obj.getmQuantity()));
+					mVoucherQuantity.setText(String.valueOf(news.getmQuantity()));
 				}
-				String startDateVoucher = obj.getmStartedDateVoucher();
+				String startDateVoucher = news.getmStartedDateVoucher();
 
 				if (!Common.isNullOrBlank(startDateVoucher)) {
 					mVoucherFrom.setText(startDateVoucher.substring(0, 10));
 				}
 				
-				String EndDateVoucher = obj.getmExpirationDateVoucher();
+				String EndDateVoucher = news.getmExpirationDateVoucher();
 				if (!Common.isNullOrBlank(EndDateVoucher)) {
 					mVoucherTo.setText(EndDateVoucher.substring(0, 10));
 				}
 
-				mVoucherContent.setText(obj.getmContentVoucher());
+				mVoucherContent.setText(news.getmContentVoucher());
 			} else {
 				// A new advert starts with the "%" placeholder and disabled dates until a discount
 				// above 0 is entered.
@@ -1376,13 +1375,13 @@ public class EditNewsScreen extends Activity {
 		}
 
 		String discount = mDiscount.getText().toString().replace("%", "");
-		Integer mValue = 0;
+		Integer discountValue = 0;
 		if (!(discount == null || discount.equalsIgnoreCase(""))) {
-			mValue = Integer.valueOf(discount);
+			discountValue = Integer.valueOf(discount);
 		}
 
 		// The discount must lie within 0 to 100.
-		if (mValue > 100 || mValue < 0) {
+		if (discountValue > 100 || discountValue < 0) {
 			mDiscount.setError(getString(R.string.MSG_ERR_DISCOUNT));
 			returnStr = getString(R.string.MSG_NOT_EMPTY);
 		}
@@ -1409,15 +1408,15 @@ public class EditNewsScreen extends Activity {
 		String returnStr = "";
 		String startDate = "";
 		// check date
-		Integer mValue = 0;
+		Integer discountValue = 0;
 		String discount = mDiscount.getText().toString().replace("%", "");
 		if (!(discount == null || discount.equalsIgnoreCase(""))) {
-			mValue = Integer.valueOf(discount);
+			discountValue = Integer.valueOf(discount);
 		}
 		String today = String.valueOf(DateFormat.format("yyyy-MM-dd",
 				new Date()));
 
-		if (mValue != 0) {
+		if (discountValue != 0) {
 			if (mStartDate.getText() != null
 					&& mStartDate.getText().toString().trim().length() != 0) {
 				startDate = mStartDate.getText().toString();
@@ -1460,24 +1459,24 @@ public class EditNewsScreen extends Activity {
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							0);
 		} else {
-			NewsDto obj = setWidgetForAdvertNews();
+			NewsDto news = setWidgetForAdvertNews();
 			if (isDraft == true) {
-				obj.setmIsDraft(true);
+				news.setmIsDraft(true);
 			} else {
-				obj.setmIsDraft(false);
+				news.setmIsDraft(false);
 			}
 			if (voucher != -1) {
-				obj.setmIsVoucher(voucher);
+				news.setmIsVoucher(voucher);
 			}
 			if (mFlgFromDraft) {
-				obj.setmIdNews(mIdNews);
+				news.setmIdNews(mIdNews);
 				// The background save thread reads mNewsDtoTrans, so it must be filled before
 				// addNewsAndBroadCastBg starts that thread.
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 
 				this.addNewsAndBroadCastBg();
 			} else {
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 				// Add news to database
 				this.addNewsAndBroadCastBg();
 			}
@@ -1486,17 +1485,17 @@ public class EditNewsScreen extends Activity {
 
 	private void insertDailyNews(boolean isDraft) {
 		if (isDraft == true || "".equals(checkInputForDaily())) {
-			NewsDto obj = setWidgetForDailyNews();
+			NewsDto news = setWidgetForDailyNews();
 			if (isDraft == true) {
-				obj.setmIsDraft(true);
+				news.setmIsDraft(true);
 			} else {
-				obj.setmIsDraft(false);
+				news.setmIsDraft(false);
 			}
 			if (mFlgFromDraft) {
-				obj.setmIdNews(mIdNews);
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				news.setmIdNews(mIdNews);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 			} else {
-				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, obj);
+				mNewsDtoTrans = Common.copyProperties(mNewsDtoTrans, news);
 			}
 			this.addNewsAndBroadCastBg();
 		}
@@ -1548,7 +1547,7 @@ public class EditNewsScreen extends Activity {
 	 * always 5.
 	 */
 	private NewsDto setWidgetForDailyNews() {
-		NewsDto obj = new NewsDto();
+		NewsDto news = new NewsDto();
 		File sdcard = Environment.getExternalStorageDirectory();
 		ArrayList<MediaDto> mediaDtoList = new ArrayList<MediaDto>();
 		if (arrPathSelect != null && arrPathSelect.length > 0) {
@@ -1589,13 +1588,13 @@ public class EditNewsScreen extends Activity {
 
 					if (mVideoModeFlg) {
 						if (draftMediaFlg == false) {
-							File f1 = new File(arrPathSelect[i]); // original
+							File originalFile = new File(arrPathSelect[i]); // original
 																	// file
-							File f2 = new File(sdcard.getPath()
+							File renamedFile = new File(sdcard.getPath()
 									+ "/Android/data/com.ivc.womma" + "/"
 									+ Common.renameMediaFile(getApplicationContext(), i) + ".isp");
-							f1.renameTo(f2);
-							mediaObj.setmMediaPath(f2.getPath());
+							originalFile.renameTo(renamedFile);
+							mediaObj.setmMediaPath(renamedFile.getPath());
 							if (Build.VERSION.SDK_INT < 8)
 								sendBroadcast(new Intent(
 										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -1674,21 +1673,21 @@ public class EditNewsScreen extends Activity {
 				mediaDtoList.add(mediaObj);
 			}
 		}
-		obj.setmArrayListMedia(mediaDtoList);
-		obj.setmMediaNumber(mediaDtoList.size());
+		news.setmArrayListMedia(mediaDtoList);
+		news.setmMediaNumber(mediaDtoList.size());
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		obj.setmCreatedDate(df.format(new Date()));
-		obj.setmReceiveDate(df.format(new Date()));
-		obj.setmCategory(5);
-		obj.setmTitle(mInTitle.getText().toString().trim());
-		obj.setmAddress(mInLocation.getText().toString().trim());
-		obj.setmContent(mInComment.getText().toString().trim());
-		obj.setmUserName(Common.getUsername(getApplicationContext()));
-		obj.setmMacAddress(Common
+		news.setmCreatedDate(df.format(new Date()));
+		news.setmReceiveDate(df.format(new Date()));
+		news.setmCategory(5);
+		news.setmTitle(mInTitle.getText().toString().trim());
+		news.setmAddress(mInLocation.getText().toString().trim());
+		news.setmContent(mInComment.getText().toString().trim());
+		news.setmUserName(Common.getUsername(getApplicationContext()));
+		news.setmMacAddress(Common
 				.getMacAddress(EditNewsScreen.this.getApplicationContext()));
 
-		return obj;
+		return news;
 	}
 
 	/**
@@ -1752,10 +1751,10 @@ public class EditNewsScreen extends Activity {
 					if (Common.sPhotos.size() > position) {
 						i.setImageBitmap(Common.sPhotos.get(position));
 					} else {
-						i.setImageResource((Integer) mImageIds[0]);
+						i.setImageResource(mImageIds[0]);
 					}
 				} else {
-					i.setImageResource((Integer) mImageIds[0]);
+					i.setImageResource(mImageIds[0]);
 				}
 			} else {
 				// Thumbnails are cached by path. A miss loads a video frame or an image, and a
@@ -1849,10 +1848,10 @@ public class EditNewsScreen extends Activity {
 		String takenPlace = "";
 
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiInfo = conManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 
-		if ((latitude != 0) && (longtitude != 0) && (wifiInfo != null)
-				&& (wifiInfo.isConnected())) {
+		if ((latitude != 0) && (longtitude != 0) && (networkInfo != null)
+				&& (networkInfo.isConnected())) {
 
 			Geocoder geoCoder = new Geocoder(getApplicationContext(), Locale
 					.getDefault());
@@ -2004,7 +2003,7 @@ public class EditNewsScreen extends Activity {
 				// Media paths are returned only for news that is not a draft.
 				i.putExtra("arrPath", arrPathSelect);
 			}
-			setResult(31, i);
+			setResult(Common.RES_ADV_HOME, i);
 			finish();
 		}
 	};
@@ -2090,7 +2089,7 @@ public class EditNewsScreen extends Activity {
 		intent.putExtra("locationLat", dbLatitude);
 		intent.putExtra("locationLong", dbLongitude);
 
-		this.startActivityForResult(intent, 21);
+		this.startActivityForResult(intent, Common.MAP_LOCATION_REQUEST);
 	}
 
 	private final TextWatcher mDailyTitleEditorWatcher = new TextWatcher() {
@@ -2405,39 +2404,39 @@ public class EditNewsScreen extends Activity {
 		}
 	}
 
-	private void setWidgetVoucherValue(NewsDto obj) {
+	private void setWidgetVoucherValue(NewsDto news) {
 
 		if (voucherCheckbox.isChecked()) {
-			obj.setmIsVoucher(1);
+			news.setmIsVoucher(1);
 		} else {
-			obj.setmIsVoucher(0);
+			news.setmIsVoucher(0);
 		}
 
 		// An empty point or quantity leaves the field at its NewsDto default.
 		if (!mVoucherPoint.getText().toString().trim().equalsIgnoreCase("")) {
-			obj.setmVoucherPoint(Integer.valueOf(mVoucherPoint.getText()
+			news.setmVoucherPoint(Integer.valueOf(mVoucherPoint.getText()
 					.toString().trim()));
 		}
 
 		if (!mVoucherQuantity.getText().toString().trim()
 				.equalsIgnoreCase("")) {
-			obj.setmQuantity(Integer.valueOf(mVoucherQuantity.getText()
+			news.setmQuantity(Integer.valueOf(mVoucherQuantity.getText()
 					.toString().trim()));
 		}
 
 		if (mVoucherFrom.getText() != null && mVoucherTo.getText() != null) {
 			if (mVoucherFrom.getText().toString().trim().length() != 0) {
-				obj.setmStartedDateVoucher(mVoucherFrom.getText().toString());
+				news.setmStartedDateVoucher(mVoucherFrom.getText().toString());
 			}
 			if (mVoucherTo.getText().toString().trim().length() != 0) {
-				obj.setmExpirationDateVoucher(mVoucherTo.getText().toString());
+				news.setmExpirationDateVoucher(mVoucherTo.getText().toString());
 			}
 		}
 
-		obj.setmContentVoucher(mVoucherContent.getText().toString().trim());
+		news.setmContentVoucher(mVoucherContent.getText().toString().trim());
 		// For a news item opened from a draft, the user point is copied from the voucher point.
 		if (mFlgFromDraft) {
-			obj.setmUserPoint(obj.getmVoucherPoint());
+			news.setmUserPoint(news.getmVoucherPoint());
 		}
 	}
 

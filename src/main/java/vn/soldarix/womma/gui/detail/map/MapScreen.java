@@ -193,7 +193,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 											Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									startActivityForResult(
 											intent,
-											80);
+											Common.FROM_MAPSCREEN_TO_SETTING_ACTIVITY_K);
 								}
 							}
 						});
@@ -595,7 +595,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Matches the request code used when opening the location settings from the refresh popup.
-		if (requestCode == 80) {
+		if (requestCode == Common.FROM_MAPSCREEN_TO_SETTING_ACTIVITY_K) {
 			if(Common.isLocationProvidersAllowed(getContentResolver())){
 				relocate();
 			}
@@ -803,9 +803,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 				+ "&sensor=false&mode=driving" + "&language=" + getLanguage();
 
 		Parser parser = new GoogleParser(urlString);
-		Route router = parser.parse();
-
-		return router;
+		return parser.parse();
 	}
 
 	/**
@@ -872,7 +870,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Cancelling the progress dialog cancels the task and also closes this screen.
-			DialogInterface.OnCancelListener dialogInterface = new DialogInterface.OnCancelListener() {
+			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					BackgoundAsynctask.this.cancel(true);
@@ -883,7 +881,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 			// listener.
 			mProgressDialog = ProgressDialog.show(MapScreen.this, "",
 					getApplicationContext().getString(R.string.Loading), true,
-					true, dialogInterface);
+					true, cancelListener);
 		}
 	}
 }
