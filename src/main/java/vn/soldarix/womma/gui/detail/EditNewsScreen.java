@@ -301,7 +301,7 @@ public class EditNewsScreen extends Activity {
 							.hideSoftInputFromWindow(getCurrentFocus()
 									.getWindowToken(), 0);
 
-					Popup mPopup = new Popup(EditNewsScreen.this, 107);
+					Popup mPopup = new Popup(EditNewsScreen.this, Common.POPUP_TAP_TO_ADD_PHOTO_K);
 					mPopup.setmPopupListener(new OnPopupItemSelectedListener() {
 						String keyPopup;
 

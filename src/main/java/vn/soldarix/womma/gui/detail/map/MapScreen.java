@@ -183,7 +183,7 @@ public class MapScreen extends MapActivity implements LocationListener{
 						modifyMapView(mNewsLocations);
 						relocate();
 					} else {
-						Popup popup = new Popup(MapScreen.this, 100);
+						Popup popup = new Popup(MapScreen.this, Common.POPUP_LOCATION_SERVICE_SETTING_K);
 						popup.setmPopupListener(new OnPopupItemSelectedListener() {
 							
 							@Override

@@ -277,7 +277,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 							// date.
 							if (endDate != null && !endDate.equalsIgnoreCase("") && endDate.compareTo(today) > 0)
 							{								
-								Popup popup = new Popup(mNewsDetailAdpContent, 99);
+								Popup popup = new Popup(mNewsDetailAdpContent, Common.POPUP_EXCHANGE_POINT_K);
 								popup.setmPopupListener(new OnPopupItemSelectedListener() {
 											
 											@Override
@@ -511,7 +511,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 					if (aEvent.getAction() != MotionEvent.ACTION_DOWN)
 						return false;
 					// show rating dialog box
-					Popup ratingPopup = new Popup(mNewsDetailAdpContent, 110, mRatingNews);
+					Popup ratingPopup = new Popup(mNewsDetailAdpContent, Common.POPUP_RATING_BAR_K, mRatingNews);
 					// set listener
 					ratingPopup
 							.setmPopupListener(new OnPopupItemSelectedListener() {

@@ -533,7 +533,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 			switch (selection.getId()) {
 			case MENU_ITEM_1:
 				if (!isBlackList()) {
-					Popup blackListPopup = new Popup(NewsDetailScreen.this, 102);
+					Popup blackListPopup = new Popup(NewsDetailScreen.this, Common.POPUP_ADD_TO_BLACKLIST);
 					blackListPopup.setmPopupListener(new OnPopupItemSelectedListener() {
 
 						public void PopupItemSelectedEvent(String aItem) {
@@ -564,7 +564,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 				break;
 			case MENU_ITEM_2:
 				if (selection.getImageResourceId() != R.drawable.ic_checkin_disable) {
-					Popup checkIn = new Popup(NewsDetailScreen.this, 119);
+					Popup checkIn = new Popup(NewsDetailScreen.this, Common.POPUP_CHECK_IN_K);
 					checkIn.setmPopupListener(new OnPopupItemSelectedListener() {
 
 						public void PopupItemSelectedEvent(String aComment) {
