@@ -183,8 +183,8 @@ public class BlackListScreen extends Activity
     
     if (m_brSDcardEvent == null)
     {      
-      boolean isSDCard = Common.checkSDcard(BlackListScreen.this, this);
-      if (!isSDCard) m_brSDcardEvent = Common.broadcastSDcard(BlackListScreen.this, this);
+      boolean isSDCardMissing = Common.checkSDcard(BlackListScreen.this, this);
+      if (!isSDCardMissing) m_brSDcardEvent = Common.broadcastSDcard(BlackListScreen.this, this);
     }
   }
   

@@ -188,9 +188,9 @@ public class WhiteListScreen extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (m_brSDcardEvent == null) {
-			boolean isSDCard = Common.checkSDcard(this, WhiteListScreen.this);
+			boolean isSDCardMissing = Common.checkSDcard(this, WhiteListScreen.this);
 
-			if (!isSDCard) {
+			if (!isSDCardMissing) {
 				m_brSDcardEvent = Common.broadcastSDcard(this,
 						WhiteListScreen.this);
 			}

@@ -702,12 +702,12 @@ public class SettingScreen extends Activity {
 		
 		// check current SD card is effective or not
 		if (m_brSDcardEvent == null) {
-			boolean isSDCard;
+			boolean isSDCardMissing;
 			
-			isSDCard = Common.checkSDcard(this, this);
+			isSDCardMissing = Common.checkSDcard(this, this);
 			
 			// register receiver for catch SD card event
-			if (!isSDCard) {
+			if (!isSDCardMissing) {
 				m_brSDcardEvent = Common.broadcastSDcard(this, this);
 			}
 		}

@@ -216,9 +216,9 @@ public class CameraScreen extends Activity implements LocationListener {
 			mBrScreenOff = Common.ScreenReceiver(this,
 					CameraScreen.this);
 		if (m_brSDcardEvent == null) {
-			boolean isSDCard = Common.checkSDcard(this, CameraScreen.this);
+			boolean isSDCardMissing = Common.checkSDcard(this, CameraScreen.this);
 
-			if (!isSDCard) {
+			if (!isSDCardMissing) {
 				m_brSDcardEvent = Common.broadcastSDcard(this,
 						CameraScreen.this);
 			}

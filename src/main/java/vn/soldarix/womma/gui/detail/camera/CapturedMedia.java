@@ -217,9 +217,9 @@ public class CapturedMedia extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (m_brSDcardEvent == null) {
-			boolean isSDCard = Common.checkSDcard(this, CapturedMedia.this);
+			boolean isSDCardMissing = Common.checkSDcard(this, CapturedMedia.this);
 
-			if (!isSDCard) {
+			if (!isSDCardMissing) {
 				m_brSDcardEvent = Common.broadcastSDcard(this,
 						CapturedMedia.this);
 			}

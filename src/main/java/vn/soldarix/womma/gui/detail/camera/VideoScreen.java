@@ -231,8 +231,8 @@ public class VideoScreen extends Activity implements LocationListener {
 		// register receiver of check sdcard is mounted
 		if (m_brSDcardEvent == null) {
 			// The SD card receiver is registered only when checkSDcard returns false.
-			boolean isSDCard = Common.checkSDcard(this, this);
-			if (!isSDCard) {
+			boolean isSDCardMissing = Common.checkSDcard(this, this);
+			if (!isSDCardMissing) {
 				m_brSDcardEvent = Common.broadcastSDcard(this, this);
 			}
 		}

@@ -577,8 +577,8 @@ public class MapScreen extends MapActivity implements LocationListener{
 		// The SD card receiver is registered only when checkSDcard returns false. onPause
 		// unregisters it and nulls the field so each resume can register again.
 		if(m_brSDcardEvent==null){
-			boolean isSDCard=Common.checkSDcard(this, this);
-			if(!isSDCard)
+			boolean isSDCardMissing=Common.checkSDcard(this, this);
+			if(!isSDCardMissing)
 				m_brSDcardEvent=Common.broadcastSDcard(this, this);	
 		}
 		// sRoute is static, so it is cleared on every resume unless flgInitPath is set.

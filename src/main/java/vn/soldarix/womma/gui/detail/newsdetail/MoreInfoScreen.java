@@ -129,8 +129,8 @@ public class MoreInfoScreen extends TabActivity
         if (m_brSDcardEvent == null)
         {
             // A receiver is registered only when the SD card check fails.
-            boolean isSDCard = Common.checkSDcard(this, this);
-            if (!isSDCard)
+            boolean isSDCardMissing = Common.checkSDcard(this, this);
+            if (!isSDCardMissing)
                 m_brSDcardEvent = Common.broadcastSDcard(this, this);
         }
     }

@@ -276,8 +276,8 @@ public class MoreNewsScreen extends Activity
 
         if (m_brSDcardEvent == null)
         {
-            boolean isSDCard = Common.checkSDcard(this, this);
-            if (!isSDCard)
+            boolean isSDCardMissing = Common.checkSDcard(this, this);
+            if (!isSDCardMissing)
                 m_brSDcardEvent = Common.broadcastSDcard(this, this);
         }
         

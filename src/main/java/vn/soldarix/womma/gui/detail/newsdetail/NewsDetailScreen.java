@@ -280,8 +280,8 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		if (m_brSDcardEvent == null) {
 			// -----------------------------------------
 			// Checking sdcard.
-			boolean isSDCard = Common.checkSDcard(this, this);
-			if (!isSDCard) {
+			boolean isSDCardMissing = Common.checkSDcard(this, this);
+			if (!isSDCardMissing) {
 				m_brSDcardEvent = Common.broadcastSDcard(this, this);
 			}
 		}

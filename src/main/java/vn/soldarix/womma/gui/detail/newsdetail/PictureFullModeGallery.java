@@ -104,8 +104,8 @@ public class PictureFullModeGallery extends Activity{
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		if (m_brSDcardEvent == null) {                        					// set once
 			// The SD card listener is registered only when the card check fails.
-			boolean isSDCard = Common.checkSDcard(this, this);
-			if(isSDCard == false){
+			boolean isSDCardMissing = Common.checkSDcard(this, this);
+			if(isSDCardMissing == false){
 				m_brSDcardEvent = Common.broadcastSDcard(this, this);
 			}
 		}
