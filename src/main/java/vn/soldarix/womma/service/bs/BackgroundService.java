@@ -124,7 +124,7 @@ public class BackgroundService extends Service {
 
 	private ArrayList<ContentValues> mUDPMsgList = new ArrayList<ContentValues>();
 
-	private int mUDPState = 1; // trang thai cua tang ung dung yprotocol: 0 -
+	private int mUDPState = Common.STATE_UDP_NETWORK_DETECT_K; // trang thai cua tang ung dung yprotocol: 0 -
 								// ranh rang; 1 - UDP thread; 2 - TCP thread
 	private ArrayList<ContentValues> mUDPQueue = new ArrayList<ContentValues>();
 	private ArrayList<String> mUDPNotifyIPAddress = new ArrayList<String>();
@@ -192,7 +192,7 @@ public class BackgroundService extends Service {
 				Intent intent = new Intent(Common.NOTIFICATION_WIFI_ON);
 				BackgroundService.this.sendBroadcast(intent);
 				if (mDetectLocationThread == null) {
-					mDetectLocationThread = new BackgroundThread(3);
+					mDetectLocationThread = new BackgroundThread(Common.THREAD_DETECT_LOCATION_SERVER_K);
 					mDetectLocationThread.start();
 				}
 			}
@@ -249,7 +249,7 @@ public class BackgroundService extends Service {
 					// Send registration id to server.
 					if (!isGoodTimeToRefreshUserTable && mSerThread == null) {
 						isGoodTimeToRefreshUserTable = true;
-						mSerThread = new BackgroundThread(2);
+						mSerThread = new BackgroundThread(Common.THREAD_UPDATE_ALL_INFO_SERVER_K);
 						mSerThread.start();
 					}
 
@@ -280,7 +280,7 @@ public class BackgroundService extends Service {
 			@Override
 			public void onReceive(Context aContext, Intent aIntent) {
 				if (mUDPThread != null) {
-					if (mUDPState == 0) {
+					if (mUDPState == Common.STATE_UDP_IDLE_K) {
 						mHasCreatedNews = false;
 						detectUDPBroadcastDevices();
 					} else {
@@ -472,7 +472,7 @@ public class BackgroundService extends Service {
 
 		mUDPIsSender = true;
 		mHasCreatedNews = false;
-		mUDPState = 1;
+		mUDPState = Common.STATE_UDP_NETWORK_DETECT_K;
 
 		// Notifies to widget.
 		notifyWidget();
@@ -529,7 +529,7 @@ public class BackgroundService extends Service {
 			manageVariable(true);
 
 			if (mUDPThread == null) {
-				mUDPThread = new BackgroundThread(0);
+				mUDPThread = new BackgroundThread(Common.THREAD_UDP_K);
 				mUDPThread.start();
 			} else {
 				detectUDPBroadcastDevices();
@@ -561,7 +561,7 @@ public class BackgroundService extends Service {
 		byte[] accountName = new byte[64];
 		byte[] macAddress = new byte[6];
 
-		if ((aReceiveData[0] == 1) || (aReceiveData[0] == 2)) { // Msg ve hello
+		if ((aReceiveData[0] == Common.MSG_HELLO_REQ_K) || (aReceiveData[0] == Common.MSG_HELLO_RSP_K)) { // Msg ve hello
 
 			byteBuffer = ByteBuffer.wrap(aReceiveData);
 			msgInfo = new ContentValues();
@@ -575,7 +575,7 @@ public class BackgroundService extends Service {
 
 				if (macAddrStr != null && macAddrStr.length() == 12) {
 					// Check whether this packet is myself or not.
-					if (macAddrStr.equals(mMacAddress) == false || tempValue != 1) {
+					if (macAddrStr.equals(mMacAddress) == false || tempValue != Common.MSG_HELLO_REQ_K) {
 						// Add new entity.
 						msgInfo.put("MsgType", tempValue);
 						msgInfo.put("MacAddress", macAddrStr);
@@ -584,12 +584,12 @@ public class BackgroundService extends Service {
 
 						msgInfo.put("IpAddr", ipAddr);
 
-						if (tempValue == 2) {
+						if (tempValue == Common.MSG_HELLO_RSP_K) {
 							// Add status.
 							specValue = aReceiveData[11];
 							msgInfo.put("SpecValue", specValue);
 
-							if (specValue == 0) { // chap nhan
+							if (specValue == Common.MSG_HELLO_RSP_STATUS_IDLE_K) { // chap nhan
 								byteBuffer.position(12);
 								portTCP = byteBuffer.getInt();
 								msgInfo.put("PortTCP", portTCP);
@@ -625,10 +625,10 @@ public class BackgroundService extends Service {
 			} catch (Exception aE) {
 				// Do nothing.
 			}
-		} else if (aReceiveData[0] == 9) { // share point request
+		} else if (aReceiveData[0] == Common.MSG_SHARE_POINT_REQ_K) { // share point request
 			destinationIP = mUDPReceivePacket.getAddress().getHostAddress();
 			decodeUDPMsgSharePointReq(destinationIP, aReceiveData);
-		} else if (aReceiveData[0] == 10) { // share point response
+		} else if (aReceiveData[0] == Common.MSG_SHARE_POINT_RSP_K) { // share point response
 
 			decodeUDPMsgSharePointRsp(aReceiveData);
 		}
@@ -641,17 +641,17 @@ public class BackgroundService extends Service {
 		typeMessage = aMsgInfo.getAsInteger("MsgType");
 
 		if (mUDPIsSender == true) {
-			if ((typeMessage != 2) || mUDPState == 1) {
+			if ((typeMessage != Common.MSG_HELLO_RSP_K) || mUDPState == Common.STATE_UDP_NETWORK_DETECT_K) {
 				if (checkUDPExistMessage(mUDPQueue, aMsgInfo) == false) {
-					if (typeMessage == 1) {
+					if (typeMessage == Common.MSG_HELLO_REQ_K) {
 						if (mTCPThread == null) {
 							// Response directly.
-							this.responseUDPMessage(aMsgInfo, 0);
+							this.responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_IDLE_K);
 						} else {
-							this.responseUDPMessage(aMsgInfo, 1);
+							this.responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_BUSY_K);
 						}
 					} else {
-						if (aMsgInfo.getAsInteger("SpecValue") == 0) {
+						if (aMsgInfo.getAsInteger("SpecValue") == Common.MSG_HELLO_RSP_STATUS_IDLE_K) {
 							if (mTCPThread == null) {
 								mTCPIsSender = true;
 								mTCPMsgInfo = aMsgInfo;
@@ -666,13 +666,13 @@ public class BackgroundService extends Service {
 			}
 		} else {
 			// Message type is not 2 and its source IP address is out of my queue.
-			if (typeMessage != 2) {
+			if (typeMessage != Common.MSG_HELLO_RSP_K) {
 				if (checkUDPExistMessage(mUDPQueue, aMsgInfo) == false) {
 					if (mTCPThread == null) {
 						// Response directly.
-						responseUDPMessage(aMsgInfo, 0);
+						responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_IDLE_K);
 					} else {
-						responseUDPMessage(aMsgInfo, 1);
+						responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_BUSY_K);
 					}
 
 					// Push message to the queue.
@@ -723,7 +723,7 @@ public class BackgroundService extends Service {
 	private void notifyUDPQueue(String aIPAddress, boolean aIsTCP) {
 		String iPAddr = null;
 
-		if (aIsTCP == true && mUDPState == 1) {
+		if (aIsTCP == true && mUDPState == Common.STATE_UDP_NETWORK_DETECT_K) {
 			mUDPNotifyIPAddress.add(aIPAddress);
 		} else {
 			if (aIPAddress.equals("") == false) {
@@ -752,7 +752,7 @@ public class BackgroundService extends Service {
 		String firstIP;
 		String secondIP;
 
-		if (mUDPState != 1) {
+		if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 			for (int i = mUDPQueue.size() - 1; i > 0; i--) {
 				firstIP = mUDPQueue.get(i).getAsString("IpAddr");
 				for (int j = i - 1; j >= 0; j--) {
@@ -802,7 +802,7 @@ public class BackgroundService extends Service {
 	 */
 	private void checkUDPQueue() {
 		if (mTCPThread != null) {
-			mUDPState = 2;
+			mUDPState = Common.STATE_UDP_BUSY_K;
 			mUDPIsSender = mTCPIsSender;
 			return;
 		} else if (mUDPIsSender == true) {
@@ -822,13 +822,13 @@ public class BackgroundService extends Service {
 				for (ContentValues msgInfo : mUDPQueue) {
 					msgType = msgInfo.getAsInteger("MsgType");
 
-					if (msgType == 2) {
+					if (msgType == Common.MSG_HELLO_RSP_K) {
 						msgStatus = msgInfo.getAsInteger("SpecValue");
 
-						if (msgStatus == 0) {
+						if (msgStatus == Common.MSG_HELLO_RSP_STATUS_IDLE_K) {
 							// Create TCP connection.
 							if (mTCPThread == null) {
-								mUDPState = 2;
+								mUDPState = Common.STATE_UDP_BUSY_K;
 								mTCPIsSender = true;
 								mTCPMsgInfo = msgInfo;
 								createThreadTCP.sendEmptyMessage(0);
@@ -839,11 +839,11 @@ public class BackgroundService extends Service {
 				}
 
 				// Examines another device.
-				mUDPState = 0;
+				mUDPState = Common.STATE_UDP_IDLE_K;
 				mUDPIsSender = false;
 				this.checkUDPQueue();
 			} else {
-				mUDPState = 2;
+				mUDPState = Common.STATE_UDP_BUSY_K;
 			}
 
 		} else {
@@ -859,10 +859,10 @@ public class BackgroundService extends Service {
 					// Notifies to gui.
 					notifyVoucher(-1, null, null, -1, 0);
 
-					mUDPState = 0;
+					mUDPState = Common.STATE_UDP_IDLE_K;
 				}
 			} else {
-				if (mUDPState != 1) {
+				if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 					detectUDPQueueDevices();
 				}
 			}
@@ -1004,7 +1004,7 @@ public class BackgroundService extends Service {
 	 */
 	private void detectUDPBroadcastDevices() {
 		mUDPIsSender = true;
-		mUDPState = 1; // thi dang o trang thai UDP
+		mUDPState = Common.STATE_UDP_NETWORK_DETECT_K; // thi dang o trang thai UDP
 
 		// Stop timer.
 		stopUDPTimer("sendBroadcastUDP() - Stop UDP timer");
@@ -1061,7 +1061,7 @@ public class BackgroundService extends Service {
 		this.filterUDPQueueDistinct();
 
 		mUDPIsSender = true;
-		mUDPState = 1;
+		mUDPState = Common.STATE_UDP_NETWORK_DETECT_K;
 
 		// Each queued device is contacted three times.
 		mUDPMsgList.clear();
@@ -1147,17 +1147,17 @@ public class BackgroundService extends Service {
 				if (macAddressStr != null && macAddressStr.length() == 12) {
 					msgInfo.put("MacAddress", macAddressStr);
 
-					if (msgType == 5) {
+					if (msgType == Common.MSG_START_SECTION_RSP_K) {
 						mTCPNewsList = decodeTCPStartSectionRsp(aReceiveData);
-					} else if (msgType == 4) {
+					} else if (msgType == Common.MSG_START_SECTION_REQ_K) {
 						if (mTCPIsSender == true) {
 							mTCPRequestNewsList = decodeTCPStartSectionReq(aReceiveData);
 						} else {
 							mTCPNewsList = decodeTCPStartSectionReq(aReceiveData);
 						}
-					} else if (msgType == 6) {
+					} else if (msgType == Common.MSG_CONTENT_DATA_IND_K) {
 						decodeTCPContentDataInd(aReceiveData);
-					} else if (msgType == 7) {
+					} else if (msgType == Common.MSG_MEDIA_DATA_IND_K) {
 						decodeTCPMediaDataInd(aReceiveData);
 					}
 					// Distribute TCP message according to the message type.
@@ -1754,27 +1754,27 @@ public class BackgroundService extends Service {
 		typeMessage = aMsgInfo.getAsInteger("MsgType");
 
 		if (mTCPIsSender == true) {
-			if (typeMessage == 4) {
+			if (typeMessage == Common.MSG_START_SECTION_REQ_K) {
 				this.sender_receive_start_section_req(macAddress);
-			} else if (typeMessage == 5) {
+			} else if (typeMessage == Common.MSG_START_SECTION_RSP_K) {
 				this.sender_receive_start_section_rsp();
-			} else if (typeMessage == 6) {
+			} else if (typeMessage == Common.MSG_CONTENT_DATA_IND_K) {
 				this.sender_receive_content_data_ind();
-			} else if (typeMessage == 7) {
+			} else if (typeMessage == Common.MSG_MEDIA_DATA_IND_K) {
 				this.sender_receive_media_data_ind();
-			} else if (typeMessage == 8) {
+			} else if (typeMessage == Common.MSG_FINISHED_TRANSACTION_IND_K) {
 				this.sender_receive_finish_transaction_ind();
 			}
 		} else {
-			if (typeMessage == 4) {
+			if (typeMessage == Common.MSG_START_SECTION_REQ_K) {
 				this.receiver_receive_start_section_req();
-			} else if (typeMessage == 5) {
+			} else if (typeMessage == Common.MSG_START_SECTION_RSP_K) {
 				this.receiver_receive_start_section_rsp(macAddress);
-			} else if (typeMessage == 6) {
+			} else if (typeMessage == Common.MSG_CONTENT_DATA_IND_K) {
 				this.receiver_receive_content_data_ind();
-			} else if (typeMessage == 7) {
+			} else if (typeMessage == Common.MSG_MEDIA_DATA_IND_K) {
 				this.receiver_receive_media_data_ind();
-			} else if (typeMessage == 8) {
+			} else if (typeMessage == Common.MSG_FINISHED_TRANSACTION_IND_K) {
 				this.receiver_receive_finish_transaction_ind();
 			}
 		}
@@ -2248,7 +2248,7 @@ public class BackgroundService extends Service {
 		}
 
 		// Create message object.
-		message = this.createHeader(6, msgLength);
+		message = this.createHeader(Common.MSG_CONTENT_DATA_IND_K, msgLength);
 		if (message != null) {
 			message[11] = 1; // marks the message as a comment message
 
@@ -2301,7 +2301,7 @@ public class BackgroundService extends Service {
 									* (64 + 384 + 28);
 
 							message = createHeader(
-									6, msgLength);
+									Common.MSG_CONTENT_DATA_IND_K, msgLength);
 							if (message == null) {
 								return true;
 							}
@@ -2449,7 +2449,7 @@ public class BackgroundService extends Service {
 			// Clear TCP data.
 			this.clearTCPData();
 
-			if (mUDPState != 1) {
+			if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 				mUDPIsSender = false;
 				this.checkUDPQueue();
 			}
@@ -2466,7 +2466,7 @@ public class BackgroundService extends Service {
 				// Clear TCP data.
 				this.clearTCPData();
 
-				if (mUDPState != 1) {
+				if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 					mUDPIsSender = false;
 					this.checkUDPQueue();
 				}
@@ -2541,12 +2541,12 @@ public class BackgroundService extends Service {
 		try {
 			byteBuffer = null;
 
-			returnResult = createHeader(2, 96);
+			returnResult = createHeader(Common.MSG_HELLO_RSP_K, 96);
 			if (returnResult == null) {
 				returnResult = null;
 			} else {
 				returnResult[11] = (byte) aStatus;
-				if (aStatus == 0) {
+				if (aStatus == Common.MSG_HELLO_RSP_STATUS_IDLE_K) {
 					if (mTCPThread == null) {
 						byteBuffer = ByteBuffer.wrap(returnResult);
 						// bytes 12 - 15 hold the TCP listening port
@@ -2563,7 +2563,7 @@ public class BackgroundService extends Service {
 						createThreadTCP.sendEmptyMessage(0);
 
 					} else {
-						returnResult[11] = 1;
+						returnResult[11] = Common.MSG_HELLO_RSP_STATUS_BUSY_K;
 					}
 
 					userName = Common.getUsername(getApplicationContext());
@@ -2594,7 +2594,7 @@ public class BackgroundService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if (mTCPThread == null) {
-				mTCPThread = new BackgroundThread(1, mTCPMsgInfo); // tao 1 task
+				mTCPThread = new BackgroundThread(Common.THREAD_TCP_K, mTCPMsgInfo); // tao 1 task
 																	// gui
 																	// message
 																	// tcp
@@ -2616,7 +2616,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBufferMsg = null;
 
 		try {
-			msg = createHeader(1, 96);
+			msg = createHeader(Common.MSG_HELLO_REQ_K, 96);
 			if (msg == null) {
 				returnResult = null;
 			} else {
@@ -2662,7 +2662,7 @@ public class BackgroundService extends Service {
 			byteBuffer = ByteBuffer.allocate(msgLength);
 
 			// Create message object.
-			message = createHeader(4, msgLength);
+			message = createHeader(Common.MSG_START_SECTION_REQ_K, msgLength);
 			if (message == null) {
 				returnResult = null;
 			} else {
@@ -2718,7 +2718,7 @@ public class BackgroundService extends Service {
 
 				// Create message object.
 				message = this
-						.createHeader(5, msgLength);
+						.createHeader(Common.MSG_START_SECTION_RSP_K, msgLength);
 				if (message == null) {
 					returnResult = null;
 				} else {
@@ -2788,7 +2788,7 @@ public class BackgroundService extends Service {
 
 				// Create message object.
 				message = this
-						.createHeader(6, msgLength);
+						.createHeader(Common.MSG_CONTENT_DATA_IND_K, msgLength);
 				if (message == null) {
 					returnResult = null;
 				} else {
@@ -2974,7 +2974,7 @@ public class BackgroundService extends Service {
 
 			try {
 				// Create message object.
-				message = this.createHeader(7,
+				message = this.createHeader(Common.MSG_MEDIA_DATA_IND_K,
 						msgLength);
 				if (message != null) {
 
@@ -3029,7 +3029,7 @@ public class BackgroundService extends Service {
 
 		try {
 			// Create message object.
-			message = this.createHeader(9, msgLength);
+			message = this.createHeader(Common.MSG_SHARE_POINT_REQ_K, msgLength);
 			if (message == null) {
 				returnResult = null;
 			} else {
@@ -3082,7 +3082,7 @@ public class BackgroundService extends Service {
 
 		try {
 			// Create message object.
-			message = this.createHeader(10,
+			message = this.createHeader(Common.MSG_SHARE_POINT_RSP_K,
 					msgLength);
 			if (message == null) {
 				returnResult = null;
@@ -3181,7 +3181,7 @@ public class BackgroundService extends Service {
 		// Clear TCP data.
 		clearTCPData();
 
-		if (mUDPState != 1) {
+		if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 			mUDPIsSender = false;
 			this.checkUDPQueue();
 		}
@@ -3202,7 +3202,7 @@ public class BackgroundService extends Service {
 		// Filter distinct devices in the UDP queue.
 		filterUDPQueueDistinct();
 
-		if (mUDPState != 1) {
+		if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 			mUDPIsSender = false;
 			this.checkUDPQueue();
 		}
@@ -3240,7 +3240,7 @@ public class BackgroundService extends Service {
 		if (newsList.size() == 0) { // Finish TCP connection.
 			// Send finish transaction ind.
 			msgFinishTransactionInd = this.createHeader(
-					8, 32);
+					Common.MSG_FINISHED_TRANSACTION_IND_K, Common.HEADER_LENGTH_K);
 			sendResult = this.sendTCPData(msgFinishTransactionInd);
 			if (sendResult == true) { // Finish process TCP.
 				finishProcessTCP();
@@ -3365,7 +3365,7 @@ public class BackgroundService extends Service {
 
 		// Send finish transaction ind.
 		msgFinishTransactionInd = this.createHeader(
-				8, 32);
+				Common.MSG_FINISHED_TRANSACTION_IND_K, Common.HEADER_LENGTH_K);
 		sendResult = this.sendTCPData(msgFinishTransactionInd);
 		if (sendResult == true) { // Finish process TCP.
 			finishProcessTCP();
@@ -3890,7 +3890,7 @@ public class BackgroundService extends Service {
 
 		@Override
 		public void run() {
-			if (mTaskType == 0) {
+			if (mTaskType == Common.THREAD_UDP_K) {
 				try {
 					// Create main receiver and sender buffer.
 					mUDPIsClosed = false;
@@ -3945,7 +3945,7 @@ public class BackgroundService extends Service {
 						BackgroundService.this.manageVariable(false);
 					}
 				}
-			} else if (mTaskType == 1) {
+			} else if (mTaskType == Common.THREAD_TCP_K) {
 				try {
 					mTCPIsClosed = false;
 
@@ -3982,7 +3982,7 @@ public class BackgroundService extends Service {
 
 					if (mTCPSocket != null) {
 						if (mUDPIsSender == false) {
-							mUDPState = 2;
+							mUDPState = Common.STATE_UDP_BUSY_K;
 						}
 
 						if (mTCPIsSender == false) {
@@ -4003,8 +4003,8 @@ public class BackgroundService extends Service {
 								readByte += inputStream.read(header, readByte, 32 - readByte);
 							}
 
-							if (header[0] >= 1
-									&& header[0] <= 8) {
+							if (header[0] >= Common.MSG_HELLO_REQ_K
+									&& header[0] <= Common.MSG_FINISHED_TRANSACTION_IND_K) {
 								// Put current header info into receive array.
 								System.arraycopy(header, 0, receiveDataTCP, 0, 32);
 
@@ -4034,13 +4034,13 @@ public class BackgroundService extends Service {
 					if (mTCPIsClosed == false) {
 						BackgroundService.this.clearTCPData();
 
-						if (mUDPState != 1) {
+						if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 							mUDPIsSender = false;
 							BackgroundService.this.checkUDPQueue();
 						}
 					}
 				}
-			} else if (mTaskType == 2) // task type = 2, send Registration ID to server
+			} else if (mTaskType == Common.THREAD_UPDATE_ALL_INFO_SERVER_K) // task type = 2, send Registration ID to server
 			{
 				try {
 					Location loc = getLocation();
