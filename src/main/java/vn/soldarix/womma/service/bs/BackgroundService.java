@@ -139,7 +139,7 @@ public class BackgroundService extends Service {
 	private ArrayList<ContentValues> mTCPNewsList = new ArrayList<ContentValues>();
 	private ArrayList<ContentValues> mTCPRequestNewsList = new ArrayList<ContentValues>();
 
-	private int mTCPTimerType = 0;
+	private int mTCPTimerType = Common.TIMER_TYPE_NONE_K;
 	private Timer mTCPTimer = new Timer(true);
 	private boolean mTCPHasReceiveNews = true;
 	private boolean mTCPIsLastMedia = false;
@@ -786,7 +786,7 @@ public class BackgroundService extends Service {
 			try {
 				macAddressStr = rspQueueItem.getAsString("MacAddress");
 				userStatus = mDatabaseService.getUserStatus(macAddressStr);
-				if (userStatus == 2 || userStatus == 3) {
+				if (userStatus == Common.USER_STATUS_WHITELIST_K || userStatus == Common.USER_STATUS_BLACKWHITELIST_K) {
 					continue;
 				}
 			} catch (Exception ex) {
@@ -969,7 +969,7 @@ public class BackgroundService extends Service {
 				mUDPSendPacket.setData(aMessage);
 				mUDPSendPacket.setLength(aMessage.length);
 				mUDPSendPacket.setAddress(ipAddressReceiver);
-				mUDPSendPacket.setPort(12345);
+				mUDPSendPacket.setPort(Common.PORT_UDP_K);
 				mUDPSocket.send(mUDPSendPacket);
 
 				returnResult = true;
@@ -1032,14 +1032,14 @@ public class BackgroundService extends Service {
 						if (!sndIP.equals(devIP)) { // ko gui cho chinh minh
 							sendUDPData(msgHelloReq, sndIP);
 						}
-					} else if (indexIP == MaxIndexIP + 100) {
+					} else if (indexIP == MaxIndexIP + Common.DETECT_BROADCAST_RANGE_K) {
 						// Waiting time for responses is over.
 						stopUDPTimer("detectBroadcastDevices() - Stop UDP timer");
 						// Detect broadcast devices.
 						finishDetectUDP();
 					}
 				}
-			}, 0, 20L);
+			}, 0, Common.TIMER0_K);
 		} catch (Exception aE) {
 			// Stop timer.
 			stopUDPTimer("sendBroadcastUDP() - Stop UDP timer");
@@ -1065,7 +1065,7 @@ public class BackgroundService extends Service {
 
 		// Each queued device is contacted three times.
 		mUDPMsgList.clear();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Common.MAX_REPEAT_COUNT_K; i++) {
 			mUDPMsgList.addAll(mUDPQueue);
 		}
 		mUDPQueue.clear();
@@ -1090,7 +1090,7 @@ public class BackgroundService extends Service {
 
 						msgHelloReq = createUDPMsgHelloReq();
 						sendUDPData(msgHelloReq, msgInfo.getAsString("IpAddr"));
-					} else if (indexIP == mUDPMsgList.size() + 25) {
+					} else if (indexIP == mUDPMsgList.size() + Common.DETECT_QUEUE_RANGE_K) {
 						// Stop timer.
 						stopUDPTimer("detectUDPQueueDevices() - Stop UDP timer");
 
@@ -1098,7 +1098,7 @@ public class BackgroundService extends Service {
 						finishDetectUDP();
 					}
 				}
-			}, 0, 80L);
+			}, 0, Common.TIMER6_K);
 
 		} catch (Exception aE) {
 			// Stop timer.
@@ -1354,7 +1354,7 @@ public class BackgroundService extends Service {
 					mTCPReceivedNews.setmUserName(new String(aField, 0, 64, Common.ENCODING_UTF8).trim());
 
 					// Category 5 carries no price and voucher part.
-					if (mTCPReceivedNews.getmCategory() != 5) {
+					if (mTCPReceivedNews.getmCategory() != Common.GET_DAILY) {
 						mTCPReceivedNews.setmPrice(bytebuffer.getDouble());
 
 						mTCPReceivedNews.setmDiscount(bytebuffer.getShort());
@@ -1412,12 +1412,12 @@ public class BackgroundService extends Service {
 						mediaPath = new String(aField, 0, 256, Common.ENCODING_UTF8).trim();
 						media.setmType(bytebuffer.get());
 
-						if (media.getmType() == 2 || media.getmType() == 3) {
+						if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_K || media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 							isYoutubeVideo = true;
 
 						}
 
-						if (media.getmType() == 3) {
+						if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 							media.setmMediaPath(mediaPath);
 
 						} else {
@@ -1862,10 +1862,10 @@ public class BackgroundService extends Service {
 
 				// Check whether or not in white or black list.
 				userStatus = mDatabaseService.getUserStatus(macAddressNews);
-				if (userStatus == 1 || userStatus == 3) {
+				if (userStatus == Common.USER_STATUS_BLACKLIST_K || userStatus == Common.USER_STATUS_BLACKWHITELIST_K) {
 					aNewsList.remove(news);
 					continue;
-				} else if (receiveNewsWhiteList != 0 && (userStatus == 0 || userStatus == -1)) { // be not in the white list.
+				} else if (receiveNewsWhiteList != 0 && (userStatus == Common.USER_STATUS_NORMAL_K || userStatus == -1)) { // be not in the white list.
 					aNewsList.remove(news);
 					continue;
 				}
@@ -1946,7 +1946,7 @@ public class BackgroundService extends Service {
 		sendResult = sendTCPData(message);
 		if (sendResult == true) {
 			// Start the timer T1.
-			mTCPTimerType = 1;
+			mTCPTimerType = Common.TIMER_TYPE_1_K;
 			this.startTCPTimer();
 		}
 	}
@@ -2091,7 +2091,7 @@ public class BackgroundService extends Service {
 					media = news.getmArrayListMedia().get(i);
 
 					// Set the video in YouTube don't send via TCP.
-					if (media.getmType() == 3) {
+					if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 						break;
 					}
 					try 
@@ -2339,7 +2339,7 @@ public class BackgroundService extends Service {
 				numberOfMediaWillBeSent = mTCPReceivedNews.getmArrayListMedia()
 						.size();
 				MediaDto media = mTCPReceivedNews.getmArrayListMedia().get(0);
-				if (media.getmType() == 2) {
+				if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_K) {
 					numberOfMediaWillBeSent--;
 				}
 
@@ -2377,11 +2377,11 @@ public class BackgroundService extends Service {
 			}
 
 			// Reset the timer to T3 again.
-			mTCPTimerType = 3;
+			mTCPTimerType = Common.TIMER_TYPE_3_K;
 			this.startTCPTimer();
 		} else {
 			// Reset the timer to T4 again.
-			mTCPTimerType = 4;
+			mTCPTimerType = Common.TIMER_TYPE_4_K;
 			this.startTCPTimer();
 		}
 	}
@@ -2394,7 +2394,7 @@ public class BackgroundService extends Service {
 		if (mTCPReceivedNews != null) {
 			for (MediaDto media : mTCPReceivedNews.getmArrayListMedia()) {
 				// Save file except video which is linked to YouTube.
-				if (media.getmType() != 3) {
+				if (media.getmType() != Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 					try {
 						OutputStream outputStream = null;
 
@@ -2413,7 +2413,7 @@ public class BackgroundService extends Service {
 						// Update media volume on specific devices (under
 						// Android API 8).
 						if (Build.VERSION.SDK_INT < 8
-								&& media.getmType() == 1) {
+								&& media.getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.parse("file://" + media.getmMediaPath())));
@@ -2763,7 +2763,7 @@ public class BackgroundService extends Service {
 		byte[] returnResult = null;
 		byte[] message = null;
 		byte[] idNews = null;
-		int category = 5;
+		int category = Common.GET_DAILY;
 		int mediaNumber = 0;
 		int msgLength = 0;
 		ByteBuffer byteBuffer = null;
@@ -2777,7 +2777,7 @@ public class BackgroundService extends Service {
 					+ mediaNumber * (256 + 1 + 4 + 4 + 4);
 
 			try {
-				if (category != 5) {
+				if (category != Common.GET_DAILY) {
 					msgLength += 1869;
 
 					if (aNews.getmIsVoucher() >= 2) {
@@ -2853,7 +2853,7 @@ public class BackgroundService extends Service {
 						byteBuffer.position(vitrimoi);
 
 						// Category 5 carries no price and voucher part.
-						if (category != 5) {
+						if (category != Common.GET_DAILY) {
 							// Add price.
 							byteBuffer.putDouble(aNews.getmPrice());
 							// Add discount.
@@ -3127,20 +3127,20 @@ public class BackgroundService extends Service {
 
 		// Determine timer value.
 		switch (mTCPTimerType) {
-		case 1: // T1
-			timer = 60000;
+		case Common.TIMER_TYPE_1_K: // T1
+			timer = Common.TIMER1_K;
 			break;
 
-		case 2: // T2
-			timer = 120000;
+		case Common.TIMER_TYPE_2_K: // T2
+			timer = Common.TIMER2_K;
 			break;
 
-		case 3: // T3
-			timer = 60000;
+		case Common.TIMER_TYPE_3_K: // T3
+			timer = Common.TIMER3_K;
 			break;
 
-		case 4: // T4
-			timer = 60000;
+		case Common.TIMER_TYPE_4_K: // T4
+			timer = Common.TIMER4_K;
 			break;
 		}
 
@@ -3216,7 +3216,7 @@ public class BackgroundService extends Service {
 		this.stopTCPTimer("sender_05_02() - Stop timer: T" + mTCPTimerType + ". State:" + mUDPState);
 
 		// Create timer T2.
-		mTCPTimerType = 2;
+		mTCPTimerType = Common.TIMER_TYPE_2_K;
 		this.startTCPTimer();
 	}
 
@@ -3251,7 +3251,7 @@ public class BackgroundService extends Service {
 			sendResult = this.sendTCPData(msgStartSectionRsp);
 
 			if (sendResult == true) { // Reset the timer to T3 again.
-				mTCPTimerType = 3;
+				mTCPTimerType = Common.TIMER_TYPE_3_K;
 				this.startTCPTimer();
 			}
 		}
@@ -3263,7 +3263,7 @@ public class BackgroundService extends Service {
 	 */
 	private void sender_receive_content_data_ind() {
 		// Create timer T4.
-		mTCPTimerType = 4;
+		mTCPTimerType = Common.TIMER_TYPE_4_K;
 		this.startTCPTimer();
 	}
 
@@ -3310,7 +3310,7 @@ public class BackgroundService extends Service {
 			sendResult = this.sendTCPData(msgStartSection);
 
 			if (sendResult == true) { // Create timer T3.
-				mTCPTimerType = 3;
+				mTCPTimerType = Common.TIMER_TYPE_3_K;
 				this.startTCPTimer();
 			}
 		}
@@ -3322,7 +3322,7 @@ public class BackgroundService extends Service {
 	 */
 	private void receiver_receive_content_data_ind() {
 		// Create timer T4.
-		mTCPTimerType = 4;
+		mTCPTimerType = Common.TIMER_TYPE_4_K;
 		this.startTCPTimer();
 	}
 
@@ -3561,7 +3561,7 @@ public class BackgroundService extends Service {
 		}
 		// Find closed news.
 		for (NewsDto dto : listNews) {
-			if (dto.getmDistance() > 0 && dto.getmDistance() < 100) {
+			if (dto.getmDistance() > 0 && dto.getmDistance() < Common.HINTS_DISTANCE_K) {
 				hasClosedNews = true;
 				break;
 			}
@@ -3611,7 +3611,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationTitle, notificationText, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(3, notification);
+		mNotificationManager.notify(Common.MY_COLSEDNEWSNOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3656,7 +3656,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationTitle, notificationText, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(Common.MY_NOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3711,7 +3711,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationTitle, notificationText, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(2, notification);
+		mNotificationManager.notify(Common.MY_VOUCHERNOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3779,7 +3779,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationText, newsTitle, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(2, notification);
+		mNotificationManager.notify(Common.MY_VOUCHERNOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3914,7 +3914,7 @@ public class BackgroundService extends Service {
 					registerReceiver(mSdCardRemovalReceiver, filter);
 
 					// Create UDP socket.
-					mUDPSocket = new DatagramSocket(12345);
+					mUDPSocket = new DatagramSocket(Common.PORT_UDP_K);
 					// Create UDP receive packet.
 					mUDPReceivePacket = new DatagramPacket(receiveData, receiveData.length);
 
@@ -3967,7 +3967,7 @@ public class BackgroundService extends Service {
 								mTCPRandom = new Random();
 							}
 
-							int timeOut = (int) (mTCPRandom.nextInt(11) * 100 + 7000);
+							int timeOut = mTCPRandom.nextInt(Common.MAX_RANDOM_RANK_K) * Common.UNIT_RANDOM_K + Common.TIMER5_K;
 
 							// set time out period
 							mTCPServerSocket.setSoTimeout(timeOut);
@@ -3986,7 +3986,7 @@ public class BackgroundService extends Service {
 						}
 
 						if (mTCPIsSender == false) {
-							mTCPTimerType = 2;
+							mTCPTimerType = Common.TIMER_TYPE_2_K;
 							BackgroundService.this.startTCPTimer();
 						}
 
