@@ -248,9 +248,7 @@ public class DatabaseService
 			aDb.execSQL(CREATE_TABLE_SETTINGS);
 			aDb.execSQL(CREATE_TABLE_SENTNEWS);
 			aDb.execSQL(CREATE_TABLE_PRICEPAYMENT);
-			// Matches the version 8 passed to DatabaseHelper in open(). The two numbers must
-			// change together.
-			aDb.setVersion(8);
+			aDb.setVersion(Common.DATABASE_VERSION);
 			// Creates the single Settings row. Every Settings read takes the first row and every
 			// Settings update has no WHERE clause. Columns left out take their declared defaults,
 			// for example NewsExistDuration 15, MaximumNewsNumber 500 and BlacklistDefaultTimes 2.
@@ -297,7 +295,7 @@ public class DatabaseService
 	public DatabaseService open(String aPassWord)
 	{
 		// Each call replaces both the helper and the static mDB handle shared by all instances.
-		mDbHelper = new DatabaseHelper(mContext, "DatabaseService", null, 8);
+		mDbHelper = new DatabaseHelper(mContext, Common.DATABASE_NAME, null, Common.DATABASE_VERSION);
 		mDB = mDbHelper.getWritableDatabase(aPassWord);
 		return this;
 	}
@@ -321,7 +319,7 @@ public class DatabaseService
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		// Validate aNewsDto
-		if (aNewsDto.getmMacAddress() != null && aNewsDto.getmMacAddress().length() == 12)
+		if (aNewsDto.getmMacAddress() != null && aNewsDto.getmMacAddress().length() == Common.MACADDRESS_LENGHT_K)
 		{
 			// MediaNumber is recomputed from the list before any check, overwriting the caller's
 			// value. A null list counts as 0.
@@ -330,8 +328,8 @@ public class DatabaseService
 			else
 				aNewsDto.setmMediaNumber(aNewsDto.getmArrayListMedia().size());
 
-			if ((aNewsDto.getmTitle() == null || aNewsDto.getmTitle().length() <= 64) && !(aNewsDto.getmRate() > 5) && !(aNewsDto.getmRate() < 0) && aNewsDto.getmCategory() <= 5
-					&& aNewsDto.getmCategory() >= 0 && (aNewsDto.getmContent() == null || aNewsDto.getmContent().length() <= 512) && aNewsDto.getmPassedNodeNumber() >= 0 && aNewsDto.getmSentTime() >= 0)
+			if ((aNewsDto.getmTitle() == null || aNewsDto.getmTitle().length() <= Common.TITLE_LENGHT_K) && !(aNewsDto.getmRate() > Common.RATE_NUMBERMAX_K) && !(aNewsDto.getmRate() < Common.RATE_NUMBERMIN_K) && aNewsDto.getmCategory() <= Common.CATEGORY_NUMBERMAX_K
+					&& aNewsDto.getmCategory() >= Common.CATEGORY_NUMBERMIN_K && (aNewsDto.getmContent() == null || aNewsDto.getmContent().length() <= Common.CONTENT_LENGHT_K) && aNewsDto.getmPassedNodeNumber() >= 0 && aNewsDto.getmSentTime() >= 0)
 			{
 				try
 				{
@@ -347,7 +345,7 @@ public class DatabaseService
 
 				// Drafts skip the title and media requirements that follow. Any other news needs a
 				// non-empty title and 1 to 3 media items.
-				if ((aNewsDto.getmAddress() == null || aNewsDto.getmAddress().length() <= 128) && aNewsDto.getmMediaNumber() <= 3 && aNewsDto.getmMediaNumber() >= 0 && aNewsDto.getmFavoriteIndex() >= 0
+				if ((aNewsDto.getmAddress() == null || aNewsDto.getmAddress().length() <= Common.ADDRESS_LENGHT_K) && aNewsDto.getmMediaNumber() <= Common.MEDIANUMBER_NUMBERMAX_K && aNewsDto.getmMediaNumber() >= Common.MEDIANUMBER_NUMBERMIN_K && aNewsDto.getmFavoriteIndex() >= 0
 						&& aNewsDto.getmRatedUserNumber() >= 0 && (aNewsDto.ismIsDraft() || ((aNewsDto.getmTitle() != null && aNewsDto.getmTitle().length() != 0)
 								&& (aNewsDto.getmMediaNumber() != 0 && ((aNewsDto.getmArrayListMedia() != null) && (!aNewsDto.getmArrayListMedia().isEmpty())))))) isValid = true;
 			}
@@ -361,7 +359,7 @@ public class DatabaseService
 	 */
 	private boolean validateUser(NewsDto aNewsDto)
 	{
-		return (aNewsDto.getmUserName() != null && aNewsDto.getmUserName().length() <= 64 && aNewsDto.getmUserName().length() != 0 && aNewsDto.getmUserStatus() >= 0 && aNewsDto.getmUserStatus() <= 3);
+		return (aNewsDto.getmUserName() != null && aNewsDto.getmUserName().length() <= Common.USER_NAME_LENGTH_K && aNewsDto.getmUserName().length() != 0 && aNewsDto.getmUserStatus() >= 0 && aNewsDto.getmUserStatus() <= 3);
 	}
 
 	/**
@@ -383,7 +381,7 @@ public class DatabaseService
 
 		// Validate ExpirationDate
 		if (!(aNewsDto.getmPrice() < 0) && aNewsDto.getmDiscount() <= 100 && aNewsDto.getmDiscount() >= 0
-				&& (aNewsDto.getmCurrency() == null || aNewsDto.getmCurrency().length() == 3 || aNewsDto.getmCurrency().length() == 0))
+				&& (aNewsDto.getmCurrency() == null || aNewsDto.getmCurrency().length() == Common.CURRENCY_LENGHT_K || aNewsDto.getmCurrency().length() == 0))
 		{
 			// Only a discounted news needs an expiration date. It must be in java.sql.Date form
 			// "yyyy-[m]m-[d]d" and not earlier than the current moment. A null or unparsable date
@@ -402,7 +400,7 @@ public class DatabaseService
 			}
 
 			// Validate Link
-			if ((aNewsDto.getmLink() == null || aNewsDto.getmLink().length() <= 256) && (aNewsDto.getmPhone() == null || aNewsDto.getmPhone().length() <= 20)
+			if ((aNewsDto.getmLink() == null || aNewsDto.getmLink().length() <= Common.LINK_LENGHT_K) && (aNewsDto.getmPhone() == null || aNewsDto.getmPhone().length() <= Common.PHONE_LENGHT_K)
 					&& (aNewsDto.ismIsDraft() || (aNewsDto.getmPhone() != null && aNewsDto.getmPhone().length() != 0))) isValid = true;
 		}
 		return isValid;
@@ -476,7 +474,7 @@ public class DatabaseService
 			}
 
 			// Insert AdvertismentDetail
-			if (aNewsDto.getmCategory() != 5)
+			if (aNewsDto.getmCategory() != Common.GET_DAILY)
 			{
 				// Category 5 has no AdvertisementDetail row. Every other category must pass
 				// validateAdvertisermentDetail, or the whole insert is rolled back.
@@ -578,7 +576,7 @@ public class DatabaseService
 		CommentDto commentDto;
 		ArrayList<CommentDto> arrayListComment = aNewsDto.getmArrayListComment();
 
-		if (aNewsDto.getmIdNews() == null || aNewsDto.getmIdNews() == "" || aNewsDto.getmIdNews().length() != 20) return isInserted;
+		if (aNewsDto.getmIdNews() == null || aNewsDto.getmIdNews() == "" || aNewsDto.getmIdNews().length() != Common.IDNEWS_LENGHT_K) return isInserted;
 		// Id_News is put once before the loop. Each pass overwrites only the comment columns, so
 		// every row carries the same news id.
 		mValues.put("Id_News", aNewsDto.getmIdNews());
@@ -645,14 +643,14 @@ public class DatabaseService
 			// Unlike the relayed batch, empty user names and contents pass here. Only null and
 			// lengths over 128 or 256 are rejected. Early returns still run finally, which clears
 			// mValues and ends the transaction without writing.
-			if (aIdNews == null || aIdNews.length() != 20) return isInserted;
+			if (aIdNews == null || aIdNews.length() != Common.IDNEWS_LENGHT_K) return isInserted;
 
 			mValues.put("Id_News", aIdNews);
 
-			if (aCommentDto.getmUserName() == null || aCommentDto.getmUserName().length() > 128) return isInserted;
+			if (aCommentDto.getmUserName() == null || aCommentDto.getmUserName().length() > Common.USERNAME_LENGHT_K) return isInserted;
 			mValues.put("Username", aCommentDto.getmUserName());
 
-			if (aCommentDto.getmContent() == null || aCommentDto.getmContent().length() > 256) return isInserted;
+			if (aCommentDto.getmContent() == null || aCommentDto.getmContent().length() > Common.CONTENTOFCOMMENT_LENGHT_K) return isInserted;
 			mValues.put("Content", aCommentDto.getmContent());
 			mValues.put("CommentedDate", aCommentDto.getmCommentedDate());
 
@@ -1623,7 +1621,7 @@ public class DatabaseService
 		// The MAC must be 12 characters and the title 1 to 64. StartedDate may be null, empty, or
 		// "yyyy-[m]m-[d]d". Duration is taken from Settings.BlacklistDefaultTimes, whose default 2
 		// refreshBlacklist treats as one month.
-		if (aMacAddress == null || aMacAddress.length() != 12)
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K)
 		{
 			returnValue = false;
 		}
@@ -1716,7 +1714,7 @@ public class DatabaseService
 			// Leaving for category 5 drops the ad detail. Any other category updates an existing
 			// AdvertisementDetail row; with no such row, 0 rows change and the whole update rolls
 			// back.
-			if (aNewsDto.getmCategory() != 5)
+			if (aNewsDto.getmCategory() != Common.GET_DAILY)
 			{
 				if (!this.updateAvertisementDetail(aNewsDto)) throw new SQLException();
 			}
@@ -1973,8 +1971,8 @@ public class DatabaseService
 		int userStatus;
 		boolean returnValue = false;
 
-		if (aMacAddress == null || aMacAddress.length() != 12) return returnValue;
-		if (aUserStatus >= 4 || aUserStatus < 0) return returnValue;
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K) return returnValue;
+		if (aUserStatus >= Common.STATUS_NUMBERMAX_K || aUserStatus < Common.STATUS_NUMBERMIN_K) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -1985,28 +1983,28 @@ public class DatabaseService
 			userStatus = this.getUserStatus(aMacAddress);
 
 			// Status 3 combines statuses 1 and 2
-			if (aUserStatus == 1)
+			if (aUserStatus == Common.USER_STATUS_BLACKLIST_K)
 			{
-				if (userStatus == 2)
-					mValues.put("UserStatus", 3);
+				if (userStatus == Common.USER_STATUS_WHITELIST_K)
+					mValues.put("UserStatus", Common.USER_STATUS_BLACKWHITELIST_K);
 				else
-					mValues.put("UserStatus", 1);
+					mValues.put("UserStatus", Common.USER_STATUS_BLACKLIST_K);
 			}
 
-			if (aUserStatus == 2)
+			if (aUserStatus == Common.USER_STATUS_WHITELIST_K)
 			{
-				if (userStatus == 1)
-					mValues.put("UserStatus", 3);
+				if (userStatus == Common.USER_STATUS_BLACKLIST_K)
+					mValues.put("UserStatus", Common.USER_STATUS_BLACKWHITELIST_K);
 				else
-					mValues.put("UserStatus", 2);
+					mValues.put("UserStatus", Common.USER_STATUS_WHITELIST_K);
 			}
 
-			if (aUserStatus == 0)
+			if (aUserStatus == Common.USER_STATUS_NORMAL_K)
 			{
-				if (userStatus == 3)
-					mValues.put("UserStatus", 1);
+				if (userStatus == Common.USER_STATUS_BLACKWHITELIST_K)
+					mValues.put("UserStatus", Common.USER_STATUS_BLACKLIST_K);
 				else
-					mValues.put("UserStatus", 0);
+					mValues.put("UserStatus", Common.USER_STATUS_NORMAL_K);
 			}
 			if (mDB.update("User", mValues, "MacAddress= ?", new String[] { aMacAddress }) > 0)
 				returnValue = true;
@@ -2028,7 +2026,7 @@ public class DatabaseService
 		Cursor c = null;
 
 		String macAddress = aUserDto.getMacAddress();
-		if (macAddress == null || macAddress.length() != 12) return returnValue;
+		if (macAddress == null || macAddress.length() != Common.MACADDRESS_LENGHT_K) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -2080,7 +2078,7 @@ public class DatabaseService
 	public boolean updateMerAchivedCard(String aMacAddr, int aAchivedCard)
 	{
 		boolean returnValue = false;
-		if (aMacAddr == null || aMacAddr.length() != 12) return returnValue;
+		if (aMacAddr == null || aMacAddr.length() != Common.MACADDRESS_LENGHT_K) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -2102,7 +2100,7 @@ public class DatabaseService
 	{
 		boolean returnValue = false;
 		String macAddress = aAnnDto.getmMacAddress();
-		if (macAddress == null || macAddress.length() != 12) return returnValue;
+		if (macAddress == null || macAddress.length() != Common.MACADDRESS_LENGHT_K) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -2125,7 +2123,7 @@ public class DatabaseService
 	public boolean updateUserAnnouncementStatus(String aMacAddress, int aStatus)
 	{
 		boolean returnValue = false;
-		if (aMacAddress == null || aMacAddress.length() != 12) return returnValue;
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -2181,7 +2179,7 @@ public class DatabaseService
 		int currentPointns;
 		Cursor c = null;
 		boolean returnValue = false;
-		if (aMacAddr == null || aMacAddr.length() != 12 || aPoint <= 0) return returnValue;
+		if (aMacAddr == null || aMacAddr.length() != Common.MACADDRESS_LENGHT_K || aPoint <= 0) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -2217,7 +2215,7 @@ public class DatabaseService
 		boolean returnValue = false;
 		Cursor c = null;
 
-		if (aMacAddr == null || aMacAddr.length() != 12 || aLikeStatus <= 0) return returnValue;
+		if (aMacAddr == null || aMacAddr.length() != Common.MACADDRESS_LENGHT_K || aLikeStatus <= 0) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -2290,9 +2288,9 @@ public class DatabaseService
 	{
 		boolean isUpdated = false;
 		boolean returnValue = false;
-		if (aDuration < 0 || aDuration > 4) return isUpdated;
+		if (aDuration < Common.DURATION_NUMBERMIN_K || aDuration > Common.DURATION_NUMBERMAX_K) return isUpdated;
 		mValues.put("Duration", aDuration);
-		if (aMacAddress == null || aMacAddress.length() != 12) return isUpdated;
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K) return isUpdated;
 		mDB.beginTransaction();
 		try
 		{
@@ -2326,7 +2324,7 @@ public class DatabaseService
 		boolean returnValues = true;
 		Cursor c = null;
 
-		if (aIdNews == null || aIdNews.length() != 20) return returnValues;
+		if (aIdNews == null || aIdNews.length() != Common.IDNEWS_LENGHT_K) return returnValues;
 		mDB.beginTransaction();
 
 		try
@@ -2589,7 +2587,7 @@ public class DatabaseService
 		{
 			// Child rows go first: ad detail, branches, media with their files, then comments. The
 			// News row is deleted last.
-			if (aCategory != 5)
+			if (aCategory != Common.GET_DAILY)
 			{
 				// Delete in Table AdvertisementDetail
 				this.deleteAdvertisementDetail(aIdNews);
@@ -2643,14 +2641,14 @@ public class DatabaseService
 	{
 		boolean isValid = false;
 
-		if (aIdNews != null && aIdNews.length() == 20 && aMacAddress != null && aMacAddress.length() == 12)
+		if (aIdNews != null && aIdNews.length() == Common.IDNEWS_LENGHT_K && aMacAddress != null && aMacAddress.length() == Common.MACADDRESS_LENGHT_K)
 		{
 			try
 			{
 				// aCreatedDate must be the bare date part, "yyyy-mm-dd". A time part makes valueOf
 				// throw and the delete is refused. Category must be 0 to 5.
 				java.sql.Date.valueOf(aCreatedDate);
-				if (aCategory >= 0 && aCategory <= 5) isValid = true;
+				if (aCategory >= Common.CATEGORY_NUMBERMIN_K && aCategory <= Common.CATEGORY_NUMBERMAX_K) isValid = true;
 			}
 			catch (Exception e)
 			{}
@@ -2679,7 +2677,7 @@ public class DatabaseService
 			// Example: status 3 becomes updateUserStatus(…, 2), which stores 2. Status 1 becomes
 			// updateUserStatus(…, 0), which stores 0.
 			int userStatus = this.getUserStatus(aMacAddress);
-			if (userStatus == 1 || userStatus == 3)
+			if (userStatus == Common.USER_STATUS_BLACKLIST_K || userStatus == Common.USER_STATUS_BLACKWHITELIST_K)
 			{
 				this.updateUserStatus(aMacAddress, userStatus - 1);
 			}
@@ -2951,7 +2949,7 @@ public class DatabaseService
 		boolean isUpdated = false;
 		boolean result = false;
 
-		if (aMacAddress != null && aMacAddress.length() == 12)
+		if (aMacAddress != null && aMacAddress.length() == Common.MACADDRESS_LENGHT_K)
 		{
 			try
 			{
@@ -3021,16 +3019,16 @@ public class DatabaseService
 				// Duration
 				switch (duration)
 				{
-					case 0: // 1 day
+					case Common.BLACK_LIST_DURAIION_ONE_DAY: // 1 day
 						calendar.add(Calendar.DAY_OF_MONTH, -1);
 						break;
-					case 1: // 7 days
+					case Common.BLACK_LIST_DURAIION_ONE_WEEK: // 7 days
 						calendar.add(Calendar.DAY_OF_MONTH, -7);
 						break;
-					case 2: // 1 month
+					case Common.BLACK_LIST_DURAIION_ONE_MONTH: // 1 month
 						calendar.add(Calendar.MONTH, -1);
 						break;
-					case 3: // 1 year
+					case Common.BLACK_LIST_DURAIION_ONE_YEAR: // 1 year
 						calendar.add(Calendar.YEAR, -1);
 						break;
 				}
@@ -3123,7 +3121,7 @@ public class DatabaseService
 				// validateDeleteNews checks the date with java.sql.Date.valueOf, which accepts
 				// only "yyyy-mm-dd". The stored "yyyy-MM-dd HH:mm:ss" is cut to its first 10
 				// characters so the time part never reaches it.
-				createdDateString = createdDateString.substring(0, 10);
+				createdDateString = createdDateString.substring(0, Common.DATE_SHORT_LENGTH_K);
 				this.deleteNews(idNews, macAddress, createdDateString, category);
 				this.deleteSentNews(idNews);
 				c.moveToNext();
@@ -3223,21 +3221,21 @@ public class DatabaseService
 			// check for favorites
 			if (aIsFavorite) sql = new StringBuilder(sql).append(" AND n.FavoriteIndex != 0 ").toString();
 			// Conditionally select
-			if (aCategory <= 5 && aCategory >= 0) sql = new StringBuilder(sql).append(" AND n.Category = ").append(aCategory).toString();
+			if (aCategory <= Common.CATEGORY_NUMBERMAX_K && aCategory >= Common.CATEGORY_NUMBERMIN_K) sql = new StringBuilder(sql).append(" AND n.Category = ").append(aCategory).toString();
 			// The join can yield several rows per news. Grouping by Id_News keeps one.
 			sql = new StringBuilder(sql).append(" Group by n.Id_News ").toString();
 			// Order statement
-			if (aOrderBy == 0)
+			if (aOrderBy == Common.ORDER_BY_NEWCOME)
 			{
 				/** Order by aNewsDto received date */
 				sql = new StringBuilder(sql).append(" Order By n.ReceivedDate Desc").toString();
 			}
-			else if (aOrderBy == 1)
+			else if (aOrderBy == Common.ORDER_BY_NEWEST)
 			{
 				/** Order by aNewsDto created date */
 				sql = new StringBuilder(sql).append(" Order By n.CreatedDate Desc").toString();
 			}
-			else if (aOrderBy == 2)
+			else if (aOrderBy == Common.ORDER_BY_VOUCHER)
 			{
 				// Order 2 puts vouchers first, then the lowest UserPoint, then the newest
 				// received. Other aOrderBy values add no ORDER BY.
@@ -3477,7 +3475,7 @@ public class DatabaseService
 		ArrayList<MediaDto> mediaList;
 		ArrayList<BranchDto> branchList;
 
-		if (aMacAddress == null || aMacAddress.length() != 12) return listNewsDto;
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K) return listNewsDto;
 		mDB.beginTransaction();
 
 		try
@@ -3596,7 +3594,7 @@ public class DatabaseService
 		int numRows = 0;
 		Cursor c = null;
 
-		if (aMacAddress == null || aMacAddress.length() != 12) return numRows;
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K) return numRows;
 		mDB.beginTransaction();
 
 		try
@@ -3678,7 +3676,7 @@ public class DatabaseService
 		ArrayList<BranchDto> branchList;
 
 		// Returns null for an id that is not 20 characters or for which no row exists.
-		if (aIdNews == null || aIdNews.length() != 20) return null;
+		if (aIdNews == null || aIdNews.length() != Common.IDNEWS_LENGHT_K) return null;
 		mDB.beginTransaction();
 
 		try
@@ -4921,7 +4919,7 @@ public class DatabaseService
 		boolean isUpdated = false;
 		boolean returnValue = true;
 
-		if (aIdNews == null || aIdNews.length() != 20) return returnValue;
+		if (aIdNews == null || aIdNews.length() != Common.IDNEWS_LENGHT_K) return returnValue;
 		mDB.beginTransaction();
 		try
 		{
@@ -4958,7 +4956,7 @@ public class DatabaseService
 		boolean isUpdated = false;
 		boolean returnValue = false;
 
-		if (aMacAddress == null || aMacAddress.length() != 12) return isUpdated;
+		if (aMacAddress == null || aMacAddress.length() != Common.MACADDRESS_LENGHT_K) return isUpdated;
 		mDB.beginTransaction();
 		try
 		{
