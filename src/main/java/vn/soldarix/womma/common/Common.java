@@ -1474,11 +1474,11 @@ public class Common{
     		
     	}else if(aCategory == Common.CATEGORY_ISDRAFT_K){//Draft = 7
     		
-    		mNewsList = databaseService.getNewsList(-1, orderBy, 0, 1, false);
+    		mNewsList = databaseService.getNewsList(Common.GET_ALL, orderBy, 0, 1, false);
     		
     	}else if(aCategory == Common.CATEGORY_ALL_K){//ALL = 8
     		
-    		mNewsList = databaseService.getNewsList(-1, orderBy, 1, 0, false);
+    		mNewsList = databaseService.getNewsList(Common.GET_ALL, orderBy, 1, 0, false);
     		
     	}
     	

@@ -629,7 +629,7 @@ public class NetworkConnection {
 			urlConn = url.openConnection();
 			httpConn = (HttpURLConnection) urlConn;
 			httpConn.setRequestMethod("GET");
-			int retryExhausted = 3;
+			int retryExhausted = Common.NETWORK_MAX_RETRY;
 			int resCode;
 			do {
 				retryExhausted--;
@@ -677,7 +677,7 @@ public class NetworkConnection {
 			httpConn = (HttpURLConnection) urlConn;
 			httpConn.setRequestMethod("GET");
 
-			int retryExhausted = 3;
+			int retryExhausted = Common.NETWORK_MAX_RETRY;
 			int resCode;
 			do {
 				retryExhausted--;
@@ -721,7 +721,7 @@ public class NetworkConnection {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "image/jpg");
 			OutputStream os;
-			int retryExhausted = 3;
+			int retryExhausted = Common.NETWORK_MAX_RETRY;
 			do {
 				retryExhausted--;
 				os = conn.getOutputStream();
@@ -763,7 +763,7 @@ public class NetworkConnection {
 			conn.setRequestProperty("Content-Type", "application/json");
 
 			OutputStream os;
-			int retryExhausted = 3;
+			int retryExhausted = Common.NETWORK_MAX_RETRY;
 
 			do {
 				retryExhausted--;
@@ -811,7 +811,7 @@ public class NetworkConnection {
 					"application/json");
 
 			OutputStream os;
-			int retryExhausted = 3;
+			int retryExhausted = Common.NETWORK_MAX_RETRY;
 
 			do {
 				retryExhausted--;
@@ -1023,7 +1023,7 @@ public class NetworkConnection {
 			conn.setRequestProperty("Content-Type", "application/json");
 
 			OutputStream os;
-			int retryExhausted = 3;
+			int retryExhausted = Common.NETWORK_MAX_RETRY;
 
 			do {
 				retryExhausted--;
