@@ -558,8 +558,8 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 		ContentValues msgInfo = null;
 
-		byte[] accountName = new byte[64];
-		byte[] macAddress = new byte[6];
+		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
+		byte[] macAddress = new byte[Common.MACADDRESS_LENGTH_K];
 
 		if ((aReceiveData[0] == Common.MSG_HELLO_REQ_K) || (aReceiveData[0] == Common.MSG_HELLO_RSP_K)) { // Msg ve hello
 
@@ -573,7 +573,7 @@ public class BackgroundService extends Service {
 				byteBuffer.get(macAddress);
 				macAddrStr = Common.convertByteArrayToHexString(macAddress);
 
-				if (macAddrStr != null && macAddrStr.length() == 12) {
+				if (macAddrStr != null && macAddrStr.length() == Common.MACADDRESS_LENGHT_K) {
 					// Check whether this packet is myself or not.
 					if (macAddrStr.equals(mMacAddress) == false || tempValue != Common.MSG_HELLO_REQ_K) {
 						// Add new entity.
@@ -599,12 +599,12 @@ public class BackgroundService extends Service {
 						// Get account name.
 						byteBuffer.position(1);
 						tempValue = byteBuffer.getInt();
-						if (tempValue > 32) {
-							byteBuffer.position(32);
+						if (tempValue > Common.HEADER_LENGTH_K) {
+							byteBuffer.position(Common.HEADER_LENGTH_K);
 							byteBuffer.get(accountName);
-							msgInfo.put("AccountName", new String(accountName, 0, 64, Common.ENCODING_UTF8).trim());
+							msgInfo.put("AccountName", new String(accountName, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim());
 								
-							byteBuffer.position(16);
+							byteBuffer.position(Common.USER_IP_POS_K);
 							tempValue = byteBuffer.getInt();
 							
 							if (tempValue != 0) {
@@ -1126,7 +1126,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 		int msgType = 0;
 		String macAddressStr = null;
-		byte[] macAddress = new byte[6];
+		byte[] macAddress = new byte[Common.MACADDRESS_LENGTH_K];
 		ContentValues msgInfo = null;
 
 		if (aReceiveData != null) {
@@ -1144,7 +1144,7 @@ public class BackgroundService extends Service {
 				macAddressStr = Common.convertByteArrayToHexString(macAddress);
 
 				// Distribute message with a suitable function.
-				if (macAddressStr != null && macAddressStr.length() == 12) {
+				if (macAddressStr != null && macAddressStr.length() == Common.MACADDRESS_LENGHT_K) {
 					msgInfo.put("MacAddress", macAddressStr);
 
 					if (msgType == Common.MSG_START_SECTION_RSP_K) {
@@ -1182,7 +1182,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 
 		byte[] idNews = new byte[10];
-		byte[] createdDate = new byte[19];
+		byte[] createdDate = new byte[Common.DATE_LONG_LENGTH_K];
 		byte[] aField = new byte[20];
 
 		String idNewsStr = null;
@@ -1194,7 +1194,7 @@ public class BackgroundService extends Service {
 
 		if (aReceiveData != null) {
 			byteBuffer = ByteBuffer.wrap(aReceiveData);
-			byteBuffer.position(32);
+			byteBuffer.position(Common.HEADER_LENGTH_K);
 			TCPNewsList = new ArrayList<ContentValues>();
 			try {
 				newsNumber = byteBuffer.getShort();
@@ -1205,7 +1205,7 @@ public class BackgroundService extends Service {
 					// Get news id.
 					byteBuffer.get(idNews);
 					idNewsStr = Common.convertByteArrayToHexString(idNews);
-					if (idNewsStr != null && idNewsStr.length() == 20) {
+					if (idNewsStr != null && idNewsStr.length() == Common.IDNEWS_LENGHT_K) {
 						news.put("Id_News", idNewsStr);
 					} else {
 						// Receives the overplus data.
@@ -1250,7 +1250,7 @@ public class BackgroundService extends Service {
 
 		if (aReceiveData != null) {
 			byteBuffer = ByteBuffer.wrap(aReceiveData);
-			byteBuffer.position(32);
+			byteBuffer.position(Common.HEADER_LENGTH_K);
 			TCPNewsList = new ArrayList<ContentValues>();
 			try {
 				newsNumber = byteBuffer.getShort();
@@ -1260,7 +1260,7 @@ public class BackgroundService extends Service {
 					byteBuffer.get(idNews);
 					news = new ContentValues();
 					idNewsStr = Common.convertByteArrayToHexString(idNews);
-					if (idNewsStr != null && idNewsStr.length() == 20) {
+					if (idNewsStr != null && idNewsStr.length() == Common.IDNEWS_LENGHT_K) {
 						// Add news id.
 						news.put("Id_News", idNewsStr);
 						TCPNewsList.add(news);
@@ -1303,7 +1303,7 @@ public class BackgroundService extends Service {
 			// Compare the number of news with the maximum number.
 			if (maxNewsNumber != currentNewsNumber || maxNewsNumber <= 0) {
 				// Create temp values.
-				byte[] aField = new byte[1536];
+				byte[] aField = new byte[Common.NEWS_CONTENT_LENGTH_K];
 				byte[] idNews = new byte[10];
 				ByteBuffer bytebuffer = null;
 				ArrayList<MediaDto> mediaList = new ArrayList<MediaDto>();
@@ -1318,20 +1318,20 @@ public class BackgroundService extends Service {
 
 				try {
 					bytebuffer = ByteBuffer.wrap(aReceiveData);
-					bytebuffer.position(32);
+					bytebuffer.position(Common.HEADER_LENGTH_K);
 					bytebuffer.get(idNews);
 
 					idNewsStr = Common.convertByteArrayToHexString(idNews);
-					if (idNewsStr != null && idNewsStr.length() == 20) {
+					if (idNewsStr != null && idNewsStr.length() == Common.IDNEWS_LENGHT_K) {
 						mTCPReceivedNews = new NewsDto();
 						mTCPReceivedNews.setmIdNews(idNewsStr);
-						mTCPReceivedNews.setmMacAddress(idNewsStr.substring(0, 12));
+						mTCPReceivedNews.setmMacAddress(idNewsStr.substring(0, Common.MACADDRESS_LENGHT_K));
 					} else {
 						return;
 					}
 
-					bytebuffer.get(aField, 0, 192);
-					mTCPReceivedNews.setmTitle(new String(aField, 0, 192, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.NEWS_TITLE_LENGTH_K);
+					mTCPReceivedNews.setmTitle(new String(aField, 0, Common.NEWS_TITLE_LENGTH_K, Common.ENCODING_UTF8).trim());
 					mTCPReceivedNews.setmRate(bytebuffer.getFloat());
 
 					mTCPReceivedNews.setmGUIRate(0);
@@ -1342,16 +1342,16 @@ public class BackgroundService extends Service {
 
 					mTCPReceivedNews.setmPassedNodeNumber(bytebuffer.getInt());
 
-					bytebuffer.get(aField, 0, 19);
-					mTCPReceivedNews.setmCreatedDate(new String(aField, 0, 19, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.DATE_LONG_LENGTH_K);
+					mTCPReceivedNews.setmCreatedDate(new String(aField, 0, Common.DATE_LONG_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-					bytebuffer.get(aField, 0, 384);
-					mTCPReceivedNews.setmAddress(new String(aField, 0, 384, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.NEWS_ADDRESS_LENGTH_K);
+					mTCPReceivedNews.setmAddress(new String(aField, 0, Common.NEWS_ADDRESS_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 					mTCPReceivedNews.setmRatedUserNumber(bytebuffer.getInt());
 
-					bytebuffer.get(aField, 0, 64);
-					mTCPReceivedNews.setmUserName(new String(aField, 0, 64, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.USER_NAME_LENGTH_K);
+					mTCPReceivedNews.setmUserName(new String(aField, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 					// Category 5 carries no price and voucher part.
 					if (mTCPReceivedNews.getmCategory() != Common.GET_DAILY) {
@@ -1359,21 +1359,21 @@ public class BackgroundService extends Service {
 
 						mTCPReceivedNews.setmDiscount(bytebuffer.getShort());
 
-						bytebuffer.get(aField, 0, 3);
-						mTCPReceivedNews.setmCurrency(new String(aField, 0, 3, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.NEWS_CURRENCY_LENGTH_K);
+						mTCPReceivedNews.setmCurrency(new String(aField, 0, Common.NEWS_CURRENCY_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 10);
-						mTCPReceivedNews.setmStartedDate(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
+						mTCPReceivedNews.setmStartedDate(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 10);
+						bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
 
-						mTCPReceivedNews.setmExpirationDate(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+						mTCPReceivedNews.setmExpirationDate(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 256);
-						mTCPReceivedNews.setmLink(new String(aField, 0, 256, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.NEWS_LINK_LENGTH_K);
+						mTCPReceivedNews.setmLink(new String(aField, 0, Common.NEWS_LINK_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 20);
-						mTCPReceivedNews.setmPhone(new String(aField, 0, 20, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.NEWS_PHONE_LENGTH_K);
+						mTCPReceivedNews.setmPhone(new String(aField, 0, Common.NEWS_PHONE_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 						if (bytebuffer.get() > 0) // vourcher
 						{
@@ -1383,11 +1383,11 @@ public class BackgroundService extends Service {
 
 							mTCPReceivedNews.setmQuantity(bytebuffer.getShort());
 
-							bytebuffer.get(aField, 0, 10);
-							mTCPReceivedNews.setmStartedDateVoucher(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+							bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
+							mTCPReceivedNews.setmStartedDateVoucher(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-							bytebuffer.get(aField, 0, 10);
-							mTCPReceivedNews.setmExpirationDateVoucher(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+							bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
+							mTCPReceivedNews.setmExpirationDateVoucher(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 							bytebuffer.get(aField);
 							mTCPReceivedNews.setmContentVoucher(new String(aField, Common.ENCODING_UTF8).trim());
@@ -1408,8 +1408,8 @@ public class BackgroundService extends Service {
 					for (i = 0; i < mediaNumber; i++) {
 						media = new MediaDto();
 
-						bytebuffer.get(aField, 0, 256);
-						mediaPath = new String(aField, 0, 256, Common.ENCODING_UTF8).trim();
+						bytebuffer.get(aField, 0, Common.MEDIA_PATH_LENGTH_K);
+						mediaPath = new String(aField, 0, Common.MEDIA_PATH_LENGTH_K, Common.ENCODING_UTF8).trim();
 						media.setmType(bytebuffer.get());
 
 						if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_K || media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
@@ -1469,7 +1469,7 @@ public class BackgroundService extends Service {
 			// Create obj and temp values.
 			ArrayList<CommentDto> commentList = null;
 			CommentDto comment = null;
-			byte[] aField = new byte[384];
+			byte[] aField = new byte[Common.COMMENT_CONTENT_LENGTH_K];
 			ByteBuffer bytebuffer = null;
 			// msg info
 			int commentNumber = 0;
@@ -1480,9 +1480,9 @@ public class BackgroundService extends Service {
 				bytebuffer = ByteBuffer.wrap(aReceiveData);
 				bytebuffer.position(1); // index where start count
 				msgLength = bytebuffer.getInt();
-				bytebuffer.position(32); // where start get
+				bytebuffer.position(Common.HEADER_LENGTH_K); // where start get
 
-				commentNumber = (msgLength - 32) / (64 + 384 + 28);
+				commentNumber = (msgLength - Common.HEADER_LENGTH_K) / (Common.USER_NAME_LENGTH_K + Common.COMMENT_CONTENT_LENGTH_K + Common.DATE_COMMENT_LENGTH_K);
 
 				// Only process messages with data.
 				if (commentNumber != 0) {
@@ -1490,14 +1490,14 @@ public class BackgroundService extends Service {
 
 					for (i = 0; i < commentNumber; i++) {
 						comment = new CommentDto();
-						bytebuffer.get(aField, 0, 64);
-						comment.setmUserName(new String(aField, 0, 64, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.USER_NAME_LENGTH_K);
+						comment.setmUserName(new String(aField, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 384);
-						comment.setmContent(new String(aField, 0, 384, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.COMMENT_CONTENT_LENGTH_K);
+						comment.setmContent(new String(aField, 0, Common.COMMENT_CONTENT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 28);
-						comment.setmCommentedDate(new String(aField, 0, 28, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.DATE_COMMENT_LENGTH_K);
+						comment.setmCommentedDate(new String(aField, 0, Common.DATE_COMMENT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 						commentList.add(comment);
 					}
@@ -1545,7 +1545,7 @@ public class BackgroundService extends Service {
 			packageNumber = byteBuffer.getShort(); //tong so goi tin trong noi dung
 			packageIndex = byteBuffer.getShort(); //chi muc trong noi dung
 
-			packageLength = msgLength - 32 - 15; //kich thuoc goi tin
+			packageLength = msgLength - Common.HEADER_LENGTH_K - Common.MSG_MEDIA_DATA_IND_DATA_INFO_LENGTH_K; //kich thuoc goi tin
 			packageData = new byte[packageLength];
 
 			packageList = new ArrayList<ContentValues>();
@@ -1610,13 +1610,13 @@ public class BackgroundService extends Service {
 		NewsDto newsDto = null;
 		ByteBuffer byteBuffer = null;
 
-		byte[] accountName = new byte[64];
+		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
 		byte[] idNews = new byte[10];
 		byte[] msgShareRsp = null;
 
 		byteBuffer = ByteBuffer.wrap(aReceiveData);
 		// Get common part of rsp message.
-		byteBuffer.position(32);
+		byteBuffer.position(Common.HEADER_LENGTH_K);
 		byteBuffer.get(idNews);
 		idNewsStr = Common.convertByteArrayToHexString(idNews);
 
@@ -1624,12 +1624,12 @@ public class BackgroundService extends Service {
 		// Get account name.
 		byteBuffer.get(accountName);
 		try {
-			userName = new String(accountName, 0, 64, Common.ENCODING_UTF8).trim();
+			userName = new String(accountName, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		byteBuffer.position(16);
+		byteBuffer.position(Common.USER_IP_POS_K);
 		ipAddress = byteBuffer.getInt();
 		if (ipAddress > 0) {
 			ipAdress = Common.formatIP(ipAddress);
@@ -1700,12 +1700,12 @@ public class BackgroundService extends Service {
 		NewsDto newsDto = null;
 		ByteBuffer byteBuffer = null;
 
-		byte[] accountName = new byte[64];
+		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
 		byte[] idNews = new byte[10];
 
 		// Get common part of rsp message.
 		byteBuffer = ByteBuffer.wrap(aReceiveData);
-		byteBuffer.position(32);
+		byteBuffer.position(Common.HEADER_LENGTH_K);
 		byteBuffer.get(idNews);
 		idNewsStr = Common.convertByteArrayToHexString(idNews);
 
@@ -1715,7 +1715,7 @@ public class BackgroundService extends Service {
 		// Get account name.
 		byteBuffer.get(accountName);
 		try {
-			userName = new String(accountName, 0, 64, Common.ENCODING_UTF8).trim();
+			userName = new String(accountName, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1829,7 +1829,7 @@ public class BackgroundService extends Service {
 
 				// Check mac address.
 				idNews = news.getAsString("Id_News");
-				macAddressNews = idNews.substring(0, 12);
+				macAddressNews = idNews.substring(0, Common.MACADDRESS_LENGHT_K);
 				if (macAddress.equals(macAddressNews) == true) {
 					aNewsList.remove(news);
 					continue;
@@ -2036,7 +2036,7 @@ public class BackgroundService extends Service {
 			int mediaRawLength = 0;
 			int packageNumber = 0;
 
-			byte[] packageData = new byte[4096];
+			byte[] packageData = new byte[Common.PACKAGE_RAW_LENGTH_K];
 			boolean sentResult = false;
 
 			int i = 0;
@@ -2115,15 +2115,15 @@ public class BackgroundService extends Service {
 
 					// Calculate the package number.
 					mediaRawLength = (int) file.length();
-					packageNumber = mediaRawLength / 4096;
-					if (mediaRawLength % 4096 != 0) 
+					packageNumber = mediaRawLength / Common.PACKAGE_RAW_LENGTH_K;
+					if (mediaRawLength % Common.PACKAGE_RAW_LENGTH_K != 0) 
 					{
 						//khong du thi van chuyen tiep
 						packageNumber++;
 					}
 					mediaInfo.put("MediaPackCount", packageNumber);
 
-					packageData = new byte[4096];
+					packageData = new byte[Common.PACKAGE_RAW_LENGTH_K];
 
 					// Send media data, packet by packet.
 					for (j = 0; j < packageNumber; j++) 
@@ -2135,7 +2135,7 @@ public class BackgroundService extends Service {
 						{
 							if (j == packageNumber - 1) 
 							{
-								packageData = new byte[mediaRawLength - j * 4096];
+								packageData = new byte[mediaRawLength - j * Common.PACKAGE_RAW_LENGTH_K];
 							}
 							inputStream.read(packageData);
 						} catch (Exception aE) {
@@ -2228,7 +2228,7 @@ public class BackgroundService extends Service {
 		//So binh luan
 		int commentNumber = 0;
 		int i = 0;
-		int msgLength = 32;
+		int msgLength = Common.HEADER_LENGTH_K;
 
 		if (aNews == null) {
 			return true;
@@ -2254,20 +2254,20 @@ public class BackgroundService extends Service {
 
 			byteBuffer = ByteBuffer.allocate(msgLength);
 			// dat o vi tri bat dau
-			byteBuffer.position(32);
+			byteBuffer.position(Common.HEADER_LENGTH_K);
 
 			try {
 				for (i = 1; i <= commentNumber; i++) {
 					CommentDto comment = aNews.getmArrayListComment().get(i - 1);
 
 					int vitrimoi = byteBuffer.position()
-							+ 64;
+							+ Common.USER_NAME_LENGTH_K;
 					// SET USER name
 					byteBuffer.put(comment.getmUserName().getBytes(Common.ENCODING_UTF8));
 					byteBuffer.position(vitrimoi);// dich toi 64
 
 					vitrimoi = byteBuffer.position()
-							+ 384;
+							+ Common.COMMENT_CONTENT_LENGTH_K;
 					// set content tai vi tri moi
 					byteBuffer.put(comment.getmContent().getBytes(
 							Common.ENCODING_UTF8));
@@ -2296,9 +2296,9 @@ public class BackgroundService extends Service {
 
 						if (i + Common.SENT_COMMENT_NUMBER > commentNumber) // the rest fits into a smaller message
 						{
-							msgLength = 32
+							msgLength = Common.HEADER_LENGTH_K
 									+ (commentNumber % Common.SENT_COMMENT_NUMBER)
-									* (64 + 384 + 28);
+									* (Common.USER_NAME_LENGTH_K + Common.COMMENT_CONTENT_LENGTH_K + Common.DATE_COMMENT_LENGTH_K);
 
 							message = createHeader(
 									Common.MSG_CONTENT_DATA_IND_K, msgLength);
@@ -2311,7 +2311,7 @@ public class BackgroundService extends Service {
 						{
 							byteBuffer.clear();
 						}
-						byteBuffer.position(32);
+						byteBuffer.position(Common.HEADER_LENGTH_K);
 					}
 				}
 			} catch (Exception aE) {
@@ -2496,9 +2496,9 @@ public class BackgroundService extends Service {
 		String macAddressString = mMacAddress;
 		ByteBuffer byteBuffer = null;
 
-		if (macAddressString != null && macAddressString.length() == 12) {
+		if (macAddressString != null && macAddressString.length() == Common.MACADDRESS_LENGHT_K) {
 			try {
-				byteBuffer = ByteBuffer.allocate(32);
+				byteBuffer = ByteBuffer.allocate(Common.HEADER_LENGTH_K);
 
 				// Add aMsgType.
 				byteBuffer.put((byte) aMsgType);
@@ -2507,11 +2507,11 @@ public class BackgroundService extends Service {
 
 				// Add macAddress.
 				macAddress = Common.convertHexStringToByteArray(macAddressString);
-				if (macAddress != null && macAddress.length == 6) {
+				if (macAddress != null && macAddress.length == Common.MACADDRESS_LENGTH_K) {
 					byteBuffer.put(macAddress);
 
 					// Move to byte 16.
-					byteBuffer.position(16);
+					byteBuffer.position(Common.USER_IP_POS_K);
 					// Add ipAddresss
 					ipAddresss = Common.getDeviceIPAddressByInt(getApplicationContext());
 					byteBuffer.putInt(ipAddresss);
@@ -2778,10 +2778,10 @@ public class BackgroundService extends Service {
 
 			try {
 				if (category != Common.GET_DAILY) {
-					msgLength += 1869;
+					msgLength += Common.MSG_CONTENT_DATA_IND_ADVERTISEMENT_DETAIL_LENGTH_K;
 
 					if (aNews.getmIsVoucher() >= 2) {
-						msgLength += 1560;
+						msgLength += Common.MSG_CONTENT_DATA_IND_ADVERTISEMENT_VOUCHER_LENGTH_K;
 					}
 				}
 				byteBuffer = ByteBuffer.allocate(msgLength);
@@ -2801,7 +2801,7 @@ public class BackgroundService extends Service {
 
 						// Add news title.
 						int vitrimoi = byteBuffer.position()
-								+ 192;
+								+ Common.NEWS_TITLE_LENGTH_K;
 						byteBuffer.put(aNews.getmTitle().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2819,7 +2819,7 @@ public class BackgroundService extends Service {
 
 						// Add news content.
 						vitrimoi = byteBuffer.position()
-								+ 1536;
+								+ Common.NEWS_CONTENT_LENGTH_K;
 						byteBuffer.put(aNews.getmContent().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2833,7 +2833,7 @@ public class BackgroundService extends Service {
 
 						// Add news address
 						vitrimoi = byteBuffer.position()
-								+ 384;
+								+ Common.NEWS_ADDRESS_LENGTH_K;
 						byteBuffer.put(aNews.getmAddress().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2847,7 +2847,7 @@ public class BackgroundService extends Service {
 
 						// Add news user name which was assigned to the device.
 						vitrimoi = byteBuffer.position()
-								+ 64;
+								+ Common.USER_NAME_LENGTH_K;
 						byteBuffer.put(aNews.getmUserName().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2869,13 +2869,13 @@ public class BackgroundService extends Service {
 									Common.ENCODING_UTF8));
 							// Add link
 							vitrimoi = byteBuffer.position()
-									+ 256;
+									+ Common.NEWS_LINK_LENGTH_K;
 							byteBuffer.put(aNews.getmLink().getBytes(
 									Common.ENCODING_UTF8));
 							byteBuffer.position(vitrimoi);
 							// Add phone number.
 							vitrimoi = byteBuffer.position()
-									+ 20;
+									+ Common.NEWS_PHONE_LENGTH_K;
 							byteBuffer.put(aNews.getmPhone().getBytes(
 									Common.ENCODING_UTF8));
 							byteBuffer.position(vitrimoi);
@@ -2890,13 +2890,13 @@ public class BackgroundService extends Service {
 								byteBuffer.putShort((short) aNews.getmQuantity());
 								// Add started date of vourcher.
 								vitrimoi = byteBuffer.position()
-										+ 10;
+										+ Common.DATE_SHORT_LENGTH_K;
 								byteBuffer.put(aNews.getmStartedDateVoucher()
 										.getBytes(Common.ENCODING_UTF8));
 								byteBuffer.position(vitrimoi);
 								// Add expire date of vourcher.
 								vitrimoi = byteBuffer.position()
-										+ 10;
+										+ Common.DATE_SHORT_LENGTH_K;
 								byteBuffer.put(aNews.getmExpirationDateVoucher()
 										.getBytes(Common.ENCODING_UTF8));
 								byteBuffer.position(vitrimoi);
@@ -2917,7 +2917,7 @@ public class BackgroundService extends Service {
 						// altitude.
 						for (MediaDto media : aNews.getmArrayListMedia()) {
 							vitrimoi = byteBuffer.position()
-									+ 256;
+									+ Common.MEDIA_PATH_LENGTH_K;
 							byteBuffer.put(media.getmMediaPath().getBytes(
 									Common.ENCODING_UTF8));
 							byteBuffer.position(vitrimoi);
@@ -3894,7 +3894,7 @@ public class BackgroundService extends Service {
 				try {
 					// Create main receiver and sender buffer.
 					mUDPIsClosed = false;
-					byte[] receiveData = new byte[32768];
+					byte[] receiveData = new byte[Common.BYTE_BUFFER_CAPACITY_UDP_K];
 
 					// Create SD Card removal listener.
 					mSdCardRemovalReceiver = new BroadcastReceiver() {
@@ -3993,20 +3993,20 @@ public class BackgroundService extends Service {
 						// Get InputStream object.
 						int messageLength = 0;
 						InputStream inputStream = mTCPSocket.getInputStream();
-						byte[] header = new byte[32];
-						byte[] receiveDataTCP = new byte[32768];
+						byte[] header = new byte[Common.HEADER_LENGTH_K];
+						byte[] receiveDataTCP = new byte[Common.BYTE_BUFFER_CAPACITY_TCP_K];
 
 						while (mTCPIsClosed == false) {
 							// Get header.
 							int readByte = 0;
-							while (readByte < 32) {
-								readByte += inputStream.read(header, readByte, 32 - readByte);
+							while (readByte < Common.HEADER_LENGTH_K) {
+								readByte += inputStream.read(header, readByte, Common.HEADER_LENGTH_K - readByte);
 							}
 
 							if (header[0] >= Common.MSG_HELLO_REQ_K
 									&& header[0] <= Common.MSG_FINISHED_TRANSACTION_IND_K) {
 								// Put current header info into receive array.
-								System.arraycopy(header, 0, receiveDataTCP, 0, 32);
+								System.arraycopy(header, 0, receiveDataTCP, 0, Common.HEADER_LENGTH_K);
 
 								// Create ByteBuffer to contain header data.
 								ByteBuffer byteBuffer = ByteBuffer.wrap(header);
@@ -4014,12 +4014,12 @@ public class BackgroundService extends Service {
 								// Get message length.
 								messageLength = byteBuffer.getInt();
 								readByte = 0;
-								if (messageLength > 32) {
+								if (messageLength > Common.HEADER_LENGTH_K) {
 									// Get message content.
-									while (readByte < messageLength - 32) {
+									while (readByte < messageLength - Common.HEADER_LENGTH_K) {
 										readByte += inputStream.read(receiveDataTCP, readByte
-												+ 32,
-												messageLength - 32 - readByte);
+												+ Common.HEADER_LENGTH_K,
+												messageLength - Common.HEADER_LENGTH_K - readByte);
 									}
 								}
 
