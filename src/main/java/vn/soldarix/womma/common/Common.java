@@ -1022,7 +1022,7 @@ public class Common{
 					int idx = videoCursor.getColumnIndex(MediaStore.Video.VideoColumns._ID);
 					long id = videoCursor.getLong(idx);
 
-					thumb = MediaStore.Video.Thumbnails.getThumbnail(aContext.getContentResolver(), (long)id,
+					thumb = MediaStore.Video.Thumbnails.getThumbnail(aContext.getContentResolver(), id,
 							MediaStore.Video.Thumbnails.FULL_SCREEN_KIND, null);
 				}
 			}
@@ -2249,7 +2249,7 @@ public class Common{
 		
 		File sdcard = Environment.getExternalStorageDirectory();
 		
-		File f1 = new File(aSrcFileName);
+		File srcFile = new File(aSrcFileName);
 
 		String dstFileName = "";
 		
@@ -2258,19 +2258,19 @@ public class Common{
 			dstFileName = sdcard.getPath()+ 
 					FOLDER_WOMMA_PATH_TMP + 
 					"/" + 
-					Common.getFileNameWithoutExt(f1.getName())+".jpg";
+					Common.getFileNameWithoutExt(srcFile.getName())+".jpg";
 			
 		}else{
 			
 			dstFileName = sdcard.getPath()+
 					FOLDER_WOMMA_PATH_TMP + 
 					"/" + 
-					Common.getFileNameWithoutExt(f1.getName())+".mp4";
+					Common.getFileNameWithoutExt(srcFile.getName())+".mp4";
 		}
 		
-		File f2 = new File(dstFileName);
+		File dstFile = new File(dstFileName);
 		
-		Common.copyFile(f1, f2);
+		Common.copyFile(srcFile, dstFile);
 		
 		return dstFileName;
 	}
