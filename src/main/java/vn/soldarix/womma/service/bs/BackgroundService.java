@@ -2644,7 +2644,6 @@ public class BackgroundService extends Service {
 	 */
 	private byte[] createTCPMsgStartSectionReq() {
 		ArrayList<NewsDto> newsList = null;
-		NewsDto news = null;
 
 		ByteBuffer byteBuffer = null;
 
@@ -2657,8 +2656,8 @@ public class BackgroundService extends Service {
 		try {
 			newsList = mDatabaseService.getNewsListSortByBS();
 			msgNumber = newsList.size();
-			msgLength = 32 + 2 + msgNumber
-					* (10 + 19 + 1 + 1);
+			msgLength = Common.HEADER_LENGTH_K + Common.MSG_START_SECTION_REQ_COUNT_LENGTH_K + msgNumber
+					* Common.MSG_START_SECTION_REQ_LOOP_LENGTH_K;
 			byteBuffer = ByteBuffer.allocate(msgLength);
 
 			// Create message object.
@@ -2672,8 +2671,7 @@ public class BackgroundService extends Service {
 				byteBuffer.putShort((short) msgNumber);
 
 				// Add news object list.
-				for (NewsDto news2 : newsList) {
-					news = news2;
+				for (NewsDto news : newsList) {
 					// Add news id.
 					idNews = Common.convertHexStringToByteArray(news.getmIdNews());
 					if (idNews != null && idNews.length == 10) {
@@ -2712,8 +2710,8 @@ public class BackgroundService extends Service {
 		if (aNewsList != null) {
 			try {
 				msgNumber = aNewsList.size();
-				msgLength = 32 + 6
-						+ msgNumber * (10);
+				msgLength = Common.HEADER_LENGTH_K + Common.MSG_START_SECTION_RSP_COUNT_LENGTH_K
+						+ msgNumber * Common.MSG_START_SECTION_RSP_LOOP_LENGTH_K;
 				byteBuffer = ByteBuffer.allocate(msgLength);
 
 				// Create message object.
@@ -2958,7 +2956,7 @@ public class BackgroundService extends Service {
 		byte[] returnResult = null;
 		byte[] message = null;
 		ByteBuffer byteBuffer = null;
-		int msgLength = 32 + 10
+		int msgLength = Common.HEADER_LENGTH_K + 10
 				+ 1 + 2
 				+ 2;
 
@@ -4067,9 +4065,9 @@ public class BackgroundService extends Service {
 							}
 						}
 						// Check and update register id if need
-						NotificationServiceHelper h = new NotificationServiceHelper(getApplicationContext());
+						NotificationServiceHelper notificationServiceHelper = new NotificationServiceHelper(getApplicationContext());
 						//- Check register for GCM
-						h.registerDeviceTokenIfNotExist();
+						notificationServiceHelper.registerDeviceTokenIfNotExist();
 					}
 
 					updateViewNumberToServer();
