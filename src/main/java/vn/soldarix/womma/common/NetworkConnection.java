@@ -1184,10 +1184,10 @@ public class NetworkConnection {
 				aMacAddress, longtitude, latitude));
 
 		// send the receive ack
-		String url = createInsertNewsJsonString(mListNews);
-		NetworkConnection.openHttpConnectionPost(URL_INSERTNEWS, url);
+		String json = createInsertNewsJsonString(mListNews);
+		NetworkConnection.openHttpConnectionPost(URL_INSERTNEWS, json);
 		mListNews.clear();
-		return url;
+		return json;
 	}
 	
 	/**

@@ -486,8 +486,8 @@ public class BackgroundService extends Service {
 	private void updateViewNumberToServer(){
 		List<Hashtable<?, ?>> newsList = mDatabaseService.getNewsIsRead(mMacAddress);
 		if(newsList.size() > 0){
-			String url = NetworkConnection.createViewsNewsJsonString(newsList);
-			boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/viewed", url);
+			String json = NetworkConnection.createViewsNewsJsonString(newsList);
+			boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/viewed", json);
 			if(result==true){
 				// update is_read flag in new table
 				mDatabaseService.updateIsReadOfListNews(newsList);
@@ -1964,8 +1964,8 @@ public class BackgroundService extends Service {
 			}
 			if (mListNews != null && mListNews.size() > 0) {
 				// Report received news to the server.
-				String url = NetworkConnection.createInsertNewsJsonString(mListNews);
-				boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/received", url);
+				String json = NetworkConnection.createInsertNewsJsonString(mListNews);
+				boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/received", json);
 				if(result==true){
 					//Start send data to GA
 					try {
