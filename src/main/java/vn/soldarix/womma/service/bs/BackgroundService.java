@@ -3518,10 +3518,10 @@ public class BackgroundService extends Service {
 		};
 		// Register alarm receiver.
 		this.registerReceiver(mAlarmReceiver, mMyFilter);
-		Intent intent2 = new Intent("vn.com.ivc.bs.ALARMACTION");
+		Intent intent = new Intent("vn.com.ivc.bs.ALARMACTION");
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				getApplicationContext(), 0, intent2, 0);
+				getApplicationContext(), 0, intent, 0);
 		alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock
 				.elapsedRealtime(), 86400 * 1000 // 86400
 													// second
@@ -3931,7 +3931,6 @@ public class BackgroundService extends Service {
 						mUDPSocket.receive(mUDPReceivePacket);
 
 						receiveData = mUDPReceivePacket.getData();
-						byte msgType = receiveData[0];
 						// Decode received data.
 						decodeUDPData(receiveData);
 					}
