@@ -124,7 +124,7 @@ public class BackgroundService extends Service {
 
 	private ArrayList<ContentValues> mUDPMsgList = new ArrayList<ContentValues>();
 
-	private int mUDPState = 1; // trang thai cua tang ung dung yprotocol: 0 -
+	private int mUDPState = Common.STATE_UDP_NETWORK_DETECT_K; // trang thai cua tang ung dung yprotocol: 0 -
 								// ranh rang; 1 - UDP thread; 2 - TCP thread
 	private ArrayList<ContentValues> mUDPQueue = new ArrayList<ContentValues>();
 	private ArrayList<String> mUDPNotifyIPAddress = new ArrayList<String>();
@@ -139,7 +139,7 @@ public class BackgroundService extends Service {
 	private ArrayList<ContentValues> mTCPNewsList = new ArrayList<ContentValues>();
 	private ArrayList<ContentValues> mTCPRequestNewsList = new ArrayList<ContentValues>();
 
-	private int mTCPTimerType = 0;
+	private int mTCPTimerType = Common.TIMER_TYPE_NONE_K;
 	private Timer mTCPTimer = new Timer(true);
 	private boolean mTCPHasReceiveNews = true;
 	private boolean mTCPIsLastMedia = false;
@@ -192,7 +192,7 @@ public class BackgroundService extends Service {
 				Intent intent = new Intent(Common.NOTIFICATION_WIFI_ON);
 				BackgroundService.this.sendBroadcast(intent);
 				if (mDetectLocationThread == null) {
-					mDetectLocationThread = new BackgroundThread(3);
+					mDetectLocationThread = new BackgroundThread(Common.THREAD_DETECT_LOCATION_SERVER_K);
 					mDetectLocationThread.start();
 				}
 			}
@@ -249,7 +249,7 @@ public class BackgroundService extends Service {
 					// Send registration id to server.
 					if (!isGoodTimeToRefreshUserTable && mSerThread == null) {
 						isGoodTimeToRefreshUserTable = true;
-						mSerThread = new BackgroundThread(2);
+						mSerThread = new BackgroundThread(Common.THREAD_UPDATE_ALL_INFO_SERVER_K);
 						mSerThread.start();
 					}
 
@@ -280,7 +280,7 @@ public class BackgroundService extends Service {
 			@Override
 			public void onReceive(Context aContext, Intent aIntent) {
 				if (mUDPThread != null) {
-					if (mUDPState == 0) {
+					if (mUDPState == Common.STATE_UDP_IDLE_K) {
 						mHasCreatedNews = false;
 						detectUDPBroadcastDevices();
 					} else {
@@ -472,7 +472,7 @@ public class BackgroundService extends Service {
 
 		mUDPIsSender = true;
 		mHasCreatedNews = false;
-		mUDPState = 1;
+		mUDPState = Common.STATE_UDP_NETWORK_DETECT_K;
 
 		// Notifies to widget.
 		notifyWidget();
@@ -486,8 +486,8 @@ public class BackgroundService extends Service {
 	private void updateViewNumberToServer(){
 		List<Hashtable<?, ?>> newsList = mDatabaseService.getNewsIsRead(mMacAddress);
 		if(newsList.size() > 0){
-			String url = NetworkConnection.createViewsNewsJsonString(newsList);
-			boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/viewed", url);
+			String json = NetworkConnection.createViewsNewsJsonString(newsList);
+			boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/viewed", json);
 			if(result==true){
 				// update is_read flag in new table
 				mDatabaseService.updateIsReadOfListNews(newsList);
@@ -529,7 +529,7 @@ public class BackgroundService extends Service {
 			manageVariable(true);
 
 			if (mUDPThread == null) {
-				mUDPThread = new BackgroundThread(0);
+				mUDPThread = new BackgroundThread(Common.THREAD_UDP_K);
 				mUDPThread.start();
 			} else {
 				detectUDPBroadcastDevices();
@@ -558,10 +558,10 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 		ContentValues msgInfo = null;
 
-		byte[] accountName = new byte[64];
-		byte[] macAddress = new byte[6];
+		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
+		byte[] macAddress = new byte[Common.MACADDRESS_LENGTH_K];
 
-		if ((aReceiveData[0] == 1) || (aReceiveData[0] == 2)) { // Msg ve hello
+		if ((aReceiveData[0] == Common.MSG_HELLO_REQ_K) || (aReceiveData[0] == Common.MSG_HELLO_RSP_K)) { // Msg ve hello
 
 			byteBuffer = ByteBuffer.wrap(aReceiveData);
 			msgInfo = new ContentValues();
@@ -573,9 +573,9 @@ public class BackgroundService extends Service {
 				byteBuffer.get(macAddress);
 				macAddrStr = Common.convertByteArrayToHexString(macAddress);
 
-				if (macAddrStr != null && macAddrStr.length() == 12) {
+				if (macAddrStr != null && macAddrStr.length() == Common.MACADDRESS_LENGHT_K) {
 					// Check whether this packet is myself or not.
-					if (macAddrStr.equals(mMacAddress) == false || tempValue != 1) {
+					if (macAddrStr.equals(mMacAddress) == false || tempValue != Common.MSG_HELLO_REQ_K) {
 						// Add new entity.
 						msgInfo.put("MsgType", tempValue);
 						msgInfo.put("MacAddress", macAddrStr);
@@ -584,12 +584,12 @@ public class BackgroundService extends Service {
 
 						msgInfo.put("IpAddr", ipAddr);
 
-						if (tempValue == 2) {
+						if (tempValue == Common.MSG_HELLO_RSP_K) {
 							// Add status.
 							specValue = aReceiveData[11];
 							msgInfo.put("SpecValue", specValue);
 
-							if (specValue == 0) { // chap nhan
+							if (specValue == Common.MSG_HELLO_RSP_STATUS_IDLE_K) { // chap nhan
 								byteBuffer.position(12);
 								portTCP = byteBuffer.getInt();
 								msgInfo.put("PortTCP", portTCP);
@@ -599,12 +599,12 @@ public class BackgroundService extends Service {
 						// Get account name.
 						byteBuffer.position(1);
 						tempValue = byteBuffer.getInt();
-						if (tempValue > 32) {
-							byteBuffer.position(32);
+						if (tempValue > Common.HEADER_LENGTH_K) {
+							byteBuffer.position(Common.HEADER_LENGTH_K);
 							byteBuffer.get(accountName);
-							msgInfo.put("AccountName", new String(accountName, 0, 64, Common.ENCODING_UTF8).trim());
+							msgInfo.put("AccountName", new String(accountName, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim());
 								
-							byteBuffer.position(16);
+							byteBuffer.position(Common.USER_IP_POS_K);
 							tempValue = byteBuffer.getInt();
 							
 							if (tempValue != 0) {
@@ -625,10 +625,10 @@ public class BackgroundService extends Service {
 			} catch (Exception aE) {
 				// Do nothing.
 			}
-		} else if (aReceiveData[0] == 9) { // share point request
+		} else if (aReceiveData[0] == Common.MSG_SHARE_POINT_REQ_K) { // share point request
 			destinationIP = mUDPReceivePacket.getAddress().getHostAddress();
 			decodeUDPMsgSharePointReq(destinationIP, aReceiveData);
-		} else if (aReceiveData[0] == 10) { // share point response
+		} else if (aReceiveData[0] == Common.MSG_SHARE_POINT_RSP_K) { // share point response
 
 			decodeUDPMsgSharePointRsp(aReceiveData);
 		}
@@ -641,17 +641,17 @@ public class BackgroundService extends Service {
 		typeMessage = aMsgInfo.getAsInteger("MsgType");
 
 		if (mUDPIsSender == true) {
-			if ((typeMessage != 2) || mUDPState == 1) {
+			if ((typeMessage != Common.MSG_HELLO_RSP_K) || mUDPState == Common.STATE_UDP_NETWORK_DETECT_K) {
 				if (checkUDPExistMessage(mUDPQueue, aMsgInfo) == false) {
-					if (typeMessage == 1) {
+					if (typeMessage == Common.MSG_HELLO_REQ_K) {
 						if (mTCPThread == null) {
 							// Response directly.
-							this.responseUDPMessage(aMsgInfo, 0);
+							this.responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_IDLE_K);
 						} else {
-							this.responseUDPMessage(aMsgInfo, 1);
+							this.responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_BUSY_K);
 						}
 					} else {
-						if (aMsgInfo.getAsInteger("SpecValue") == 0) {
+						if (aMsgInfo.getAsInteger("SpecValue") == Common.MSG_HELLO_RSP_STATUS_IDLE_K) {
 							if (mTCPThread == null) {
 								mTCPIsSender = true;
 								mTCPMsgInfo = aMsgInfo;
@@ -666,13 +666,13 @@ public class BackgroundService extends Service {
 			}
 		} else {
 			// Message type is not 2 and its source IP address is out of my queue.
-			if (typeMessage != 2) {
+			if (typeMessage != Common.MSG_HELLO_RSP_K) {
 				if (checkUDPExistMessage(mUDPQueue, aMsgInfo) == false) {
 					if (mTCPThread == null) {
 						// Response directly.
-						responseUDPMessage(aMsgInfo, 0);
+						responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_IDLE_K);
 					} else {
-						responseUDPMessage(aMsgInfo, 1);
+						responseUDPMessage(aMsgInfo, Common.MSG_HELLO_RSP_STATUS_BUSY_K);
 					}
 
 					// Push message to the queue.
@@ -723,7 +723,7 @@ public class BackgroundService extends Service {
 	private void notifyUDPQueue(String aIPAddress, boolean aIsTCP) {
 		String iPAddr = null;
 
-		if (aIsTCP == true && mUDPState == 1) {
+		if (aIsTCP == true && mUDPState == Common.STATE_UDP_NETWORK_DETECT_K) {
 			mUDPNotifyIPAddress.add(aIPAddress);
 		} else {
 			if (aIPAddress.equals("") == false) {
@@ -752,7 +752,7 @@ public class BackgroundService extends Service {
 		String firstIP;
 		String secondIP;
 
-		if (mUDPState != 1) {
+		if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 			for (int i = mUDPQueue.size() - 1; i > 0; i--) {
 				firstIP = mUDPQueue.get(i).getAsString("IpAddr");
 				for (int j = i - 1; j >= 0; j--) {
@@ -786,7 +786,7 @@ public class BackgroundService extends Service {
 			try {
 				macAddressStr = rspQueueItem.getAsString("MacAddress");
 				userStatus = mDatabaseService.getUserStatus(macAddressStr);
-				if (userStatus == 2 || userStatus == 3) {
+				if (userStatus == Common.USER_STATUS_WHITELIST_K || userStatus == Common.USER_STATUS_BLACKWHITELIST_K) {
 					continue;
 				}
 			} catch (Exception ex) {
@@ -802,7 +802,7 @@ public class BackgroundService extends Service {
 	 */
 	private void checkUDPQueue() {
 		if (mTCPThread != null) {
-			mUDPState = 2;
+			mUDPState = Common.STATE_UDP_BUSY_K;
 			mUDPIsSender = mTCPIsSender;
 			return;
 		} else if (mUDPIsSender == true) {
@@ -822,13 +822,13 @@ public class BackgroundService extends Service {
 				for (ContentValues msgInfo : mUDPQueue) {
 					msgType = msgInfo.getAsInteger("MsgType");
 
-					if (msgType == 2) {
+					if (msgType == Common.MSG_HELLO_RSP_K) {
 						msgStatus = msgInfo.getAsInteger("SpecValue");
 
-						if (msgStatus == 0) {
+						if (msgStatus == Common.MSG_HELLO_RSP_STATUS_IDLE_K) {
 							// Create TCP connection.
 							if (mTCPThread == null) {
-								mUDPState = 2;
+								mUDPState = Common.STATE_UDP_BUSY_K;
 								mTCPIsSender = true;
 								mTCPMsgInfo = msgInfo;
 								createThreadTCP.sendEmptyMessage(0);
@@ -839,11 +839,11 @@ public class BackgroundService extends Service {
 				}
 
 				// Examines another device.
-				mUDPState = 0;
+				mUDPState = Common.STATE_UDP_IDLE_K;
 				mUDPIsSender = false;
 				this.checkUDPQueue();
 			} else {
-				mUDPState = 2;
+				mUDPState = Common.STATE_UDP_BUSY_K;
 			}
 
 		} else {
@@ -859,10 +859,10 @@ public class BackgroundService extends Service {
 					// Notifies to gui.
 					notifyVoucher(-1, null, null, -1, 0);
 
-					mUDPState = 0;
+					mUDPState = Common.STATE_UDP_IDLE_K;
 				}
 			} else {
-				if (mUDPState != 1) {
+				if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 					detectUDPQueueDevices();
 				}
 			}
@@ -969,7 +969,7 @@ public class BackgroundService extends Service {
 				mUDPSendPacket.setData(aMessage);
 				mUDPSendPacket.setLength(aMessage.length);
 				mUDPSendPacket.setAddress(ipAddressReceiver);
-				mUDPSendPacket.setPort(12345);
+				mUDPSendPacket.setPort(Common.PORT_UDP_K);
 				mUDPSocket.send(mUDPSendPacket);
 
 				returnResult = true;
@@ -1004,7 +1004,7 @@ public class BackgroundService extends Service {
 	 */
 	private void detectUDPBroadcastDevices() {
 		mUDPIsSender = true;
-		mUDPState = 1; // thi dang o trang thai UDP
+		mUDPState = Common.STATE_UDP_NETWORK_DETECT_K; // thi dang o trang thai UDP
 
 		// Stop timer.
 		stopUDPTimer("sendBroadcastUDP() - Stop UDP timer");
@@ -1032,14 +1032,14 @@ public class BackgroundService extends Service {
 						if (!sndIP.equals(devIP)) { // ko gui cho chinh minh
 							sendUDPData(msgHelloReq, sndIP);
 						}
-					} else if (indexIP == MaxIndexIP + 100) {
+					} else if (indexIP == MaxIndexIP + Common.DETECT_BROADCAST_RANGE_K) {
 						// Waiting time for responses is over.
 						stopUDPTimer("detectBroadcastDevices() - Stop UDP timer");
 						// Detect broadcast devices.
 						finishDetectUDP();
 					}
 				}
-			}, 0, 20L);
+			}, 0, Common.TIMER0_K);
 		} catch (Exception aE) {
 			// Stop timer.
 			stopUDPTimer("sendBroadcastUDP() - Stop UDP timer");
@@ -1061,11 +1061,11 @@ public class BackgroundService extends Service {
 		this.filterUDPQueueDistinct();
 
 		mUDPIsSender = true;
-		mUDPState = 1;
+		mUDPState = Common.STATE_UDP_NETWORK_DETECT_K;
 
 		// Each queued device is contacted three times.
 		mUDPMsgList.clear();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Common.MAX_REPEAT_COUNT_K; i++) {
 			mUDPMsgList.addAll(mUDPQueue);
 		}
 		mUDPQueue.clear();
@@ -1090,7 +1090,7 @@ public class BackgroundService extends Service {
 
 						msgHelloReq = createUDPMsgHelloReq();
 						sendUDPData(msgHelloReq, msgInfo.getAsString("IpAddr"));
-					} else if (indexIP == mUDPMsgList.size() + 25) {
+					} else if (indexIP == mUDPMsgList.size() + Common.DETECT_QUEUE_RANGE_K) {
 						// Stop timer.
 						stopUDPTimer("detectUDPQueueDevices() - Stop UDP timer");
 
@@ -1098,7 +1098,7 @@ public class BackgroundService extends Service {
 						finishDetectUDP();
 					}
 				}
-			}, 0, 80L);
+			}, 0, Common.TIMER6_K);
 
 		} catch (Exception aE) {
 			// Stop timer.
@@ -1126,7 +1126,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 		int msgType = 0;
 		String macAddressStr = null;
-		byte[] macAddress = new byte[6];
+		byte[] macAddress = new byte[Common.MACADDRESS_LENGTH_K];
 		ContentValues msgInfo = null;
 
 		if (aReceiveData != null) {
@@ -1144,20 +1144,20 @@ public class BackgroundService extends Service {
 				macAddressStr = Common.convertByteArrayToHexString(macAddress);
 
 				// Distribute message with a suitable function.
-				if (macAddressStr != null && macAddressStr.length() == 12) {
+				if (macAddressStr != null && macAddressStr.length() == Common.MACADDRESS_LENGHT_K) {
 					msgInfo.put("MacAddress", macAddressStr);
 
-					if (msgType == 5) {
+					if (msgType == Common.MSG_START_SECTION_RSP_K) {
 						mTCPNewsList = decodeTCPStartSectionRsp(aReceiveData);
-					} else if (msgType == 4) {
+					} else if (msgType == Common.MSG_START_SECTION_REQ_K) {
 						if (mTCPIsSender == true) {
 							mTCPRequestNewsList = decodeTCPStartSectionReq(aReceiveData);
 						} else {
 							mTCPNewsList = decodeTCPStartSectionReq(aReceiveData);
 						}
-					} else if (msgType == 6) {
+					} else if (msgType == Common.MSG_CONTENT_DATA_IND_K) {
 						decodeTCPContentDataInd(aReceiveData);
-					} else if (msgType == 7) {
+					} else if (msgType == Common.MSG_MEDIA_DATA_IND_K) {
 						decodeTCPMediaDataInd(aReceiveData);
 					}
 					// Distribute TCP message according to the message type.
@@ -1182,7 +1182,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 
 		byte[] idNews = new byte[10];
-		byte[] createdDate = new byte[19];
+		byte[] createdDate = new byte[Common.DATE_LONG_LENGTH_K];
 		byte[] aField = new byte[20];
 
 		String idNewsStr = null;
@@ -1194,7 +1194,7 @@ public class BackgroundService extends Service {
 
 		if (aReceiveData != null) {
 			byteBuffer = ByteBuffer.wrap(aReceiveData);
-			byteBuffer.position(32);
+			byteBuffer.position(Common.HEADER_LENGTH_K);
 			TCPNewsList = new ArrayList<ContentValues>();
 			try {
 				newsNumber = byteBuffer.getShort();
@@ -1205,7 +1205,7 @@ public class BackgroundService extends Service {
 					// Get news id.
 					byteBuffer.get(idNews);
 					idNewsStr = Common.convertByteArrayToHexString(idNews);
-					if (idNewsStr != null && idNewsStr.length() == 20) {
+					if (idNewsStr != null && idNewsStr.length() == Common.IDNEWS_LENGHT_K) {
 						news.put("Id_News", idNewsStr);
 					} else {
 						// Receives the overplus data.
@@ -1250,7 +1250,7 @@ public class BackgroundService extends Service {
 
 		if (aReceiveData != null) {
 			byteBuffer = ByteBuffer.wrap(aReceiveData);
-			byteBuffer.position(32);
+			byteBuffer.position(Common.HEADER_LENGTH_K);
 			TCPNewsList = new ArrayList<ContentValues>();
 			try {
 				newsNumber = byteBuffer.getShort();
@@ -1260,7 +1260,7 @@ public class BackgroundService extends Service {
 					byteBuffer.get(idNews);
 					news = new ContentValues();
 					idNewsStr = Common.convertByteArrayToHexString(idNews);
-					if (idNewsStr != null && idNewsStr.length() == 20) {
+					if (idNewsStr != null && idNewsStr.length() == Common.IDNEWS_LENGHT_K) {
 						// Add news id.
 						news.put("Id_News", idNewsStr);
 						TCPNewsList.add(news);
@@ -1303,7 +1303,7 @@ public class BackgroundService extends Service {
 			// Compare the number of news with the maximum number.
 			if (maxNewsNumber != currentNewsNumber || maxNewsNumber <= 0) {
 				// Create temp values.
-				byte[] aField = new byte[1536];
+				byte[] aField = new byte[Common.NEWS_CONTENT_LENGTH_K];
 				byte[] idNews = new byte[10];
 				ByteBuffer bytebuffer = null;
 				ArrayList<MediaDto> mediaList = new ArrayList<MediaDto>();
@@ -1318,20 +1318,20 @@ public class BackgroundService extends Service {
 
 				try {
 					bytebuffer = ByteBuffer.wrap(aReceiveData);
-					bytebuffer.position(32);
+					bytebuffer.position(Common.HEADER_LENGTH_K);
 					bytebuffer.get(idNews);
 
 					idNewsStr = Common.convertByteArrayToHexString(idNews);
-					if (idNewsStr != null && idNewsStr.length() == 20) {
+					if (idNewsStr != null && idNewsStr.length() == Common.IDNEWS_LENGHT_K) {
 						mTCPReceivedNews = new NewsDto();
 						mTCPReceivedNews.setmIdNews(idNewsStr);
-						mTCPReceivedNews.setmMacAddress(idNewsStr.substring(0, 12));
+						mTCPReceivedNews.setmMacAddress(idNewsStr.substring(0, Common.MACADDRESS_LENGHT_K));
 					} else {
 						return;
 					}
 
-					bytebuffer.get(aField, 0, 192);
-					mTCPReceivedNews.setmTitle(new String(aField, 0, 192, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.NEWS_TITLE_LENGTH_K);
+					mTCPReceivedNews.setmTitle(new String(aField, 0, Common.NEWS_TITLE_LENGTH_K, Common.ENCODING_UTF8).trim());
 					mTCPReceivedNews.setmRate(bytebuffer.getFloat());
 
 					mTCPReceivedNews.setmGUIRate(0);
@@ -1342,38 +1342,38 @@ public class BackgroundService extends Service {
 
 					mTCPReceivedNews.setmPassedNodeNumber(bytebuffer.getInt());
 
-					bytebuffer.get(aField, 0, 19);
-					mTCPReceivedNews.setmCreatedDate(new String(aField, 0, 19, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.DATE_LONG_LENGTH_K);
+					mTCPReceivedNews.setmCreatedDate(new String(aField, 0, Common.DATE_LONG_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-					bytebuffer.get(aField, 0, 384);
-					mTCPReceivedNews.setmAddress(new String(aField, 0, 384, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.NEWS_ADDRESS_LENGTH_K);
+					mTCPReceivedNews.setmAddress(new String(aField, 0, Common.NEWS_ADDRESS_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 					mTCPReceivedNews.setmRatedUserNumber(bytebuffer.getInt());
 
-					bytebuffer.get(aField, 0, 64);
-					mTCPReceivedNews.setmUserName(new String(aField, 0, 64, Common.ENCODING_UTF8).trim());
+					bytebuffer.get(aField, 0, Common.USER_NAME_LENGTH_K);
+					mTCPReceivedNews.setmUserName(new String(aField, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 					// Category 5 carries no price and voucher part.
-					if (mTCPReceivedNews.getmCategory() != 5) {
+					if (mTCPReceivedNews.getmCategory() != Common.GET_DAILY) {
 						mTCPReceivedNews.setmPrice(bytebuffer.getDouble());
 
 						mTCPReceivedNews.setmDiscount(bytebuffer.getShort());
 
-						bytebuffer.get(aField, 0, 3);
-						mTCPReceivedNews.setmCurrency(new String(aField, 0, 3, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.NEWS_CURRENCY_LENGTH_K);
+						mTCPReceivedNews.setmCurrency(new String(aField, 0, Common.NEWS_CURRENCY_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 10);
-						mTCPReceivedNews.setmStartedDate(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
+						mTCPReceivedNews.setmStartedDate(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 10);
+						bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
 
-						mTCPReceivedNews.setmExpirationDate(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+						mTCPReceivedNews.setmExpirationDate(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 256);
-						mTCPReceivedNews.setmLink(new String(aField, 0, 256, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.NEWS_LINK_LENGTH_K);
+						mTCPReceivedNews.setmLink(new String(aField, 0, Common.NEWS_LINK_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 20);
-						mTCPReceivedNews.setmPhone(new String(aField, 0, 20, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.NEWS_PHONE_LENGTH_K);
+						mTCPReceivedNews.setmPhone(new String(aField, 0, Common.NEWS_PHONE_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 						if (bytebuffer.get() > 0) // vourcher
 						{
@@ -1383,11 +1383,11 @@ public class BackgroundService extends Service {
 
 							mTCPReceivedNews.setmQuantity(bytebuffer.getShort());
 
-							bytebuffer.get(aField, 0, 10);
-							mTCPReceivedNews.setmStartedDateVoucher(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+							bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
+							mTCPReceivedNews.setmStartedDateVoucher(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-							bytebuffer.get(aField, 0, 10);
-							mTCPReceivedNews.setmExpirationDateVoucher(new String(aField, 0, 10, Common.ENCODING_UTF8).trim());
+							bytebuffer.get(aField, 0, Common.DATE_SHORT_LENGTH_K);
+							mTCPReceivedNews.setmExpirationDateVoucher(new String(aField, 0, Common.DATE_SHORT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 							bytebuffer.get(aField);
 							mTCPReceivedNews.setmContentVoucher(new String(aField, Common.ENCODING_UTF8).trim());
@@ -1408,16 +1408,16 @@ public class BackgroundService extends Service {
 					for (i = 0; i < mediaNumber; i++) {
 						media = new MediaDto();
 
-						bytebuffer.get(aField, 0, 256);
-						mediaPath = new String(aField, 0, 256, Common.ENCODING_UTF8).trim();
+						bytebuffer.get(aField, 0, Common.MEDIA_PATH_LENGTH_K);
+						mediaPath = new String(aField, 0, Common.MEDIA_PATH_LENGTH_K, Common.ENCODING_UTF8).trim();
 						media.setmType(bytebuffer.get());
 
-						if (media.getmType() == 2 || media.getmType() == 3) {
+						if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_K || media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 							isYoutubeVideo = true;
 
 						}
 
-						if (media.getmType() == 3) {
+						if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 							media.setmMediaPath(mediaPath);
 
 						} else {
@@ -1469,7 +1469,7 @@ public class BackgroundService extends Service {
 			// Create obj and temp values.
 			ArrayList<CommentDto> commentList = null;
 			CommentDto comment = null;
-			byte[] aField = new byte[384];
+			byte[] aField = new byte[Common.COMMENT_CONTENT_LENGTH_K];
 			ByteBuffer bytebuffer = null;
 			// msg info
 			int commentNumber = 0;
@@ -1480,9 +1480,9 @@ public class BackgroundService extends Service {
 				bytebuffer = ByteBuffer.wrap(aReceiveData);
 				bytebuffer.position(1); // index where start count
 				msgLength = bytebuffer.getInt();
-				bytebuffer.position(32); // where start get
+				bytebuffer.position(Common.HEADER_LENGTH_K); // where start get
 
-				commentNumber = (msgLength - 32) / (64 + 384 + 28);
+				commentNumber = (msgLength - Common.HEADER_LENGTH_K) / (Common.USER_NAME_LENGTH_K + Common.COMMENT_CONTENT_LENGTH_K + Common.DATE_COMMENT_LENGTH_K);
 
 				// Only process messages with data.
 				if (commentNumber != 0) {
@@ -1490,14 +1490,14 @@ public class BackgroundService extends Service {
 
 					for (i = 0; i < commentNumber; i++) {
 						comment = new CommentDto();
-						bytebuffer.get(aField, 0, 64);
-						comment.setmUserName(new String(aField, 0, 64, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.USER_NAME_LENGTH_K);
+						comment.setmUserName(new String(aField, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 384);
-						comment.setmContent(new String(aField, 0, 384, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.COMMENT_CONTENT_LENGTH_K);
+						comment.setmContent(new String(aField, 0, Common.COMMENT_CONTENT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
-						bytebuffer.get(aField, 0, 28);
-						comment.setmCommentedDate(new String(aField, 0, 28, Common.ENCODING_UTF8).trim());
+						bytebuffer.get(aField, 0, Common.DATE_COMMENT_LENGTH_K);
+						comment.setmCommentedDate(new String(aField, 0, Common.DATE_COMMENT_LENGTH_K, Common.ENCODING_UTF8).trim());
 
 						commentList.add(comment);
 					}
@@ -1545,7 +1545,7 @@ public class BackgroundService extends Service {
 			packageNumber = byteBuffer.getShort(); //tong so goi tin trong noi dung
 			packageIndex = byteBuffer.getShort(); //chi muc trong noi dung
 
-			packageLength = msgLength - 32 - 15; //kich thuoc goi tin
+			packageLength = msgLength - Common.HEADER_LENGTH_K - Common.MSG_MEDIA_DATA_IND_DATA_INFO_LENGTH_K; //kich thuoc goi tin
 			packageData = new byte[packageLength];
 
 			packageList = new ArrayList<ContentValues>();
@@ -1610,13 +1610,13 @@ public class BackgroundService extends Service {
 		NewsDto newsDto = null;
 		ByteBuffer byteBuffer = null;
 
-		byte[] accountName = new byte[64];
+		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
 		byte[] idNews = new byte[10];
 		byte[] msgShareRsp = null;
 
 		byteBuffer = ByteBuffer.wrap(aReceiveData);
 		// Get common part of rsp message.
-		byteBuffer.position(32);
+		byteBuffer.position(Common.HEADER_LENGTH_K);
 		byteBuffer.get(idNews);
 		idNewsStr = Common.convertByteArrayToHexString(idNews);
 
@@ -1624,12 +1624,12 @@ public class BackgroundService extends Service {
 		// Get account name.
 		byteBuffer.get(accountName);
 		try {
-			userName = new String(accountName, 0, 64, Common.ENCODING_UTF8).trim();
+			userName = new String(accountName, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		byteBuffer.position(16);
+		byteBuffer.position(Common.USER_IP_POS_K);
 		ipAddress = byteBuffer.getInt();
 		if (ipAddress > 0) {
 			ipAdress = Common.formatIP(ipAddress);
@@ -1700,12 +1700,12 @@ public class BackgroundService extends Service {
 		NewsDto newsDto = null;
 		ByteBuffer byteBuffer = null;
 
-		byte[] accountName = new byte[64];
+		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
 		byte[] idNews = new byte[10];
 
 		// Get common part of rsp message.
 		byteBuffer = ByteBuffer.wrap(aReceiveData);
-		byteBuffer.position(32);
+		byteBuffer.position(Common.HEADER_LENGTH_K);
 		byteBuffer.get(idNews);
 		idNewsStr = Common.convertByteArrayToHexString(idNews);
 
@@ -1715,7 +1715,7 @@ public class BackgroundService extends Service {
 		// Get account name.
 		byteBuffer.get(accountName);
 		try {
-			userName = new String(accountName, 0, 64, Common.ENCODING_UTF8).trim();
+			userName = new String(accountName, 0, Common.USER_NAME_LENGTH_K, Common.ENCODING_UTF8).trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1754,27 +1754,27 @@ public class BackgroundService extends Service {
 		typeMessage = aMsgInfo.getAsInteger("MsgType");
 
 		if (mTCPIsSender == true) {
-			if (typeMessage == 4) {
+			if (typeMessage == Common.MSG_START_SECTION_REQ_K) {
 				this.sender_receive_start_section_req(macAddress);
-			} else if (typeMessage == 5) {
+			} else if (typeMessage == Common.MSG_START_SECTION_RSP_K) {
 				this.sender_receive_start_section_rsp();
-			} else if (typeMessage == 6) {
+			} else if (typeMessage == Common.MSG_CONTENT_DATA_IND_K) {
 				this.sender_receive_content_data_ind();
-			} else if (typeMessage == 7) {
+			} else if (typeMessage == Common.MSG_MEDIA_DATA_IND_K) {
 				this.sender_receive_media_data_ind();
-			} else if (typeMessage == 8) {
+			} else if (typeMessage == Common.MSG_FINISHED_TRANSACTION_IND_K) {
 				this.sender_receive_finish_transaction_ind();
 			}
 		} else {
-			if (typeMessage == 4) {
+			if (typeMessage == Common.MSG_START_SECTION_REQ_K) {
 				this.receiver_receive_start_section_req();
-			} else if (typeMessage == 5) {
+			} else if (typeMessage == Common.MSG_START_SECTION_RSP_K) {
 				this.receiver_receive_start_section_rsp(macAddress);
-			} else if (typeMessage == 6) {
+			} else if (typeMessage == Common.MSG_CONTENT_DATA_IND_K) {
 				this.receiver_receive_content_data_ind();
-			} else if (typeMessage == 7) {
+			} else if (typeMessage == Common.MSG_MEDIA_DATA_IND_K) {
 				this.receiver_receive_media_data_ind();
-			} else if (typeMessage == 8) {
+			} else if (typeMessage == Common.MSG_FINISHED_TRANSACTION_IND_K) {
 				this.receiver_receive_finish_transaction_ind();
 			}
 		}
@@ -1829,7 +1829,7 @@ public class BackgroundService extends Service {
 
 				// Check mac address.
 				idNews = news.getAsString("Id_News");
-				macAddressNews = idNews.substring(0, 12);
+				macAddressNews = idNews.substring(0, Common.MACADDRESS_LENGHT_K);
 				if (macAddress.equals(macAddressNews) == true) {
 					aNewsList.remove(news);
 					continue;
@@ -1862,10 +1862,10 @@ public class BackgroundService extends Service {
 
 				// Check whether or not in white or black list.
 				userStatus = mDatabaseService.getUserStatus(macAddressNews);
-				if (userStatus == 1 || userStatus == 3) {
+				if (userStatus == Common.USER_STATUS_BLACKLIST_K || userStatus == Common.USER_STATUS_BLACKWHITELIST_K) {
 					aNewsList.remove(news);
 					continue;
-				} else if (receiveNewsWhiteList != 0 && (userStatus == 0 || userStatus == -1)) { // be not in the white list.
+				} else if (receiveNewsWhiteList != 0 && (userStatus == Common.USER_STATUS_NORMAL_K || userStatus == -1)) { // be not in the white list.
 					aNewsList.remove(news);
 					continue;
 				}
@@ -1946,7 +1946,7 @@ public class BackgroundService extends Service {
 		sendResult = sendTCPData(message);
 		if (sendResult == true) {
 			// Start the timer T1.
-			mTCPTimerType = 1;
+			mTCPTimerType = Common.TIMER_TYPE_1_K;
 			this.startTCPTimer();
 		}
 	}
@@ -1964,8 +1964,8 @@ public class BackgroundService extends Service {
 			}
 			if (mListNews != null && mListNews.size() > 0) {
 				// Report received news to the server.
-				String url = NetworkConnection.createInsertNewsJsonString(mListNews);
-				boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/received", url);
+				String json = NetworkConnection.createInsertNewsJsonString(mListNews);
+				boolean result = NetworkConnection.openHttpConnectionPost("http://campaign-hub.example/client/campaign/received", json);
 				if(result==true){
 					//Start send data to GA
 					try {
@@ -2036,7 +2036,7 @@ public class BackgroundService extends Service {
 			int mediaRawLength = 0;
 			int packageNumber = 0;
 
-			byte[] packageData = new byte[4096];
+			byte[] packageData = new byte[Common.PACKAGE_RAW_LENGTH_K];
 			boolean sentResult = false;
 
 			int i = 0;
@@ -2091,7 +2091,7 @@ public class BackgroundService extends Service {
 					media = news.getmArrayListMedia().get(i);
 
 					// Set the video in YouTube don't send via TCP.
-					if (media.getmType() == 3) {
+					if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 						break;
 					}
 					try 
@@ -2115,15 +2115,15 @@ public class BackgroundService extends Service {
 
 					// Calculate the package number.
 					mediaRawLength = (int) file.length();
-					packageNumber = mediaRawLength / 4096;
-					if (mediaRawLength % 4096 != 0) 
+					packageNumber = mediaRawLength / Common.PACKAGE_RAW_LENGTH_K;
+					if (mediaRawLength % Common.PACKAGE_RAW_LENGTH_K != 0) 
 					{
 						//khong du thi van chuyen tiep
 						packageNumber++;
 					}
 					mediaInfo.put("MediaPackCount", packageNumber);
 
-					packageData = new byte[4096];
+					packageData = new byte[Common.PACKAGE_RAW_LENGTH_K];
 
 					// Send media data, packet by packet.
 					for (j = 0; j < packageNumber; j++) 
@@ -2135,7 +2135,7 @@ public class BackgroundService extends Service {
 						{
 							if (j == packageNumber - 1) 
 							{
-								packageData = new byte[mediaRawLength - j * 4096];
+								packageData = new byte[mediaRawLength - j * Common.PACKAGE_RAW_LENGTH_K];
 							}
 							inputStream.read(packageData);
 						} catch (Exception aE) {
@@ -2228,7 +2228,7 @@ public class BackgroundService extends Service {
 		//So binh luan
 		int commentNumber = 0;
 		int i = 0;
-		int msgLength = 32;
+		int msgLength = Common.HEADER_LENGTH_K;
 
 		if (aNews == null) {
 			return true;
@@ -2248,26 +2248,26 @@ public class BackgroundService extends Service {
 		}
 
 		// Create message object.
-		message = this.createHeader(6, msgLength);
+		message = this.createHeader(Common.MSG_CONTENT_DATA_IND_K, msgLength);
 		if (message != null) {
 			message[11] = 1; // marks the message as a comment message
 
 			byteBuffer = ByteBuffer.allocate(msgLength);
 			// dat o vi tri bat dau
-			byteBuffer.position(32);
+			byteBuffer.position(Common.HEADER_LENGTH_K);
 
 			try {
 				for (i = 1; i <= commentNumber; i++) {
 					CommentDto comment = aNews.getmArrayListComment().get(i - 1);
 
 					int vitrimoi = byteBuffer.position()
-							+ 64;
+							+ Common.USER_NAME_LENGTH_K;
 					// SET USER name
 					byteBuffer.put(comment.getmUserName().getBytes(Common.ENCODING_UTF8));
 					byteBuffer.position(vitrimoi);// dich toi 64
 
 					vitrimoi = byteBuffer.position()
-							+ 384;
+							+ Common.COMMENT_CONTENT_LENGTH_K;
 					// set content tai vi tri moi
 					byteBuffer.put(comment.getmContent().getBytes(
 							Common.ENCODING_UTF8));
@@ -2296,12 +2296,12 @@ public class BackgroundService extends Service {
 
 						if (i + Common.SENT_COMMENT_NUMBER > commentNumber) // the rest fits into a smaller message
 						{
-							msgLength = 32
+							msgLength = Common.HEADER_LENGTH_K
 									+ (commentNumber % Common.SENT_COMMENT_NUMBER)
-									* (64 + 384 + 28);
+									* (Common.USER_NAME_LENGTH_K + Common.COMMENT_CONTENT_LENGTH_K + Common.DATE_COMMENT_LENGTH_K);
 
 							message = createHeader(
-									6, msgLength);
+									Common.MSG_CONTENT_DATA_IND_K, msgLength);
 							if (message == null) {
 								return true;
 							}
@@ -2311,7 +2311,7 @@ public class BackgroundService extends Service {
 						{
 							byteBuffer.clear();
 						}
-						byteBuffer.position(32);
+						byteBuffer.position(Common.HEADER_LENGTH_K);
 					}
 				}
 			} catch (Exception aE) {
@@ -2339,7 +2339,7 @@ public class BackgroundService extends Service {
 				numberOfMediaWillBeSent = mTCPReceivedNews.getmArrayListMedia()
 						.size();
 				MediaDto media = mTCPReceivedNews.getmArrayListMedia().get(0);
-				if (media.getmType() == 2) {
+				if (media.getmType() == Common.MEDIA_TYPE_YOUTUBE_K) {
 					numberOfMediaWillBeSent--;
 				}
 
@@ -2377,11 +2377,11 @@ public class BackgroundService extends Service {
 			}
 
 			// Reset the timer to T3 again.
-			mTCPTimerType = 3;
+			mTCPTimerType = Common.TIMER_TYPE_3_K;
 			this.startTCPTimer();
 		} else {
 			// Reset the timer to T4 again.
-			mTCPTimerType = 4;
+			mTCPTimerType = Common.TIMER_TYPE_4_K;
 			this.startTCPTimer();
 		}
 	}
@@ -2394,7 +2394,7 @@ public class BackgroundService extends Service {
 		if (mTCPReceivedNews != null) {
 			for (MediaDto media : mTCPReceivedNews.getmArrayListMedia()) {
 				// Save file except video which is linked to YouTube.
-				if (media.getmType() != 3) {
+				if (media.getmType() != Common.MEDIA_TYPE_YOUTUBE_LINK_K) {
 					try {
 						OutputStream outputStream = null;
 
@@ -2413,7 +2413,7 @@ public class BackgroundService extends Service {
 						// Update media volume on specific devices (under
 						// Android API 8).
 						if (Build.VERSION.SDK_INT < 8
-								&& media.getmType() == 1) {
+								&& media.getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.parse("file://" + media.getmMediaPath())));
@@ -2449,7 +2449,7 @@ public class BackgroundService extends Service {
 			// Clear TCP data.
 			this.clearTCPData();
 
-			if (mUDPState != 1) {
+			if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 				mUDPIsSender = false;
 				this.checkUDPQueue();
 			}
@@ -2466,7 +2466,7 @@ public class BackgroundService extends Service {
 				// Clear TCP data.
 				this.clearTCPData();
 
-				if (mUDPState != 1) {
+				if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 					mUDPIsSender = false;
 					this.checkUDPQueue();
 				}
@@ -2496,9 +2496,9 @@ public class BackgroundService extends Service {
 		String macAddressString = mMacAddress;
 		ByteBuffer byteBuffer = null;
 
-		if (macAddressString != null && macAddressString.length() == 12) {
+		if (macAddressString != null && macAddressString.length() == Common.MACADDRESS_LENGHT_K) {
 			try {
-				byteBuffer = ByteBuffer.allocate(32);
+				byteBuffer = ByteBuffer.allocate(Common.HEADER_LENGTH_K);
 
 				// Add aMsgType.
 				byteBuffer.put((byte) aMsgType);
@@ -2507,11 +2507,11 @@ public class BackgroundService extends Service {
 
 				// Add macAddress.
 				macAddress = Common.convertHexStringToByteArray(macAddressString);
-				if (macAddress != null && macAddress.length == 6) {
+				if (macAddress != null && macAddress.length == Common.MACADDRESS_LENGTH_K) {
 					byteBuffer.put(macAddress);
 
 					// Move to byte 16.
-					byteBuffer.position(16);
+					byteBuffer.position(Common.USER_IP_POS_K);
 					// Add ipAddresss
 					ipAddresss = Common.getDeviceIPAddressByInt(getApplicationContext());
 					byteBuffer.putInt(ipAddresss);
@@ -2541,12 +2541,12 @@ public class BackgroundService extends Service {
 		try {
 			byteBuffer = null;
 
-			returnResult = createHeader(2, 96);
+			returnResult = createHeader(Common.MSG_HELLO_RSP_K, 96);
 			if (returnResult == null) {
 				returnResult = null;
 			} else {
 				returnResult[11] = (byte) aStatus;
-				if (aStatus == 0) {
+				if (aStatus == Common.MSG_HELLO_RSP_STATUS_IDLE_K) {
 					if (mTCPThread == null) {
 						byteBuffer = ByteBuffer.wrap(returnResult);
 						// bytes 12 - 15 hold the TCP listening port
@@ -2563,7 +2563,7 @@ public class BackgroundService extends Service {
 						createThreadTCP.sendEmptyMessage(0);
 
 					} else {
-						returnResult[11] = 1;
+						returnResult[11] = Common.MSG_HELLO_RSP_STATUS_BUSY_K;
 					}
 
 					userName = Common.getUsername(getApplicationContext());
@@ -2594,7 +2594,7 @@ public class BackgroundService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if (mTCPThread == null) {
-				mTCPThread = new BackgroundThread(1, mTCPMsgInfo); // tao 1 task
+				mTCPThread = new BackgroundThread(Common.THREAD_TCP_K, mTCPMsgInfo); // tao 1 task
 																	// gui
 																	// message
 																	// tcp
@@ -2616,7 +2616,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBufferMsg = null;
 
 		try {
-			msg = createHeader(1, 96);
+			msg = createHeader(Common.MSG_HELLO_REQ_K, 96);
 			if (msg == null) {
 				returnResult = null;
 			} else {
@@ -2644,7 +2644,6 @@ public class BackgroundService extends Service {
 	 */
 	private byte[] createTCPMsgStartSectionReq() {
 		ArrayList<NewsDto> newsList = null;
-		NewsDto news = null;
 
 		ByteBuffer byteBuffer = null;
 
@@ -2657,12 +2656,12 @@ public class BackgroundService extends Service {
 		try {
 			newsList = mDatabaseService.getNewsListSortByBS();
 			msgNumber = newsList.size();
-			msgLength = 32 + 2 + msgNumber
-					* (10 + 19 + 1 + 1);
+			msgLength = Common.HEADER_LENGTH_K + Common.MSG_START_SECTION_REQ_COUNT_LENGTH_K + msgNumber
+					* Common.MSG_START_SECTION_REQ_LOOP_LENGTH_K;
 			byteBuffer = ByteBuffer.allocate(msgLength);
 
 			// Create message object.
-			message = createHeader(4, msgLength);
+			message = createHeader(Common.MSG_START_SECTION_REQ_K, msgLength);
 			if (message == null) {
 				returnResult = null;
 			} else {
@@ -2672,8 +2671,7 @@ public class BackgroundService extends Service {
 				byteBuffer.putShort((short) msgNumber);
 
 				// Add news object list.
-				for (NewsDto news2 : newsList) {
-					news = news2;
+				for (NewsDto news : newsList) {
 					// Add news id.
 					idNews = Common.convertHexStringToByteArray(news.getmIdNews());
 					if (idNews != null && idNews.length == 10) {
@@ -2712,13 +2710,13 @@ public class BackgroundService extends Service {
 		if (aNewsList != null) {
 			try {
 				msgNumber = aNewsList.size();
-				msgLength = 32 + 6
-						+ msgNumber * (10);
+				msgLength = Common.HEADER_LENGTH_K + Common.MSG_START_SECTION_RSP_COUNT_LENGTH_K
+						+ msgNumber * Common.MSG_START_SECTION_RSP_LOOP_LENGTH_K;
 				byteBuffer = ByteBuffer.allocate(msgLength);
 
 				// Create message object.
 				message = this
-						.createHeader(5, msgLength);
+						.createHeader(Common.MSG_START_SECTION_RSP_K, msgLength);
 				if (message == null) {
 					returnResult = null;
 				} else {
@@ -2763,7 +2761,7 @@ public class BackgroundService extends Service {
 		byte[] returnResult = null;
 		byte[] message = null;
 		byte[] idNews = null;
-		int category = 5;
+		int category = Common.GET_DAILY;
 		int mediaNumber = 0;
 		int msgLength = 0;
 		ByteBuffer byteBuffer = null;
@@ -2777,18 +2775,18 @@ public class BackgroundService extends Service {
 					+ mediaNumber * (256 + 1 + 4 + 4 + 4);
 
 			try {
-				if (category != 5) {
-					msgLength += 1869;
+				if (category != Common.GET_DAILY) {
+					msgLength += Common.MSG_CONTENT_DATA_IND_ADVERTISEMENT_DETAIL_LENGTH_K;
 
 					if (aNews.getmIsVoucher() >= 2) {
-						msgLength += 1560;
+						msgLength += Common.MSG_CONTENT_DATA_IND_ADVERTISEMENT_VOUCHER_LENGTH_K;
 					}
 				}
 				byteBuffer = ByteBuffer.allocate(msgLength);
 
 				// Create message object.
 				message = this
-						.createHeader(6, msgLength);
+						.createHeader(Common.MSG_CONTENT_DATA_IND_K, msgLength);
 				if (message == null) {
 					returnResult = null;
 				} else {
@@ -2801,7 +2799,7 @@ public class BackgroundService extends Service {
 
 						// Add news title.
 						int vitrimoi = byteBuffer.position()
-								+ 192;
+								+ Common.NEWS_TITLE_LENGTH_K;
 						byteBuffer.put(aNews.getmTitle().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2819,7 +2817,7 @@ public class BackgroundService extends Service {
 
 						// Add news content.
 						vitrimoi = byteBuffer.position()
-								+ 1536;
+								+ Common.NEWS_CONTENT_LENGTH_K;
 						byteBuffer.put(aNews.getmContent().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2833,7 +2831,7 @@ public class BackgroundService extends Service {
 
 						// Add news address
 						vitrimoi = byteBuffer.position()
-								+ 384;
+								+ Common.NEWS_ADDRESS_LENGTH_K;
 						byteBuffer.put(aNews.getmAddress().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
@@ -2847,13 +2845,13 @@ public class BackgroundService extends Service {
 
 						// Add news user name which was assigned to the device.
 						vitrimoi = byteBuffer.position()
-								+ 64;
+								+ Common.USER_NAME_LENGTH_K;
 						byteBuffer.put(aNews.getmUserName().getBytes(
 								Common.ENCODING_UTF8));
 						byteBuffer.position(vitrimoi);
 
 						// Category 5 carries no price and voucher part.
-						if (category != 5) {
+						if (category != Common.GET_DAILY) {
 							// Add price.
 							byteBuffer.putDouble(aNews.getmPrice());
 							// Add discount.
@@ -2869,13 +2867,13 @@ public class BackgroundService extends Service {
 									Common.ENCODING_UTF8));
 							// Add link
 							vitrimoi = byteBuffer.position()
-									+ 256;
+									+ Common.NEWS_LINK_LENGTH_K;
 							byteBuffer.put(aNews.getmLink().getBytes(
 									Common.ENCODING_UTF8));
 							byteBuffer.position(vitrimoi);
 							// Add phone number.
 							vitrimoi = byteBuffer.position()
-									+ 20;
+									+ Common.NEWS_PHONE_LENGTH_K;
 							byteBuffer.put(aNews.getmPhone().getBytes(
 									Common.ENCODING_UTF8));
 							byteBuffer.position(vitrimoi);
@@ -2890,13 +2888,13 @@ public class BackgroundService extends Service {
 								byteBuffer.putShort((short) aNews.getmQuantity());
 								// Add started date of vourcher.
 								vitrimoi = byteBuffer.position()
-										+ 10;
+										+ Common.DATE_SHORT_LENGTH_K;
 								byteBuffer.put(aNews.getmStartedDateVoucher()
 										.getBytes(Common.ENCODING_UTF8));
 								byteBuffer.position(vitrimoi);
 								// Add expire date of vourcher.
 								vitrimoi = byteBuffer.position()
-										+ 10;
+										+ Common.DATE_SHORT_LENGTH_K;
 								byteBuffer.put(aNews.getmExpirationDateVoucher()
 										.getBytes(Common.ENCODING_UTF8));
 								byteBuffer.position(vitrimoi);
@@ -2917,7 +2915,7 @@ public class BackgroundService extends Service {
 						// altitude.
 						for (MediaDto media : aNews.getmArrayListMedia()) {
 							vitrimoi = byteBuffer.position()
-									+ 256;
+									+ Common.MEDIA_PATH_LENGTH_K;
 							byteBuffer.put(media.getmMediaPath().getBytes(
 									Common.ENCODING_UTF8));
 							byteBuffer.position(vitrimoi);
@@ -2958,7 +2956,7 @@ public class BackgroundService extends Service {
 		byte[] returnResult = null;
 		byte[] message = null;
 		ByteBuffer byteBuffer = null;
-		int msgLength = 32 + 10
+		int msgLength = Common.HEADER_LENGTH_K + 10
 				+ 1 + 2
 				+ 2;
 
@@ -2974,7 +2972,7 @@ public class BackgroundService extends Service {
 
 			try {
 				// Create message object.
-				message = this.createHeader(7,
+				message = this.createHeader(Common.MSG_MEDIA_DATA_IND_K,
 						msgLength);
 				if (message != null) {
 
@@ -3029,7 +3027,7 @@ public class BackgroundService extends Service {
 
 		try {
 			// Create message object.
-			message = this.createHeader(9, msgLength);
+			message = this.createHeader(Common.MSG_SHARE_POINT_REQ_K, msgLength);
 			if (message == null) {
 				returnResult = null;
 			} else {
@@ -3082,7 +3080,7 @@ public class BackgroundService extends Service {
 
 		try {
 			// Create message object.
-			message = this.createHeader(10,
+			message = this.createHeader(Common.MSG_SHARE_POINT_RSP_K,
 					msgLength);
 			if (message == null) {
 				returnResult = null;
@@ -3127,20 +3125,20 @@ public class BackgroundService extends Service {
 
 		// Determine timer value.
 		switch (mTCPTimerType) {
-		case 1: // T1
-			timer = 60000;
+		case Common.TIMER_TYPE_1_K: // T1
+			timer = Common.TIMER1_K;
 			break;
 
-		case 2: // T2
-			timer = 120000;
+		case Common.TIMER_TYPE_2_K: // T2
+			timer = Common.TIMER2_K;
 			break;
 
-		case 3: // T3
-			timer = 60000;
+		case Common.TIMER_TYPE_3_K: // T3
+			timer = Common.TIMER3_K;
 			break;
 
-		case 4: // T4
-			timer = 60000;
+		case Common.TIMER_TYPE_4_K: // T4
+			timer = Common.TIMER4_K;
 			break;
 		}
 
@@ -3181,7 +3179,7 @@ public class BackgroundService extends Service {
 		// Clear TCP data.
 		clearTCPData();
 
-		if (mUDPState != 1) {
+		if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 			mUDPIsSender = false;
 			this.checkUDPQueue();
 		}
@@ -3202,7 +3200,7 @@ public class BackgroundService extends Service {
 		// Filter distinct devices in the UDP queue.
 		filterUDPQueueDistinct();
 
-		if (mUDPState != 1) {
+		if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 			mUDPIsSender = false;
 			this.checkUDPQueue();
 		}
@@ -3216,7 +3214,7 @@ public class BackgroundService extends Service {
 		this.stopTCPTimer("sender_05_02() - Stop timer: T" + mTCPTimerType + ". State:" + mUDPState);
 
 		// Create timer T2.
-		mTCPTimerType = 2;
+		mTCPTimerType = Common.TIMER_TYPE_2_K;
 		this.startTCPTimer();
 	}
 
@@ -3240,7 +3238,7 @@ public class BackgroundService extends Service {
 		if (newsList.size() == 0) { // Finish TCP connection.
 			// Send finish transaction ind.
 			msgFinishTransactionInd = this.createHeader(
-					8, 32);
+					Common.MSG_FINISHED_TRANSACTION_IND_K, Common.HEADER_LENGTH_K);
 			sendResult = this.sendTCPData(msgFinishTransactionInd);
 			if (sendResult == true) { // Finish process TCP.
 				finishProcessTCP();
@@ -3251,7 +3249,7 @@ public class BackgroundService extends Service {
 			sendResult = this.sendTCPData(msgStartSectionRsp);
 
 			if (sendResult == true) { // Reset the timer to T3 again.
-				mTCPTimerType = 3;
+				mTCPTimerType = Common.TIMER_TYPE_3_K;
 				this.startTCPTimer();
 			}
 		}
@@ -3263,7 +3261,7 @@ public class BackgroundService extends Service {
 	 */
 	private void sender_receive_content_data_ind() {
 		// Create timer T4.
-		mTCPTimerType = 4;
+		mTCPTimerType = Common.TIMER_TYPE_4_K;
 		this.startTCPTimer();
 	}
 
@@ -3310,7 +3308,7 @@ public class BackgroundService extends Service {
 			sendResult = this.sendTCPData(msgStartSection);
 
 			if (sendResult == true) { // Create timer T3.
-				mTCPTimerType = 3;
+				mTCPTimerType = Common.TIMER_TYPE_3_K;
 				this.startTCPTimer();
 			}
 		}
@@ -3322,7 +3320,7 @@ public class BackgroundService extends Service {
 	 */
 	private void receiver_receive_content_data_ind() {
 		// Create timer T4.
-		mTCPTimerType = 4;
+		mTCPTimerType = Common.TIMER_TYPE_4_K;
 		this.startTCPTimer();
 	}
 
@@ -3365,7 +3363,7 @@ public class BackgroundService extends Service {
 
 		// Send finish transaction ind.
 		msgFinishTransactionInd = this.createHeader(
-				8, 32);
+				Common.MSG_FINISHED_TRANSACTION_IND_K, Common.HEADER_LENGTH_K);
 		sendResult = this.sendTCPData(msgFinishTransactionInd);
 		if (sendResult == true) { // Finish process TCP.
 			finishProcessTCP();
@@ -3520,10 +3518,10 @@ public class BackgroundService extends Service {
 		};
 		// Register alarm receiver.
 		this.registerReceiver(mAlarmReceiver, mMyFilter);
-		Intent intent2 = new Intent("vn.com.ivc.bs.ALARMACTION");
+		Intent intent = new Intent("vn.com.ivc.bs.ALARMACTION");
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				getApplicationContext(), 0, intent2, 0);
+				getApplicationContext(), 0, intent, 0);
 		alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock
 				.elapsedRealtime(), 86400 * 1000 // 86400
 													// second
@@ -3561,7 +3559,7 @@ public class BackgroundService extends Service {
 		}
 		// Find closed news.
 		for (NewsDto dto : listNews) {
-			if (dto.getmDistance() > 0 && dto.getmDistance() < 100) {
+			if (dto.getmDistance() > 0 && dto.getmDistance() < Common.HINTS_DISTANCE_K) {
 				hasClosedNews = true;
 				break;
 			}
@@ -3611,7 +3609,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationTitle, notificationText, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(3, notification);
+		mNotificationManager.notify(Common.MY_COLSEDNEWSNOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3656,7 +3654,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationTitle, notificationText, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(Common.MY_NOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3711,7 +3709,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationTitle, notificationText, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(2, notification);
+		mNotificationManager.notify(Common.MY_VOUCHERNOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3779,7 +3777,7 @@ public class BackgroundService extends Service {
 		notification.setLatestEventInfo(this.getApplicationContext(), notificationText, newsTitle, pendingIntent);
 
 		// Create notification.
-		mNotificationManager.notify(2, notification);
+		mNotificationManager.notify(Common.MY_VOUCHERNOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -3890,11 +3888,11 @@ public class BackgroundService extends Service {
 
 		@Override
 		public void run() {
-			if (mTaskType == 0) {
+			if (mTaskType == Common.THREAD_UDP_K) {
 				try {
 					// Create main receiver and sender buffer.
 					mUDPIsClosed = false;
-					byte[] receiveData = new byte[32768];
+					byte[] receiveData = new byte[Common.BYTE_BUFFER_CAPACITY_UDP_K];
 
 					// Create SD Card removal listener.
 					mSdCardRemovalReceiver = new BroadcastReceiver() {
@@ -3914,7 +3912,7 @@ public class BackgroundService extends Service {
 					registerReceiver(mSdCardRemovalReceiver, filter);
 
 					// Create UDP socket.
-					mUDPSocket = new DatagramSocket(12345);
+					mUDPSocket = new DatagramSocket(Common.PORT_UDP_K);
 					// Create UDP receive packet.
 					mUDPReceivePacket = new DatagramPacket(receiveData, receiveData.length);
 
@@ -3933,7 +3931,6 @@ public class BackgroundService extends Service {
 						mUDPSocket.receive(mUDPReceivePacket);
 
 						receiveData = mUDPReceivePacket.getData();
-						byte msgType = receiveData[0];
 						// Decode received data.
 						decodeUDPData(receiveData);
 					}
@@ -3945,7 +3942,7 @@ public class BackgroundService extends Service {
 						BackgroundService.this.manageVariable(false);
 					}
 				}
-			} else if (mTaskType == 1) {
+			} else if (mTaskType == Common.THREAD_TCP_K) {
 				try {
 					mTCPIsClosed = false;
 
@@ -3967,7 +3964,7 @@ public class BackgroundService extends Service {
 								mTCPRandom = new Random();
 							}
 
-							int timeOut = (int) (mTCPRandom.nextInt(11) * 100 + 7000);
+							int timeOut = mTCPRandom.nextInt(Common.MAX_RANDOM_RANK_K) * Common.UNIT_RANDOM_K + Common.TIMER5_K;
 
 							// set time out period
 							mTCPServerSocket.setSoTimeout(timeOut);
@@ -3982,31 +3979,31 @@ public class BackgroundService extends Service {
 
 					if (mTCPSocket != null) {
 						if (mUDPIsSender == false) {
-							mUDPState = 2;
+							mUDPState = Common.STATE_UDP_BUSY_K;
 						}
 
 						if (mTCPIsSender == false) {
-							mTCPTimerType = 2;
+							mTCPTimerType = Common.TIMER_TYPE_2_K;
 							BackgroundService.this.startTCPTimer();
 						}
 
 						// Get InputStream object.
 						int messageLength = 0;
 						InputStream inputStream = mTCPSocket.getInputStream();
-						byte[] header = new byte[32];
-						byte[] receiveDataTCP = new byte[32768];
+						byte[] header = new byte[Common.HEADER_LENGTH_K];
+						byte[] receiveDataTCP = new byte[Common.BYTE_BUFFER_CAPACITY_TCP_K];
 
 						while (mTCPIsClosed == false) {
 							// Get header.
 							int readByte = 0;
-							while (readByte < 32) {
-								readByte += inputStream.read(header, readByte, 32 - readByte);
+							while (readByte < Common.HEADER_LENGTH_K) {
+								readByte += inputStream.read(header, readByte, Common.HEADER_LENGTH_K - readByte);
 							}
 
-							if (header[0] >= 1
-									&& header[0] <= 8) {
+							if (header[0] >= Common.MSG_HELLO_REQ_K
+									&& header[0] <= Common.MSG_FINISHED_TRANSACTION_IND_K) {
 								// Put current header info into receive array.
-								System.arraycopy(header, 0, receiveDataTCP, 0, 32);
+								System.arraycopy(header, 0, receiveDataTCP, 0, Common.HEADER_LENGTH_K);
 
 								// Create ByteBuffer to contain header data.
 								ByteBuffer byteBuffer = ByteBuffer.wrap(header);
@@ -4014,12 +4011,12 @@ public class BackgroundService extends Service {
 								// Get message length.
 								messageLength = byteBuffer.getInt();
 								readByte = 0;
-								if (messageLength > 32) {
+								if (messageLength > Common.HEADER_LENGTH_K) {
 									// Get message content.
-									while (readByte < messageLength - 32) {
+									while (readByte < messageLength - Common.HEADER_LENGTH_K) {
 										readByte += inputStream.read(receiveDataTCP, readByte
-												+ 32,
-												messageLength - 32 - readByte);
+												+ Common.HEADER_LENGTH_K,
+												messageLength - Common.HEADER_LENGTH_K - readByte);
 									}
 								}
 
@@ -4034,13 +4031,13 @@ public class BackgroundService extends Service {
 					if (mTCPIsClosed == false) {
 						BackgroundService.this.clearTCPData();
 
-						if (mUDPState != 1) {
+						if (mUDPState != Common.STATE_UDP_NETWORK_DETECT_K) {
 							mUDPIsSender = false;
 							BackgroundService.this.checkUDPQueue();
 						}
 					}
 				}
-			} else if (mTaskType == 2) // task type = 2, send Registration ID to server
+			} else if (mTaskType == Common.THREAD_UPDATE_ALL_INFO_SERVER_K) // task type = 2, send Registration ID to server
 			{
 				try {
 					Location loc = getLocation();
@@ -4067,9 +4064,9 @@ public class BackgroundService extends Service {
 							}
 						}
 						// Check and update register id if need
-						NotificationServiceHelper h = new NotificationServiceHelper(getApplicationContext());
+						NotificationServiceHelper notificationServiceHelper = new NotificationServiceHelper(getApplicationContext());
 						//- Check register for GCM
-						h.registerDeviceTokenIfNotExist();
+						notificationServiceHelper.registerDeviceTokenIfNotExist();
 					}
 
 					updateViewNumberToServer();
