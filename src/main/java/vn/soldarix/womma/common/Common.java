@@ -1868,7 +1868,7 @@ public class Common{
 	 * is mounted.
 	 */
 	public static boolean checkSDcard(final Activity act, Context context) {
-		boolean isSDcard = false;
+		boolean isSDCardMissing = false;
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			
@@ -1890,10 +1890,10 @@ public class Common{
 			});
 			alertDialog.show();
 			
-			isSDcard = true;
+			isSDCardMissing = true;
 		}
 		
-		return isSDcard;
+		return isSDCardMissing;
 	}
 	
 	/**
