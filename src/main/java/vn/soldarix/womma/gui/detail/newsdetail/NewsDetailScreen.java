@@ -469,7 +469,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 			String commaNumber = mCommaFormatter.format(mCurrentNewsDto.getmCheckIn());
 			mCheckInItem.setCaption(commaNumber);
 			if (NetworkConnection.isNetworkAvailable(getApplicationContext()) && mCurrentNewsDto.getmDistance() > 0
-					&& mCurrentNewsDto.getmDistance() <= 30.0F) {
+					&& mCurrentNewsDto.getmDistance() <= Common.CHECK_IN_DISTANCE_K) {
 				mCheckInItem.setImageResourceId(R.drawable.ic_checkin);
 			} else {
 				mCheckInItem.setImageResourceId(R.drawable.ic_checkin_disable);
@@ -708,7 +708,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 		protected Integer doInBackground(Void... arg0) {
 
 			String userName = Common.getUsername(getApplicationContext());
-			Integer rewardPoint = 1;	// Default score
+			Integer rewardPoint = Common.CHECK_IN_REWARD_POINT_NEXT_TIME_K;	// Default score
 			CheckInDto checkinDto = new CheckInDto();
 			checkinDto.setmIDNews(mCurrentNewsDto.getmIdNews());
 			checkinDto.setmMacAddress(Common.getMacAddress(getApplicationContext()));
@@ -726,9 +726,9 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 				mCurrentNewsDto.setmCommentTotal(resultDto.getmCommentNumber());
 
 				if (resultDto.getmCheckInNumber() == 1) {
-					rewardPoint = 6;
+					rewardPoint = Common.CHECK_IN_REWARD_POINT_FIRST_PERSON_K;
 				} else if (checkInCounter == 0) {
-					rewardPoint = 3;
+					rewardPoint = Common.CHECK_IN_REWARD_POINT_FIRST_TIME_K;
 				}
 
 				if (mCurrentNewsDto.getmUserPoint() > 0) {
@@ -740,13 +740,13 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 					}
 					mCurrentNewsDto.setmUserPoint(userPoint);
 				} else {
-					rewardPoint = 1;
+					rewardPoint = Common.CHECK_IN_REWARD_POINT_NEXT_TIME_K;
 				}
 
 				// Next check-in is allowed 15 minutes later
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(new Date());
-				cal.add(Calendar.MINUTE, 15);
+				cal.add(Calendar.MINUTE, Common.CHECK_IN_RESET_TIME_K);
 				Date nextCheckInDate = cal.getTime();
 				mCurrentNewsDto.setmCheckInDate(format.format(nextCheckInDate));
 
