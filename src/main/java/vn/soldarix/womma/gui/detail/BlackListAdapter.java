@@ -64,7 +64,7 @@ public class BlackListAdapter extends BaseAdapter
     mDatabaseService = ((GlobalInformation) context.getApplicationContext())
         .getmDatabaseService();
     // Cache for loaded logos, keyed by the logo string and built with a size of 16.
-    mCache = new BitmapCache(16);
+    mCache = new BitmapCache(Common.MAXIMUM_CACHE_ITEMS_OF_LISTVIEW_K);
   }
 
   @Override

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
+import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.gui.list.R;
 
 /**
@@ -336,7 +337,7 @@ public class PhotoLibrary extends Activity {
 			String selectEdit = String.valueOf(size);
 			if(size == 0) {
 				mSelectBtn.setText("Attach");
-			}  else if (size > 3) {
+			}  else if (size > Common.MAXIMUM_PHOTO_OF_A_NEWS_K) {
 				cb.setChecked(false);
 				mThumbnailsSelection[id] = false;
 				Toast.makeText(getApplicationContext(), getString(R.string.ONLY_SELECT_THREE), Toast.LENGTH_SHORT).show();

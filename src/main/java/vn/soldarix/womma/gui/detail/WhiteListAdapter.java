@@ -51,7 +51,7 @@ public class WhiteListAdapter extends BaseAdapter{
         mDatabaseService = ((GlobalInformation) context.getApplicationContext()).getmDatabaseService();
         // Logos are cached by their logo string, so scrolling back to a row does not load the logo
         // again.
-        mCache = new BitmapCache(16);
+        mCache = new BitmapCache(Common.MAXIMUM_CACHE_ITEMS_OF_LISTVIEW_K);
 	}
 
 	

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import vn.soldarix.womma.common.BitmapCache;
+import vn.soldarix.womma.common.Common;
 import vn.soldarix.womma.common.GlobalInformation;
 import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.UserDto;
@@ -91,7 +92,7 @@ public class MerchantFragment extends Fragment implements AbsListView.OnScrollLi
         
         // get cache images
         if (mCache == null)	
-        		mCache = new BitmapCache(10);
+        		mCache = new BitmapCache(Common.MAXIMUM_CACHE_ITEMS_OF_MERCHANT_K);
         
         listItems = loadData(PageIndex, PageSize, mCurrentPage);
         

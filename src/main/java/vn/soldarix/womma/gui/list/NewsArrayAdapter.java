@@ -81,7 +81,7 @@ public class NewsArrayAdapter extends BaseAdapter {
 		mTextParams = new LinearLayout.LayoutParams(textWidth, iconHeight);
 		
 		/// bitmap cache
-		mCache = new BitmapCache(16);
+		mCache = new BitmapCache(Common.MAXIMUM_CACHE_ITEMS_OF_LISTVIEW_K);
 		/// get database
 		mDatabaseService = ((GlobalInformation) context
 				.getApplicationContext()).getmDatabaseService();

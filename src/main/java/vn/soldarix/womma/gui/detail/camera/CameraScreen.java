@@ -104,8 +104,8 @@ public class CameraScreen extends Activity implements LocationListener {
 		});
 
 		mdoneButton.setVisibility(View.INVISIBLE);
-		mCurrentLongitude = new double[3];
-		mCurrentLantitude = new double[3];
+		mCurrentLongitude = new double[Common.MAXIMUM_PHOTO_OF_A_NEWS_K];
+		mCurrentLantitude = new double[Common.MAXIMUM_PHOTO_OF_A_NEWS_K];
 		mPictureCallback = new Camera.PictureCallback() {
 
 			@Override
@@ -128,7 +128,7 @@ public class CameraScreen extends Activity implements LocationListener {
 					}
 					// The third photo goes straight to preview; otherwise preview must restart, as
 					// the camera stops it after taking a picture.
-					if (Common.sPhotos.size() == 3) {
+					if (Common.sPhotos.size() == Common.MAXIMUM_PHOTO_OF_A_NEWS_K) {
 
 						previewMedia(50);
 

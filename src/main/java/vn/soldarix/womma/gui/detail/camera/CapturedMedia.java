@@ -92,7 +92,7 @@ public class CapturedMedia extends Activity {
 	protected void comeback() {
 		// Cancelling with three photos discards them all so capture starts over; with fewer they
 		// are kept so more can be added.
-		if (Common.sPhotos.size() == 3)
+		if (Common.sPhotos.size() == Common.MAXIMUM_PHOTO_OF_A_NEWS_K)
 			Common.sPhotos.clear();
 		Intent mi = new Intent();
 		setResult(Common.CANCEL_FROM_CAPTURED_MEDIA_K, mi);

@@ -359,7 +359,7 @@ public class VideoScreen extends Activity implements LocationListener {
 					.getSurface());
 			// 6,000,000 bytes. Recording stops at whichever comes first, this size or the max
 			// duration.
-			mMediaRecorder.setMaxFileSize(6000000L);
+			mMediaRecorder.setMaxFileSize(Common.VIDEO_FILE_SIZE_MAX);
 
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();

@@ -103,8 +103,8 @@ public class NewsDetailAdapter extends BaseAdapter {
 		numFormat = NumberFormat.getInstance();
 		mLayoutParams = new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mAdapterClickListener = new MyItemSelectedListener();
-		mCache = new PictureAdapterCache(5);
-		mViewCache = new ViewCache(3);
+		mCache = new PictureAdapterCache(Common.MAXIMUM_CACHE_ITEMS_OF_DETAIL_K);
+		mViewCache = new ViewCache(Common.MAXIMUM_CACHE_VIEW_OF_DETAIL_K);
 		mUsedPosition = -1;
 		rateHasChanged = false;
 		mDisplay = aDisplay;
