@@ -309,7 +309,7 @@ public class NetworkConnection {
 		ArrayList<UserDto> listUser = null;
 		try {
 			String url = HOST_URL + "/client/profile/radius/" + category + "/" + radius +
-					"/" + longitude + "/" + latitude + "/" + "0/" + Integer.toString(1000);
+					"/" + longitude + "/" + latitude + "/" + "0/" + Integer.toString(Common.PAGE_SIZE);
 			String result = openHttpConnectionGet(url);
 			if (!result.equals("[]")) {					
 				File sdcard = Environment.getExternalStorageDirectory();
@@ -449,7 +449,7 @@ public class NetworkConnection {
 		List<GeoPoint> listLocation = new ArrayList<GeoPoint>();
 		try {
 			String url = HOST_URL + "/client/campaign/map/" + idNews+ "/" + 
-			Integer.toString(aOffset) + "/" + Integer.toString(1000);
+			Integer.toString(aOffset) + "/" + Integer.toString(Common.PAGE_SIZE);
 			String result = openHttpConnectionGet(url);
 			
 			JSONArray jSON = new JSONArray(result);
