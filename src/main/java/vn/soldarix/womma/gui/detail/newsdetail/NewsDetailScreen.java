@@ -117,10 +117,10 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 			allowMoreNews = false;
 		} else if (mCategoryList.equals(getString(R.string.FAVORITES_SCREEN_ID))) {
 			mNewsDtos = FavoriteScreen.newsLists;
-			mStartScreen = 2;
+			mStartScreen = Common.START_FROM_FAVORITES_SCREEN_K;
 		} else if (mCategoryList.equals(getString(R.string.SEARCH_SCREEN_ID))) {
 			mNewsDtos = SearchScreen.listNews;
-			mStartScreen = 3;
+			mStartScreen = Common.START_FROM_SEARCH_SCREEN_K;
 		} else if (mCategoryList.equals(getString(R.string.app_name))) {
 			String iDNews = bun.getString("ID_NEWS_KEY");
 			NewsDto dto = mDatabaseService.getNews(iDNews);
@@ -133,7 +133,7 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 			}
 		} else {
 			mNewsDtos = HomeScreen.listNews;
-			mStartScreen = 1;
+			mStartScreen = Common.START_FROM_HOME_SCREEN_K;
 		}
 
 		// Close the screen when there is no data source
@@ -423,11 +423,11 @@ public class NewsDetailScreen extends Activity implements CustomMenu.OnMenuItemS
 				}
 			} else {
 				if (mNewsDetailAdapter.rateHasChanged) {
-					if (mStartScreen == 2) {
+					if (mStartScreen == Common.START_FROM_FAVORITES_SCREEN_K) {
 						DatabaseService.setFlagHomeScreenDataChanged(true);
-					} else if (mStartScreen == 1) {
+					} else if (mStartScreen == Common.START_FROM_HOME_SCREEN_K) {
 						DatabaseService.setFlagFavoriteScreenDataChanged(true);
-					} else if (mStartScreen == 3) {
+					} else if (mStartScreen == Common.START_FROM_SEARCH_SCREEN_K) {
 						DatabaseService.setFlagHomeScreenDataChanged(true);
 						DatabaseService.setFlagFavoriteScreenDataChanged(true);
 					}
