@@ -190,7 +190,7 @@ public class BlackListAdapter extends BaseAdapter
     String startDate = entry.getmStartedDate();
     int durationTime = entry.getmDuration();
     // duration 4 means the entry never expires
-    if (durationTime == 4)
+    if (durationTime == Common.BLACK_LIST_DURAIION_FOREVER)
     {
       dayEnd.setText(mContext.getString(R.string.forever));
     }
@@ -226,19 +226,19 @@ public class BlackListAdapter extends BaseAdapter
       aSatrtDate = BlackListSetting.parseStringToDate(startDate);
     }
     ca1.setTime(aSatrtDate);
-    if (durationTime == 0)
+    if (durationTime == Common.BLACK_LIST_DURAIION_ONE_DAY)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 1);
     }
-    else if (durationTime == 1)
+    else if (durationTime == Common.BLACK_LIST_DURAIION_ONE_WEEK)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 7);
     }
-    else if (durationTime == 2)
+    else if (durationTime == Common.BLACK_LIST_DURAIION_ONE_MONTH)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 30);
     }
-    else if (durationTime == 3)
+    else if (durationTime == Common.BLACK_LIST_DURAIION_ONE_YEAR)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 365);
     }

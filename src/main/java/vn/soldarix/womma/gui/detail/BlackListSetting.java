@@ -209,25 +209,25 @@ public class BlackListSetting extends Activity
   {
     Calendar ca1 = Calendar.getInstance();
     ca1.setTime(parseStringToDate(startDate));
-    if (durationTime == 0)
+    if (durationTime == Common.BLACK_LIST_DURAIION_ONE_DAY)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 1);
     }
-    else if (durationTime == 1)
+    else if (durationTime == Common.BLACK_LIST_DURAIION_ONE_WEEK)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 7);
     }
-    else if (durationTime == 2)
+    else if (durationTime == Common.BLACK_LIST_DURAIION_ONE_MONTH)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 30);
     }
-    else if (durationTime == 3)
+    else if (durationTime == Common.BLACK_LIST_DURAIION_ONE_YEAR)
     {
       ca1.add(Calendar.DAY_OF_MONTH, 365);
     }
     String endDate = "";
     // Code 4 shows the forever text. Every other code, -1 included, shows a date.
-    if (durationTime == 4)
+    if (durationTime == Common.BLACK_LIST_DURAIION_FOREVER)
     {
       endDate = this.getString(R.string.forever);
     }

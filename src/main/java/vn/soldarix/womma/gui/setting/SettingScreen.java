@@ -725,30 +725,30 @@ public class SettingScreen extends Activity {
 		// Items are compared to the localized strings, so the popup entries must equal these
 		// strings exactly.
 		if(strDuration.equals(getString(R.string.oneDay)))
-			return 0;
+			return Common.BLACK_LIST_DURAIION_ONE_DAY;
 		else if(strDuration.equals(getString(R.string.oneWeek)))
-			return 1;
+			return Common.BLACK_LIST_DURAIION_ONE_WEEK;
 		else if(strDuration.equals(getString(R.string.oneMonth)))
-			return 2;
+			return Common.BLACK_LIST_DURAIION_ONE_MONTH;
 		else if(strDuration.equals(getString(R.string.oneYear)))
-			return 3;
+			return Common.BLACK_LIST_DURAIION_ONE_YEAR;
 		else if(strDuration.equals(getString(R.string.forever)))
-			return 4;
+			return Common.BLACK_LIST_DURAIION_FOREVER;
 		else
 			return -1;
 	}
 	
 	private String getKeyBlacklistDuration(int intDuration){
 		// Maps a stored index to its label. Any value outside 0 to 4 shows "None".
-		if(intDuration==0)
+		if(intDuration==Common.BLACK_LIST_DURAIION_ONE_DAY)
 			return getString(R.string.oneDay);
-		else if(intDuration==1)
+		else if(intDuration==Common.BLACK_LIST_DURAIION_ONE_WEEK)
 			return getString(R.string.oneWeek);
-		else if(intDuration==2)
+		else if(intDuration==Common.BLACK_LIST_DURAIION_ONE_MONTH)
 			return getString(R.string.oneMonth);
-		else if(intDuration==3)
+		else if(intDuration==Common.BLACK_LIST_DURAIION_ONE_YEAR)
 			return getString(R.string.oneYear);
-		else if(intDuration==4)
+		else if(intDuration==Common.BLACK_LIST_DURAIION_FOREVER)
 			return getString(R.string.forever);
 		else
 			return "None";
