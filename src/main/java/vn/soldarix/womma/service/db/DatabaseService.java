@@ -992,9 +992,9 @@ public class DatabaseService
 			{
 				String macAddress = c.getString(0);
 				String userName = c.getString(1);
-				boolean comPare = userName.equals(aNewsDto.getmUserName());
+				boolean isSameUserName = userName.equals(aNewsDto.getmUserName());
 
-				if (!comPare)
+				if (!isSameUserName)
 				{
 					this.updateUserName(macAddress, aNewsDto.getmUserName());
 				}
@@ -1274,7 +1274,7 @@ public class DatabaseService
 	{
 		String sql = "";
 		String merchantName = "";
-		SQLiteStatement dbJournalCountQuery = null;
+		SQLiteStatement countQuery = null;
 		try
 		{
 
@@ -1290,10 +1290,10 @@ public class DatabaseService
 			}
 
 			mDB.beginTransaction();
-			dbJournalCountQuery = mDB.compileStatement(sql);
+			countQuery = mDB.compileStatement(sql);
 			mDB.setTransactionSuccessful();
 
-			return (int) dbJournalCountQuery.simpleQueryForLong();
+			return (int) countQuery.simpleQueryForLong();
 		}
 		catch (Exception e)
 		{
@@ -1301,9 +1301,9 @@ public class DatabaseService
 		}
 		finally
 		{
-			if (dbJournalCountQuery != null)
+			if (countQuery != null)
 			{
-				dbJournalCountQuery.close();
+				countQuery.close();
 			}
 			mDB.endTransaction();
 		}
@@ -3070,7 +3070,7 @@ public class DatabaseService
 	{
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		int numRow, newsExitDuration;
-		String currentDate, curentTime, idNews, macAddress, createdDateString;
+		String currentDate, cutOffTime, idNews, macAddress, createdDateString;
 		Date beginDate;
 		Calendar calendar;
 		Cursor c = null;
@@ -3091,7 +3091,7 @@ public class DatabaseService
 			beginDate.setHours(0);
 			beginDate.setMinutes(0);
 			beginDate.setSeconds(0);
-			curentTime = df.format(beginDate);
+			cutOffTime = df.format(beginDate);
 
 			// The WHERE repeats the join condition, so only news that have an AdvertisementDetail
 			// row can match, and favorites (FavoriteIndex != 0) never do. A news expires when:
@@ -3103,7 +3103,7 @@ public class DatabaseService
 			final String queryStr = "SELECT n.Id_news, n.macAddress, n.CreatedDate, n.category"
 					+ " FROM  news as n left outer join advertisementDetail as a on n.Id_news = a.Id_news "
 					+ "WHERE a.id_News = n.id_news AND n.favoriteindex = 0 and "
-					+ "((a.discount = 0 and n.IsVoucher = 0 and n.CreatedDate < '" + curentTime + "') or (a.discount > 0 and n.IsVoucher = 0 and a.expirationdate < '"
+					+ "((a.discount = 0 and n.IsVoucher = 0 and n.CreatedDate < '" + cutOffTime + "') or (a.discount > 0 and n.IsVoucher = 0 and a.expirationdate < '"
 					+ currentDate + "') or (a.discount = 0 and n.IsVoucher > 0 and n.ExpirationDateVoucher < '" + currentDate + "') or (a.discount > 0 and n.IsVoucher > 0"
 					+ " and n.ExpirationDateVoucher <= a.expirationdate and a.expirationdate < '" + currentDate
 					+ "') or (a.discount > 0 and n.IsVoucher > 0 and n.ExpirationDateVoucher > a.expirationdate and n.ExpirationDateVoucher < '" + currentDate + "'))";
@@ -3929,13 +3929,13 @@ public class DatabaseService
 	{
 		String type;
 		ArrayList<String> listSearch = new ArrayList<String>();
-		String matches;
-		String matchChar;
+		String filler;
+		String term;
 		int startIndex = 0;
 
 		type = null;
-		matches = null;
-		matchChar = null;
+		filler = null;
+		term = null;
 		// " AND " is rewritten to " & " first, so any AND wins over OR and mixed queries split on
 		// AND only. Operators count only in upper case with spaces on both sides, and indexOf > 0
 		// ignores one at position 0. Input with no operator gives ["AND", whole string].
@@ -3947,12 +3947,12 @@ public class DatabaseService
 			// The filler is exactly as long as the separator (3 spaces for " & ", 4 for " OR ").
 			// Replacing one match therefore keeps every later index in place, so indexOf on the
 			// next pass lines up with startIndex.
-			matches = "   ";
+			filler = "   ";
 		}
 		else if (aString.indexOf(" OR ") > 0)
 		{
 			type = " OR ";
-			matches = "    ";
+			filler = "    ";
 			listSearch.set(0, "OR");
 		}
 		if (type != null) while (aString.indexOf(type) > 0)
@@ -3960,14 +3960,14 @@ public class DatabaseService
 			int index = aString.indexOf(type);
 			if (startIndex < aString.length())
 			{
-				matchChar = aString.substring(startIndex, index).trim();
-				listSearch.add(matchChar);
+				term = aString.substring(startIndex, index).trim();
+				listSearch.add(term);
 				// startIndex lands on the last filler character, which trim() removes from the
 				// next term. For "pho & bun", "pho" is taken, startIndex becomes 3 + 3 - 1 = 5,
 				// and substring(5) of "pho   bun" is " bun", giving "bun".
 				startIndex = index + type.length() - 1;
 			}
-			aString = aString.replaceFirst(type, matches);
+			aString = aString.replaceFirst(type, filler);
 		}
 		if (startIndex < aString.length())
 		{
@@ -4399,11 +4399,11 @@ public class DatabaseService
 			if (c.getCount() > 0)
 			{
 				c.moveToFirst();
-				String merchantName = c.getString(0);
-				String merchantLogo = c.getString(1);
+				String merchantLogo = c.getString(0);
+				String merchantName = c.getString(1);
 				// Either column being non-empty gives true, so the order in which the two are read
 				// does not matter.
-				if (!merchantName.equals("") || !merchantLogo.equals("")) result = true;
+				if (!merchantLogo.equals("") || !merchantName.equals("")) result = true;
 			}
 
 			mDB.setTransactionSuccessful();
@@ -4744,7 +4744,7 @@ public class DatabaseService
 	public String getSettingsStr(String aField)
 	{
 		Cursor c = null;
-		String returnInt = "";
+		String returnStr = "";
 
 		if (!Common.isNullOrBlank(aField))
 		{
@@ -4757,7 +4757,7 @@ public class DatabaseService
 				c.moveToFirst();
 				if (c.getCount() > 0)
 				{
-					returnInt = c.getString(0);
+					returnStr = c.getString(0);
 				}
 			}
 			catch (Exception e)
@@ -4771,7 +4771,7 @@ public class DatabaseService
 			}
 		}
 
-		return returnInt;
+		return returnStr;
 	}
 
 	/**
