@@ -359,7 +359,7 @@ public class DatabaseService
 	 */
 	private boolean validateUser(NewsDto aNewsDto)
 	{
-		return (aNewsDto.getmUserName() != null && aNewsDto.getmUserName().length() <= Common.USER_NAME_LENGTH_K && aNewsDto.getmUserName().length() != 0 && aNewsDto.getmUserStatus() >= 0 && aNewsDto.getmUserStatus() <= 3);
+		return (aNewsDto.getmUserName() != null && aNewsDto.getmUserName().length() <= Common.USER_NAME_LENGTH_K && aNewsDto.getmUserName().length() != 0 && aNewsDto.getmUserStatus() >= Common.USER_STATUS_NORMAL_K && aNewsDto.getmUserStatus() <= Common.USER_STATUS_BLACKWHITELIST_K);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class DatabaseService
 
 		for (MediaDto mediaDto : mArrayMediaList)
 		{
-			if (mediaDto.getmMediaPath() == null || mediaDto.getmMediaPath().length() > 256 || mediaDto.getmMediaPath().length() == 0 || mediaDto.getmType() < 0 || mediaDto.getmType() > 3) return isValid;
+			if (mediaDto.getmMediaPath() == null || mediaDto.getmMediaPath().length() > Common.MEDIAPATH_LENGHT_K || mediaDto.getmMediaPath().length() == 0 || mediaDto.getmType() < Common.TYPE_NUMBERMIN_K || mediaDto.getmType() > Common.TYPE_NUMBERMAX_K) return isValid;
 		}
 
 		isValid = true;
@@ -617,8 +617,8 @@ public class DatabaseService
 		boolean isValid = false;
 		for (CommentDto commentDto : commentList)
 		{
-			if (commentDto.getmUserName() == null || commentDto.getmUserName().length() == 0 || commentDto.getmUserName().length() > 128 || commentDto.getmContent() == null
-					|| commentDto.getmContent().length() == 0 || commentDto.getmContent().length() > 256) return false;
+			if (commentDto.getmUserName() == null || commentDto.getmUserName().length() == 0 || commentDto.getmUserName().length() > Common.USERNAME_LENGHT_K || commentDto.getmContent() == null
+					|| commentDto.getmContent().length() == 0 || commentDto.getmContent().length() > Common.CONTENTOFCOMMENT_LENGHT_K) return false;
 		}
 		isValid = true;
 		return isValid;
@@ -1628,7 +1628,7 @@ public class DatabaseService
 		else
 		{
 			mValues.put("MacAddress", aMacAddress);
-			if (aTitle == null || aTitle.length() > 64 || aTitle.length() == 0)
+			if (aTitle == null || aTitle.length() > Common.TITLE_LENGHT_K || aTitle.length() == 0)
 			{
 				mValues.clear();
 				returnValue = false;
