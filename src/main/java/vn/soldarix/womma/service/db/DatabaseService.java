@@ -764,7 +764,6 @@ public class DatabaseService
 	{
 		// Runs inside insertNews' transaction. Size is read from the file on disk at insert time.
 		// The result is that of the last row.
-		boolean isInserted = false;
 		boolean result = false;
 		ArrayList<MediaDto> arrayMediaList = aNewsDto.getmArrayListMedia();
 		if (!arrayMediaList.isEmpty())
@@ -796,8 +795,7 @@ public class DatabaseService
 				result = false;
 			mValues.clear();
 		}
-		isInserted = result;
-		return isInserted;
+		return result;
 	}
 
 	/**
@@ -2541,9 +2539,7 @@ public class DatabaseService
 			if (this.deleteMedia(aNewsDto.getmIdNews(), false))
 			{
 
-				ArrayList<MediaDto> mediaList = new ArrayList<MediaDto>();
-				mediaList = aNewsDto.getmArrayListMedia();
-				for (MediaDto mediaDto : mediaList)
+				for (MediaDto mediaDto : aNewsDto.getmArrayListMedia())
 				{
 					try
 					{
@@ -2804,21 +2800,13 @@ public class DatabaseService
 
 	private boolean deleteAdvertisementDetail(String aIdNews)
 	{
-		boolean result = false;
-
 		// Opens no transaction of its own. Runs inside deleteNews or updateNews.
-		result = (mDB.delete("AdvertisementDetail", "Id_News = ?", new String[] { String.valueOf(aIdNews) }) >= 0);
-
-		return result;
+		return (mDB.delete("AdvertisementDetail", "Id_News = ?", new String[] { String.valueOf(aIdNews) }) >= 0);
 	}
 
 	private boolean deleteComment(String aIdNews)
 	{
-		boolean result = false;
-
-		result = (mDB.delete("Comment", "Id_News = ?", new String[] { String.valueOf(aIdNews) }) >= 0);
-
-		return result;
+		return (mDB.delete("Comment", "Id_News = ?", new String[] { String.valueOf(aIdNews) }) >= 0);
 	}
 
 	private boolean refreshUser(String aMacAddress, String MerchantName)
