@@ -904,9 +904,9 @@ public class EditNewsScreen extends Activity {
 
 				// Type 1 marks video and 0 marks photo. initialize reads the same values back.
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -947,9 +947,9 @@ public class EditNewsScreen extends Activity {
 					e.printStackTrace();
 				}
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -1106,7 +1106,7 @@ public class EditNewsScreen extends Activity {
 				int i = 0;
 				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
-					if (item.getmType() == 1) {
+					if (item.getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 						// mVideoModeFlg ends up with the type of the last media item, so a draft
 						// is treated as all video or all photo.
 						mVideoModeFlg = true;
@@ -1134,7 +1134,7 @@ public class EditNewsScreen extends Activity {
 				int i = 0;
 				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
-					if (item.getmType() == 1) {
+					if (item.getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 						mVideoModeFlg = true;
 					} else {
 						mVideoModeFlg = false;
@@ -1624,9 +1624,9 @@ public class EditNewsScreen extends Activity {
 				}
 
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -1666,9 +1666,9 @@ public class EditNewsScreen extends Activity {
 				}
 
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -1679,7 +1679,7 @@ public class EditNewsScreen extends Activity {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		news.setmCreatedDate(df.format(new Date()));
 		news.setmReceiveDate(df.format(new Date()));
-		news.setmCategory(5);
+		news.setmCategory(Common.GET_DAILY);
 		news.setmTitle(mInTitle.getText().toString().trim());
 		news.setmAddress(mInLocation.getText().toString().trim());
 		news.setmContent(mInComment.getText().toString().trim());
