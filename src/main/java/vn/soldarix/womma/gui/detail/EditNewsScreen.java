@@ -1159,9 +1159,9 @@ public class EditNewsScreen extends Activity {
 				String startDate = news.getmStartedDate();
 				// Keeps the first 10 characters, the yyyy-MM-dd part of the stored timestamp. The
 				// stored value must be non-null and at least that long.
-				mStartDate.setText(startDate.substring(0, 10));
+				mStartDate.setText(startDate.substring(0, Common.DATE_SHORT_LENGTH_K));
 				String expDate = news.getmExpirationDate();
-				mExpirationDate.setText(expDate.substring(0, 10));
+				mExpirationDate.setText(expDate.substring(0, Common.DATE_SHORT_LENGTH_K));
 				mAddress.setText(news.getmAddress());
 				mPhone.setText(news.getmPhone());
 				mLink.setText(news.getmLink());
@@ -1193,12 +1193,12 @@ public class EditNewsScreen extends Activity {
 				String startDateVoucher = news.getmStartedDateVoucher();
 
 				if (!Common.isNullOrBlank(startDateVoucher)) {
-					mVoucherFrom.setText(startDateVoucher.substring(0, 10));
+					mVoucherFrom.setText(startDateVoucher.substring(0, Common.DATE_SHORT_LENGTH_K));
 				}
 				
 				String EndDateVoucher = news.getmExpirationDateVoucher();
 				if (!Common.isNullOrBlank(EndDateVoucher)) {
-					mVoucherTo.setText(EndDateVoucher.substring(0, 10));
+					mVoucherTo.setText(EndDateVoucher.substring(0, Common.DATE_SHORT_LENGTH_K));
 				}
 
 				mVoucherContent.setText(news.getmContentVoucher());
@@ -2101,7 +2101,7 @@ public class EditNewsScreen extends Activity {
 				int count) {
 			// The error popup serves as a remaining-characters counter against a 64 limit, so 10
 			// typed characters show "54".
-			mInTitle.setError(String.valueOf(64 - s.length()), null);
+			mInTitle.setError(String.valueOf(Common.TITLE_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2115,7 +2115,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mInLocation.setError(String.valueOf(128 - s.length()), null);
+			mInLocation.setError(String.valueOf(Common.ADDRESS_LENGHT_K - s.length()), null);
 			// Clearing the location also forgets the map coordinates, so saving falls back to EXIF
 			// or camera coordinates.
 			if (s.length() == 0) {
@@ -2135,7 +2135,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mInComment.setError(String.valueOf(512 - s.length()), null);
+			mInComment.setError(String.valueOf(Common.CONTENT_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2149,7 +2149,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mAdvTitle.setError(String.valueOf(64 - s.length()), null);
+			mAdvTitle.setError(String.valueOf(Common.TITLE_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2163,7 +2163,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mAddress.setError(String.valueOf(128 - s.length()), null);
+			mAddress.setError(String.valueOf(Common.ADDRESS_LENGHT_K - s.length()), null);
 			if (s.length() == 0) {
 				dbLatitude = 0;
 				dbLongitude = 0;
@@ -2181,7 +2181,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mLink.setError(String.valueOf(256 - s.length()), null);
+			mLink.setError(String.valueOf(Common.LINK_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2195,7 +2195,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mContent.setError(String.valueOf(512 - s.length()), null);
+			mContent.setError(String.valueOf(Common.CONTENT_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
