@@ -486,8 +486,7 @@ public class EditNewsScreen extends Activity {
 					mLantitudes = mArrLantitudes[0];
 					mLongitudes = mArrLongitudes[0];
 					// The task reads mLantitudes and mLongitudes, so they are set before execute.
-					BackgoundAsynctask bga = new BackgoundAsynctask();
-					bga.execute();
+					new BackgoundAsynctask().execute();
 				}
 
 			} else {
@@ -535,8 +534,7 @@ public class EditNewsScreen extends Activity {
 
 					mLantitudes = mArrLantitudes[0];
 					mLongitudes = mArrLongitudes[0];
-					BackgoundAsynctask bga = new BackgoundAsynctask();
-					bga.execute();
+					new BackgoundAsynctask().execute();
 				}
 
 			} else {
@@ -589,8 +587,7 @@ public class EditNewsScreen extends Activity {
 											.convertToDegree(longitude)
 											.floatValue();
 
-									BackgoundAsynctask bga = new BackgoundAsynctask();
-									bga.execute();
+									new BackgoundAsynctask().execute();
 									break;
 								}
 							}
@@ -841,9 +838,9 @@ public class EditNewsScreen extends Activity {
 							mediaObj.setmLongitude((float) dbLongitude);
 						} else if (longitude != null && latitude != null) {
 
-							mediaObj.setmLatitude((float) Common
+							mediaObj.setmLatitude(Common
 									.convertToDegree(latitude));
-							mediaObj.setmLongitude((float) Common
+							mediaObj.setmLongitude(Common
 									.convertToDegree(longitude));
 						}
 					} else {
@@ -928,10 +925,8 @@ public class EditNewsScreen extends Activity {
 					// Common.renameMediaFile for its index.
 					String uri = sdcard.getPath() + "/Android/data/com.ivc.womma" + "/"
 							+ Common.renameMediaFile(getApplicationContext(), i) + ".isp";
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
-							fileOutputStream);
+							new FileOutputStream(uri));
 					try {
 						Common.sPhotos.get(i).compress(
 								Bitmap.CompressFormat.JPEG, 100, bos);
@@ -1569,9 +1564,9 @@ public class EditNewsScreen extends Activity {
 							mediaObj.setmLongitude((float) dbLongitude);
 						} else if (longitude != null && latitude != null) {
 
-							mediaObj.setmLatitude((float) Common
+							mediaObj.setmLatitude(Common
 									.convertToDegree(latitude));
-							mediaObj.setmLongitude((float) Common
+							mediaObj.setmLongitude(Common
 									.convertToDegree(longitude));
 						}
 					} else {
@@ -1646,10 +1641,8 @@ public class EditNewsScreen extends Activity {
 							+ "/"
 							+ Common.renameMediaFile(getApplicationContext(), i)
 							+ ".isp";
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
-							fileOutputStream);
+							new FileOutputStream(uri));
 					try {
 						Common.sPhotos.get(i).compress(
 								Bitmap.CompressFormat.JPEG, 100, bos);
@@ -2018,8 +2011,7 @@ public class EditNewsScreen extends Activity {
 			// inserted and gets a new id.
 			if (mFlgFromDraft == false) {
 				// Insert News
-				String idNews = mDatabaseService.insertNews(mNewsDtoTrans);
-				mIdNewsReturn = idNews;
+				mIdNewsReturn = mDatabaseService.insertNews(mNewsDtoTrans);
 			} else {
 				mDatabaseService.updateNews(mNewsDtoTrans);
 				mIdNewsReturn = mNewsDtoTrans.getmIdNews();
@@ -2047,7 +2039,6 @@ public class EditNewsScreen extends Activity {
 
 		// Returns true and shows a dialog when the news box is full. Editing a draft is never
 		// blocked.
-		boolean result = true;
 		if (!mFlgFromDraft) {
 			int maximumNews = mDatabaseService
 					.getSettings("MaximumNewsNumber");
@@ -2071,7 +2062,7 @@ public class EditNewsScreen extends Activity {
 									}
 								}).setCancelable(false);
 				adb.create().show();
-				return result;
+				return true;
 			}
 		}
 
