@@ -608,16 +608,16 @@ public class EditNewsScreen extends Activity {
 		// The map result is applied even on cancel, so the map screen must always return extras.
 		if (requestCode == Common.MAP_LOCATION_REQUEST
 				&& (resultCode == Common.MAP_LOCATION_RESULT || resultCode == RESULT_CANCELED)) {
-			String txtValue = data.getExtras().getString("addressSelect");
+			String address = data.getExtras().getString("addressSelect");
 
 			// Longitude and Latitude of address
 			dbLatitude = data.getExtras().getDouble("pointLatitudeParam");
 			dbLongitude = data.getExtras().getDouble("pointLongitudeParam");
 
 			if (flgDaily) {
-				mInLocation.setText(txtValue);
+				mInLocation.setText(address);
 			} else {
-				mAddress.setText(txtValue);
+				mAddress.setText(address);
 			}
 		}
 
