@@ -486,8 +486,7 @@ public class EditNewsScreen extends Activity {
 					mLantitudes = mArrLantitudes[0];
 					mLongitudes = mArrLongitudes[0];
 					// The task reads mLantitudes and mLongitudes, so they are set before execute.
-					BackgoundAsynctask bga = new BackgoundAsynctask();
-					bga.execute();
+					new BackgoundAsynctask().execute();
 				}
 
 			} else {
@@ -535,8 +534,7 @@ public class EditNewsScreen extends Activity {
 
 					mLantitudes = mArrLantitudes[0];
 					mLongitudes = mArrLongitudes[0];
-					BackgoundAsynctask bga = new BackgoundAsynctask();
-					bga.execute();
+					new BackgoundAsynctask().execute();
 				}
 
 			} else {
@@ -589,8 +587,7 @@ public class EditNewsScreen extends Activity {
 											.convertToDegree(longitude)
 											.floatValue();
 
-									BackgoundAsynctask bga = new BackgoundAsynctask();
-									bga.execute();
+									new BackgoundAsynctask().execute();
 									break;
 								}
 							}
@@ -611,16 +608,16 @@ public class EditNewsScreen extends Activity {
 		// The map result is applied even on cancel, so the map screen must always return extras.
 		if (requestCode == Common.MAP_LOCATION_REQUEST
 				&& (resultCode == Common.MAP_LOCATION_RESULT || resultCode == RESULT_CANCELED)) {
-			String txtValue = data.getExtras().getString("addressSelect");
+			String address = data.getExtras().getString("addressSelect");
 
 			// Longitude and Latitude of address
 			dbLatitude = data.getExtras().getDouble("pointLatitudeParam");
 			dbLongitude = data.getExtras().getDouble("pointLongitudeParam");
 
 			if (flgDaily) {
-				mInLocation.setText(txtValue);
+				mInLocation.setText(address);
 			} else {
-				mAddress.setText(txtValue);
+				mAddress.setText(address);
 			}
 		}
 
@@ -841,9 +838,9 @@ public class EditNewsScreen extends Activity {
 							mediaObj.setmLongitude((float) dbLongitude);
 						} else if (longitude != null && latitude != null) {
 
-							mediaObj.setmLatitude((float) Common
+							mediaObj.setmLatitude(Common
 									.convertToDegree(latitude));
-							mediaObj.setmLongitude((float) Common
+							mediaObj.setmLongitude(Common
 									.convertToDegree(longitude));
 						}
 					} else {
@@ -904,9 +901,9 @@ public class EditNewsScreen extends Activity {
 
 				// Type 1 marks video and 0 marks photo. initialize reads the same values back.
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -928,10 +925,8 @@ public class EditNewsScreen extends Activity {
 					// Common.renameMediaFile for its index.
 					String uri = sdcard.getPath() + "/Android/data/com.ivc.womma" + "/"
 							+ Common.renameMediaFile(getApplicationContext(), i) + ".isp";
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
-							fileOutputStream);
+							new FileOutputStream(uri));
 					try {
 						Common.sPhotos.get(i).compress(
 								Bitmap.CompressFormat.JPEG, 100, bos);
@@ -947,9 +942,9 @@ public class EditNewsScreen extends Activity {
 					e.printStackTrace();
 				}
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -1106,7 +1101,7 @@ public class EditNewsScreen extends Activity {
 				int i = 0;
 				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
-					if (item.getmType() == 1) {
+					if (item.getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 						// mVideoModeFlg ends up with the type of the last media item, so a draft
 						// is treated as all video or all photo.
 						mVideoModeFlg = true;
@@ -1134,7 +1129,7 @@ public class EditNewsScreen extends Activity {
 				int i = 0;
 				for (MediaDto item : news.getmArrayListMedia()) {
 					arrPathSelect[i] = item.getmMediaPath();
-					if (item.getmType() == 1) {
+					if (item.getmType() == Common.MEDIA_TYPE_VIDEO_K) {
 						mVideoModeFlg = true;
 					} else {
 						mVideoModeFlg = false;
@@ -1159,9 +1154,9 @@ public class EditNewsScreen extends Activity {
 				String startDate = news.getmStartedDate();
 				// Keeps the first 10 characters, the yyyy-MM-dd part of the stored timestamp. The
 				// stored value must be non-null and at least that long.
-				mStartDate.setText(startDate.substring(0, 10));
+				mStartDate.setText(startDate.substring(0, Common.DATE_SHORT_LENGTH_K));
 				String expDate = news.getmExpirationDate();
-				mExpirationDate.setText(expDate.substring(0, 10));
+				mExpirationDate.setText(expDate.substring(0, Common.DATE_SHORT_LENGTH_K));
 				mAddress.setText(news.getmAddress());
 				mPhone.setText(news.getmPhone());
 				mLink.setText(news.getmLink());
@@ -1193,12 +1188,12 @@ public class EditNewsScreen extends Activity {
 				String startDateVoucher = news.getmStartedDateVoucher();
 
 				if (!Common.isNullOrBlank(startDateVoucher)) {
-					mVoucherFrom.setText(startDateVoucher.substring(0, 10));
+					mVoucherFrom.setText(startDateVoucher.substring(0, Common.DATE_SHORT_LENGTH_K));
 				}
 				
 				String EndDateVoucher = news.getmExpirationDateVoucher();
 				if (!Common.isNullOrBlank(EndDateVoucher)) {
-					mVoucherTo.setText(EndDateVoucher.substring(0, 10));
+					mVoucherTo.setText(EndDateVoucher.substring(0, Common.DATE_SHORT_LENGTH_K));
 				}
 
 				mVoucherContent.setText(news.getmContentVoucher());
@@ -1569,9 +1564,9 @@ public class EditNewsScreen extends Activity {
 							mediaObj.setmLongitude((float) dbLongitude);
 						} else if (longitude != null && latitude != null) {
 
-							mediaObj.setmLatitude((float) Common
+							mediaObj.setmLatitude(Common
 									.convertToDegree(latitude));
-							mediaObj.setmLongitude((float) Common
+							mediaObj.setmLongitude(Common
 									.convertToDegree(longitude));
 						}
 					} else {
@@ -1624,9 +1619,9 @@ public class EditNewsScreen extends Activity {
 				}
 
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -1646,10 +1641,8 @@ public class EditNewsScreen extends Activity {
 							+ "/"
 							+ Common.renameMediaFile(getApplicationContext(), i)
 							+ ".isp";
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							uri);
 					BufferedOutputStream bos = new BufferedOutputStream(
-							fileOutputStream);
+							new FileOutputStream(uri));
 					try {
 						Common.sPhotos.get(i).compress(
 								Bitmap.CompressFormat.JPEG, 100, bos);
@@ -1666,9 +1659,9 @@ public class EditNewsScreen extends Activity {
 				}
 
 				if (mVideoModeFlg) {
-					mediaObj.setmType(1);
+					mediaObj.setmType(Common.MEDIA_TYPE_VIDEO_K);
 				} else {
-					mediaObj.setmType(0);
+					mediaObj.setmType(Common.MEDIA_TYPE_IMAGE_K);
 				}
 				mediaDtoList.add(mediaObj);
 			}
@@ -1679,7 +1672,7 @@ public class EditNewsScreen extends Activity {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		news.setmCreatedDate(df.format(new Date()));
 		news.setmReceiveDate(df.format(new Date()));
-		news.setmCategory(5);
+		news.setmCategory(Common.GET_DAILY);
 		news.setmTitle(mInTitle.getText().toString().trim());
 		news.setmAddress(mInLocation.getText().toString().trim());
 		news.setmContent(mInComment.getText().toString().trim());
@@ -2018,8 +2011,7 @@ public class EditNewsScreen extends Activity {
 			// inserted and gets a new id.
 			if (mFlgFromDraft == false) {
 				// Insert News
-				String idNews = mDatabaseService.insertNews(mNewsDtoTrans);
-				mIdNewsReturn = idNews;
+				mIdNewsReturn = mDatabaseService.insertNews(mNewsDtoTrans);
 			} else {
 				mDatabaseService.updateNews(mNewsDtoTrans);
 				mIdNewsReturn = mNewsDtoTrans.getmIdNews();
@@ -2047,7 +2039,6 @@ public class EditNewsScreen extends Activity {
 
 		// Returns true and shows a dialog when the news box is full. Editing a draft is never
 		// blocked.
-		boolean result = true;
 		if (!mFlgFromDraft) {
 			int maximumNews = mDatabaseService
 					.getSettings("MaximumNewsNumber");
@@ -2071,7 +2062,7 @@ public class EditNewsScreen extends Activity {
 									}
 								}).setCancelable(false);
 				adb.create().show();
-				return result;
+				return true;
 			}
 		}
 
@@ -2101,7 +2092,7 @@ public class EditNewsScreen extends Activity {
 				int count) {
 			// The error popup serves as a remaining-characters counter against a 64 limit, so 10
 			// typed characters show "54".
-			mInTitle.setError(String.valueOf(64 - s.length()), null);
+			mInTitle.setError(String.valueOf(Common.TITLE_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2115,7 +2106,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mInLocation.setError(String.valueOf(128 - s.length()), null);
+			mInLocation.setError(String.valueOf(Common.ADDRESS_LENGHT_K - s.length()), null);
 			// Clearing the location also forgets the map coordinates, so saving falls back to EXIF
 			// or camera coordinates.
 			if (s.length() == 0) {
@@ -2135,7 +2126,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mInComment.setError(String.valueOf(512 - s.length()), null);
+			mInComment.setError(String.valueOf(Common.CONTENT_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2149,7 +2140,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mAdvTitle.setError(String.valueOf(64 - s.length()), null);
+			mAdvTitle.setError(String.valueOf(Common.TITLE_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2163,7 +2154,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mAddress.setError(String.valueOf(128 - s.length()), null);
+			mAddress.setError(String.valueOf(Common.ADDRESS_LENGHT_K - s.length()), null);
 			if (s.length() == 0) {
 				dbLatitude = 0;
 				dbLongitude = 0;
@@ -2181,7 +2172,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mLink.setError(String.valueOf(256 - s.length()), null);
+			mLink.setError(String.valueOf(Common.LINK_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
@@ -2195,7 +2186,7 @@ public class EditNewsScreen extends Activity {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			mContent.setError(String.valueOf(512 - s.length()), null);
+			mContent.setError(String.valueOf(Common.CONTENT_LENGHT_K - s.length()), null);
 		}
 
 		public void afterTextChanged(Editable s) {
