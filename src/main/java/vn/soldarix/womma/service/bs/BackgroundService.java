@@ -1611,7 +1611,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 
 		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
-		byte[] idNews = new byte[10];
+		byte[] idNews = new byte[Common.MSG_SHARE_POINT_REQ_IDNEWS_K];
 		byte[] msgShareRsp = null;
 
 		byteBuffer = ByteBuffer.wrap(aReceiveData);
@@ -2241,10 +2241,10 @@ public class BackgroundService extends Service {
 
 		if (commentNumber < Common.SENT_COMMENT_NUMBER) {
 			msgLength += commentNumber
-					* (64 + 384 + 28);
+					* Common.MSG_CONTENT_DATA_IND_LOOP_COMMENT_LENGTH_K;
 		} else {
 			msgLength += Common.SENT_COMMENT_NUMBER
-					* (64 + 384 + 28);
+					* Common.MSG_CONTENT_DATA_IND_LOOP_COMMENT_LENGTH_K;
 		}
 
 		// Create message object.
@@ -2771,8 +2771,8 @@ public class BackgroundService extends Service {
 			category = aNews.getmCategory();
 
 			// Common part of the message plus one entry per media.
-			msgLength = 2253
-					+ mediaNumber * (256 + 1 + 4 + 4 + 4);
+			msgLength = Common.HEADER_LENGTH_K + Common.MSG_CONTENT_DATA_IND_PAYLOAD_COMMON_LENGTH_K
+					+ mediaNumber * Common.MSG_CONTENT_DATA_IND_LOOP_MEDIA_LENGTH_K;
 
 			try {
 				if (category != Common.GET_DAILY) {
@@ -2900,7 +2900,7 @@ public class BackgroundService extends Service {
 								byteBuffer.position(vitrimoi);
 								// Add vourcher content.
 								vitrimoi = byteBuffer.position()
-										+ 1536;
+										+ Common.NEWS_CONTENT_LENGTH_K;
 								byteBuffer.put(aNews.getmContentVoucher().getBytes(
 										Common.ENCODING_UTF8));
 								byteBuffer.position(vitrimoi);
@@ -2956,9 +2956,7 @@ public class BackgroundService extends Service {
 		byte[] returnResult = null;
 		byte[] message = null;
 		ByteBuffer byteBuffer = null;
-		int msgLength = Common.HEADER_LENGTH_K + 10
-				+ 1 + 2
-				+ 2;
+		int msgLength = Common.HEADER_LENGTH_K + Common.MSG_MEDIA_DATA_IND_DATA_INFO_LENGTH_K;
 
 		if (aMediaData != null) {
 			try {
