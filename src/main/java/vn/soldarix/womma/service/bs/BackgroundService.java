@@ -105,7 +105,7 @@ public class BackgroundService extends Service {
 
 	private BroadcastReceiver mSdCardRemovalReceiver = null;
 
-	private IntentFilter mMyFilter = new IntentFilter("vn.com.ivc.bs.ALARMACTION");
+	private IntentFilter mAlarmFilter = new IntentFilter("vn.com.ivc.bs.ALARMACTION");
 
 	private BroadcastReceiver mAlarmReceiver = null;
 
@@ -256,9 +256,9 @@ public class BackgroundService extends Service {
 					// Find user position.
 					mMyLocation.getLocation(getApplicationContext(), mLocationResult);
 				} else {
-					ConnectivityManager cwjman = (ConnectivityManager) BackgroundService.this
+					ConnectivityManager connectivityManager = (ConnectivityManager) BackgroundService.this
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo netinfo = cwjman
+					NetworkInfo netinfo = connectivityManager
 							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					if (netinfo.isConnected()) {
 						// Find user position.
@@ -360,8 +360,8 @@ public class BackgroundService extends Service {
 		boolean returnResult = false;
 
 		try {
-			ConnectivityManager cwjman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netinfo = cwjman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netinfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			// If wifi is turned on and memory card mounts, this mean can send
 			// data now.
@@ -1600,7 +1600,7 @@ public class BackgroundService extends Service {
 	private void decodeUDPMsgSharePointReq(String aIP, byte[] aReceiveData) {
 		String idNewsStr = null;
 		String userName = null;
-		String ipAdress = aIP;
+		String destinationIP = aIP;
 		
 		int ipAddress = 0;
 		int status = 1; // co loi
@@ -1632,7 +1632,7 @@ public class BackgroundService extends Service {
 		byteBuffer.position(Common.USER_IP_POS_K);
 		ipAddress = byteBuffer.getInt();
 		if (ipAddress > 0) {
-			ipAdress = Common.formatIP(ipAddress);
+			destinationIP = Common.formatIP(ipAddress);
 		}
 
 		// Get news dto.
@@ -1680,7 +1680,7 @@ public class BackgroundService extends Service {
 		// Response.
 		msgShareRsp = createUDPMsgSharePointRsp(idNewsStr, sharePoint, status);
 		// Send UDP data.
-		this.sendUDPData(msgShareRsp, ipAdress);
+		this.sendUDPData(msgShareRsp, destinationIP);
 	}
 
 	/**
@@ -1889,9 +1889,9 @@ public class BackgroundService extends Service {
 				currentNewsNumber = mDatabaseService.getCountNewsInDatabase();
 
 				if (maxNewsNumber > 0 && currentNewsNumber >= 0 && maxNewsNumber >= currentNewsNumber) {
-					int capacity = aNewsList.size() - (maxNewsNumber - currentNewsNumber);
-					if (capacity > 0) {
-						for (int i = 0; i < capacity; i++) {
+					int overflow = aNewsList.size() - (maxNewsNumber - currentNewsNumber);
+					if (overflow > 0) {
+						for (int i = 0; i < overflow; i++) {
 							aNewsList.remove(aNewsList.size() - 1);
 						}
 					}
@@ -2181,8 +2181,8 @@ public class BackgroundService extends Service {
 							// mac address into sent vourcher news.
 							if (news.getmUserPoint() > 0) 
 							{
-								sentTimes = news.getmUserPoint() - 1;
-								if (sentTimes == 0) 
+								int userPoint = news.getmUserPoint() - 1;
+								if (userPoint == 0) 
 								{
 									mVoucherCounter++;
 									// Update vourcher.
@@ -2197,7 +2197,7 @@ public class BackgroundService extends Service {
 									}
 								}
 
-								news.setmUserPoint(sentTimes);
+								news.setmUserPoint(userPoint);
 								mHasUpdateVoucher = true;
 								mDatabaseService.insertSentNews(news.getmIdNews(), aMacAddress);
 							}
@@ -3515,7 +3515,7 @@ public class BackgroundService extends Service {
 			}
 		};
 		// Register alarm receiver.
-		this.registerReceiver(mAlarmReceiver, mMyFilter);
+		this.registerReceiver(mAlarmReceiver, mAlarmFilter);
 		Intent intent = new Intent("vn.com.ivc.bs.ALARMACTION");
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
