@@ -1085,11 +1085,8 @@ public class BackgroundService extends Service {
 				public void run() {
 					indexIP++;
 					if (indexIP < mUDPMsgList.size()) {
-						ContentValues msgInfo = null;
-						msgInfo = mUDPMsgList.get(indexIP);
-
 						msgHelloReq = createUDPMsgHelloReq();
-						sendUDPData(msgHelloReq, msgInfo.getAsString("IpAddr"));
+						sendUDPData(msgHelloReq, mUDPMsgList.get(indexIP).getAsString("IpAddr"));
 					} else if (indexIP == mUDPMsgList.size() + Common.DETECT_QUEUE_RANGE_K) {
 						// Stop timer.
 						stopUDPTimer("detectUDPQueueDevices() - Stop UDP timer");
@@ -3814,8 +3811,7 @@ public class BackgroundService extends Service {
 			int queueSize = mHotsQueue.size();
 			arrAccountName = new String[queueSize];
 			for (int i = 0; i < queueSize; i++) {
-				ContentValues ct = mHotsQueue.get(i);
-				arrAccountName[i] = ct.getAsString("AccountName");
+				arrAccountName[i] = mHotsQueue.get(i).getAsString("AccountName");
 			}
 		}
 		return arrAccountName;
@@ -3833,8 +3829,7 @@ public class BackgroundService extends Service {
 			int queueSize = mHotsQueue.size();
 			arrAccountIP = new String[queueSize];
 			for (int i = 0; i < queueSize; i++) {
-				ContentValues ct = mHotsQueue.get(i);
-				arrAccountIP[i] = ct.getAsString("IpAddr");
+				arrAccountIP[i] = mHotsQueue.get(i).getAsString("IpAddr");
 			}
 		}
 		return arrAccountIP;
