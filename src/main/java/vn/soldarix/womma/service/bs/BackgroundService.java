@@ -105,7 +105,7 @@ public class BackgroundService extends Service {
 
 	private BroadcastReceiver mSdCardRemovalReceiver = null;
 
-	private IntentFilter mMyFilter = new IntentFilter("vn.com.ivc.bs.ALARMACTION");
+	private IntentFilter mAlarmFilter = new IntentFilter("vn.com.ivc.bs.ALARMACTION");
 
 	private BroadcastReceiver mAlarmReceiver = null;
 
@@ -256,9 +256,9 @@ public class BackgroundService extends Service {
 					// Find user position.
 					mMyLocation.getLocation(getApplicationContext(), mLocationResult);
 				} else {
-					ConnectivityManager cwjman = (ConnectivityManager) BackgroundService.this
+					ConnectivityManager connectivityManager = (ConnectivityManager) BackgroundService.this
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo netinfo = cwjman
+					NetworkInfo netinfo = connectivityManager
 							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					if (netinfo.isConnected()) {
 						// Find user position.
@@ -360,8 +360,8 @@ public class BackgroundService extends Service {
 		boolean returnResult = false;
 
 		try {
-			ConnectivityManager cwjman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netinfo = cwjman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netinfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			// If wifi is turned on and memory card mounts, this mean can send
 			// data now.
@@ -1085,11 +1085,8 @@ public class BackgroundService extends Service {
 				public void run() {
 					indexIP++;
 					if (indexIP < mUDPMsgList.size()) {
-						ContentValues msgInfo = null;
-						msgInfo = mUDPMsgList.get(indexIP);
-
 						msgHelloReq = createUDPMsgHelloReq();
-						sendUDPData(msgHelloReq, msgInfo.getAsString("IpAddr"));
+						sendUDPData(msgHelloReq, mUDPMsgList.get(indexIP).getAsString("IpAddr"));
 					} else if (indexIP == mUDPMsgList.size() + Common.DETECT_QUEUE_RANGE_K) {
 						// Stop timer.
 						stopUDPTimer("detectUDPQueueDevices() - Stop UDP timer");
@@ -1600,7 +1597,7 @@ public class BackgroundService extends Service {
 	private void decodeUDPMsgSharePointReq(String aIP, byte[] aReceiveData) {
 		String idNewsStr = null;
 		String userName = null;
-		String ipAdress = aIP;
+		String destinationIP = aIP;
 		
 		int ipAddress = 0;
 		int status = 1; // co loi
@@ -1611,7 +1608,7 @@ public class BackgroundService extends Service {
 		ByteBuffer byteBuffer = null;
 
 		byte[] accountName = new byte[Common.USER_NAME_LENGTH_K];
-		byte[] idNews = new byte[10];
+		byte[] idNews = new byte[Common.MSG_SHARE_POINT_REQ_IDNEWS_K];
 		byte[] msgShareRsp = null;
 
 		byteBuffer = ByteBuffer.wrap(aReceiveData);
@@ -1632,7 +1629,7 @@ public class BackgroundService extends Service {
 		byteBuffer.position(Common.USER_IP_POS_K);
 		ipAddress = byteBuffer.getInt();
 		if (ipAddress > 0) {
-			ipAdress = Common.formatIP(ipAddress);
+			destinationIP = Common.formatIP(ipAddress);
 		}
 
 		// Get news dto.
@@ -1680,7 +1677,7 @@ public class BackgroundService extends Service {
 		// Response.
 		msgShareRsp = createUDPMsgSharePointRsp(idNewsStr, sharePoint, status);
 		// Send UDP data.
-		this.sendUDPData(msgShareRsp, ipAdress);
+		this.sendUDPData(msgShareRsp, destinationIP);
 	}
 
 	/**
@@ -1889,9 +1886,9 @@ public class BackgroundService extends Service {
 				currentNewsNumber = mDatabaseService.getCountNewsInDatabase();
 
 				if (maxNewsNumber > 0 && currentNewsNumber >= 0 && maxNewsNumber >= currentNewsNumber) {
-					int capacity = aNewsList.size() - (maxNewsNumber - currentNewsNumber);
-					if (capacity > 0) {
-						for (int i = 0; i < capacity; i++) {
+					int overflow = aNewsList.size() - (maxNewsNumber - currentNewsNumber);
+					if (overflow > 0) {
+						for (int i = 0; i < overflow; i++) {
 							aNewsList.remove(aNewsList.size() - 1);
 						}
 					}
@@ -2181,8 +2178,8 @@ public class BackgroundService extends Service {
 							// mac address into sent vourcher news.
 							if (news.getmUserPoint() > 0) 
 							{
-								sentTimes = news.getmUserPoint() - 1;
-								if (sentTimes == 0) 
+								int userPoint = news.getmUserPoint() - 1;
+								if (userPoint == 0) 
 								{
 									mVoucherCounter++;
 									// Update vourcher.
@@ -2197,7 +2194,7 @@ public class BackgroundService extends Service {
 									}
 								}
 
-								news.setmUserPoint(sentTimes);
+								news.setmUserPoint(userPoint);
 								mHasUpdateVoucher = true;
 								mDatabaseService.insertSentNews(news.getmIdNews(), aMacAddress);
 							}
@@ -2241,10 +2238,10 @@ public class BackgroundService extends Service {
 
 		if (commentNumber < Common.SENT_COMMENT_NUMBER) {
 			msgLength += commentNumber
-					* (64 + 384 + 28);
+					* Common.MSG_CONTENT_DATA_IND_LOOP_COMMENT_LENGTH_K;
 		} else {
 			msgLength += Common.SENT_COMMENT_NUMBER
-					* (64 + 384 + 28);
+					* Common.MSG_CONTENT_DATA_IND_LOOP_COMMENT_LENGTH_K;
 		}
 
 		// Create message object.
@@ -2771,8 +2768,8 @@ public class BackgroundService extends Service {
 			category = aNews.getmCategory();
 
 			// Common part of the message plus one entry per media.
-			msgLength = 2253
-					+ mediaNumber * (256 + 1 + 4 + 4 + 4);
+			msgLength = Common.HEADER_LENGTH_K + Common.MSG_CONTENT_DATA_IND_PAYLOAD_COMMON_LENGTH_K
+					+ mediaNumber * Common.MSG_CONTENT_DATA_IND_LOOP_MEDIA_LENGTH_K;
 
 			try {
 				if (category != Common.GET_DAILY) {
@@ -2900,7 +2897,7 @@ public class BackgroundService extends Service {
 								byteBuffer.position(vitrimoi);
 								// Add vourcher content.
 								vitrimoi = byteBuffer.position()
-										+ 1536;
+										+ Common.NEWS_CONTENT_LENGTH_K;
 								byteBuffer.put(aNews.getmContentVoucher().getBytes(
 										Common.ENCODING_UTF8));
 								byteBuffer.position(vitrimoi);
@@ -2956,9 +2953,7 @@ public class BackgroundService extends Service {
 		byte[] returnResult = null;
 		byte[] message = null;
 		ByteBuffer byteBuffer = null;
-		int msgLength = Common.HEADER_LENGTH_K + 10
-				+ 1 + 2
-				+ 2;
+		int msgLength = Common.HEADER_LENGTH_K + Common.MSG_MEDIA_DATA_IND_DATA_INFO_LENGTH_K;
 
 		if (aMediaData != null) {
 			try {
@@ -3517,7 +3512,7 @@ public class BackgroundService extends Service {
 			}
 		};
 		// Register alarm receiver.
-		this.registerReceiver(mAlarmReceiver, mMyFilter);
+		this.registerReceiver(mAlarmReceiver, mAlarmFilter);
 		Intent intent = new Intent("vn.com.ivc.bs.ALARMACTION");
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
@@ -3816,8 +3811,7 @@ public class BackgroundService extends Service {
 			int queueSize = mHotsQueue.size();
 			arrAccountName = new String[queueSize];
 			for (int i = 0; i < queueSize; i++) {
-				ContentValues ct = mHotsQueue.get(i);
-				arrAccountName[i] = ct.getAsString("AccountName");
+				arrAccountName[i] = mHotsQueue.get(i).getAsString("AccountName");
 			}
 		}
 		return arrAccountName;
@@ -3835,8 +3829,7 @@ public class BackgroundService extends Service {
 			int queueSize = mHotsQueue.size();
 			arrAccountIP = new String[queueSize];
 			for (int i = 0; i < queueSize; i++) {
-				ContentValues ct = mHotsQueue.get(i);
-				arrAccountIP[i] = ct.getAsString("IpAddr");
+				arrAccountIP[i] = mHotsQueue.get(i).getAsString("IpAddr");
 			}
 		}
 		return arrAccountIP;
