@@ -68,7 +68,6 @@ import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
 import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.CommentDto;
-import vn.soldarix.womma.service.db.dto.MediaDto;
 import vn.soldarix.womma.service.db.dto.NewsDto;
 
 public class Common{
@@ -767,27 +766,27 @@ public class Common{
 	 */
 	public static void setInvisibleButtonStatusBar(){
 		//map
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMap)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMap)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMap).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMap).setVisibility(View.GONE);
 		//sort
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbSort)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnSort)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbSort).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnSort).setVisibility(View.GONE);
 		//minus
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMinus)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMinus)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMinus).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMinus).setVisibility(View.GONE);
 		//add
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbAdd)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnAdd)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbAdd).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnAdd).setVisibility(View.GONE);
 		//done
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbDone)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnDone)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbDone).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnDone).setVisibility(View.GONE);
 
 		//profile
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbProfile)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnProfile)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbProfile).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnProfile).setVisibility(View.GONE);
 		//more info
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMoreInfor)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMoreInfor)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMoreInfor).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMoreInfor).setVisibility(View.GONE);
 	}
 
 	public static void savePhotos(String aUrl, String aPath) {
@@ -1361,9 +1360,9 @@ public class Common{
 		for (i = 0; i < lengh; ++i) {
 			// Masking with 0xff reads the byte as 0..255. The leading zero keeps two digits per
 			// byte, so -1 gives ff and 5 gives 05.
-			if (((int) aByteArray[i] & 0xff) < 0x10)
+			if ((aByteArray[i] & 0xff) < 0x10)
 				buf.append("0");
-			buf.append(Long.toString((int) aByteArray[i] & 0xff, 16));
+			buf.append(Long.toString(aByteArray[i] & 0xff, 16));
 		}
 
 		return buf.toString();
@@ -1707,7 +1706,7 @@ public class Common{
 			String returnDate = aDate;
 			try {
 				dateParse = df.parse(aDate);
-				returnDate = String.valueOf(df.format(dateParse));
+				returnDate = df.format(dateParse);
 			} catch (ParseException e) {
 				returnDate = aDate;
 				e.printStackTrace();
@@ -1992,9 +1991,9 @@ public class Common{
 		
 		if(aCaptureScreen == null){
 			
-			String mediaPath = ((MediaDto) mCurrentNewsDto.getmArrayListMedia().get(0)).getmMediaPath();
+			String mediaPath = mCurrentNewsDto.getmArrayListMedia().get(0).getmMediaPath();
 			
-			int mediaType = ((MediaDto) mCurrentNewsDto.getmArrayListMedia().get(0)).getmType();
+			int mediaType = mCurrentNewsDto.getmArrayListMedia().get(0).getmType();
 			
 			pathMedia = Common.prepareAttachment(mediaPath, mediaType);
 		}
