@@ -1621,16 +1621,11 @@ public class Common{
 
 	public static Bitmap rotate90dgree(Bitmap bmp){
 
-		Bitmap bitmap = null;
-
 		Matrix mat = new Matrix();
 
 		mat.postRotate(90);
 
-		bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() , bmp.getHeight(), mat, true);
-
-
-		return bitmap;
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() , bmp.getHeight(), mat, true);
 	}
 
 	/**
@@ -1778,10 +1773,7 @@ public class Common{
 	 
 	public static boolean addWhitelist(DatabaseService databaseService, String macAddress){
 			
-			boolean update = false;
-			update = databaseService.updateUserStatus(macAddress, Common.USER_STATUS_WHITELIST_K);
-			
-			return update;
+			return databaseService.updateUserStatus(macAddress, Common.USER_STATUS_WHITELIST_K);
 	}
 	
 	/**
@@ -2162,18 +2154,14 @@ public class Common{
 	public static String getFileNameWithoutExt(String aFileName){
 		 
 		   int dotposition = aFileName.lastIndexOf(".");
-		   String filenameWithoutExt;
 
-		   filenameWithoutExt = aFileName.substring(0, dotposition);
-
-		   return filenameWithoutExt;
+		   return aFileName.substring(0, dotposition);
 	}
 	
 	public static long getFileSize(String aFileName){
 
 		File f = new File(aFileName);
-		long size = f.length();
-		return size;
+		return f.length();
 	}
 	
 	/**
@@ -2349,7 +2337,6 @@ public class Common{
 	 */
 	public static Float convertToDegree(String stringDMS){
 		
-	    Float result = null;
 	    String[] DMS = stringDMS.split(",", 3);
 
 	    String[] stringD = DMS[0].split("/", 2);
@@ -2367,9 +2354,7 @@ public class Common{
 	    Double S1 = new Double(stringS[1]);
 	    Double FloatS = S0/S1;
 
-	    result = new Float(FloatD + (FloatM/60) + (FloatS/3600));
-
-	    return result;
+	    return new Float(FloatD + (FloatM/60) + (FloatS/3600));
 	}
 	
 	/**
@@ -2436,11 +2421,9 @@ public class Common{
 		String distance = "";
 		
 		if(aDistance > 1000){
-			String commaCheckInNumber = aFormatter.format(aDistance/1000);
-			distance = commaCheckInNumber + " Km";
+			distance = aFormatter.format(aDistance/1000) + " Km";
 		}else if(aDistance > 0){
-			String commaCheckInNumber = aFormatter.format(aDistance);
-			distance = commaCheckInNumber + " m";
+			distance = aFormatter.format(aDistance) + " m";
 		}
 		
 		return distance;
