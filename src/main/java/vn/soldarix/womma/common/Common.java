@@ -789,11 +789,11 @@ public class Common{
 		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMoreInfor).setVisibility(View.GONE);
 	}
 
-	public static void savePhotos(String aUrl, String aPath) {
+	public static void savePhotos(String aFileName, String aPath) {
 		FileOutputStream fos = null;
 		try {
 			// The destination is created or truncated here, before the source is decoded.
-			fos = new FileOutputStream(aUrl);
+			fos = new FileOutputStream(aFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;
@@ -863,13 +863,13 @@ public class Common{
 		
 		int MIN = 240000;
 
-		boolean flg = true;
+		boolean searching = true;
 		
 		try{
 
 			int len = stream.size();
 			
-			while (flg){
+			while (searching){
 				
 				// Midpoint of the current bounds; the first pass tries 50. Example: too large at
 				// 50 sets hquality to 50 and the next try is 25; too small at 25 sets lquality to
@@ -888,7 +888,7 @@ public class Common{
 				// encoding, and savePhotos writes the stream as it is left here.
 				if(MIN <= len && len <= Common.IMAGE_SIZE_MAX_K){
 					
-					flg = false;
+					searching = false;
 					
 				}else{
 
@@ -904,14 +904,14 @@ public class Common{
 
 					}
 					
-					int quality2 = (hquality + lquality) / 2;
+					int nextQuality = (hquality + lquality) / 2;
 
 					// The search ends when the bounds are one apart, e.g. lquality 49 and hquality
 					// 50 give 49 again. The stream then holds the last attempt, even if its size
 					// is outside the 240000 to IMAGE_SIZE_MAX_K window.
-					if(quality2 == quality){
+					if(nextQuality == quality){
 						
-						flg = false;
+						searching = false;
 					}
 				}
 
@@ -928,13 +928,13 @@ public class Common{
 
 	}
 
-	public static Bitmap getImage(String path, boolean sampleSize) {
+	public static Bitmap getImage(String path, boolean iconSize) {
 		Bitmap bm = null;
 		FileInputStream fs = null;
 		int REQUIRED_W = Common.PHOTO_WIDTH_K;
 		int REQUIRED_H = Common.PHOTO_HEIGHT_K;
 		// true selects the icon target of 125x94 instead of 640x480.
-		if(sampleSize){
+		if(iconSize){
 			REQUIRED_W = Common.ICON_WIDTH_K;
 			REQUIRED_H = Common.ICON_HEIGHT_K;
 		}
@@ -1055,16 +1055,16 @@ public class Common{
 
 		String newsId = "";
 		//mac address + counter in hex, padded with zeros
-		String messageId = "00000000";
+		String counterPadding = "00000000";
 
 		String macAddress = Common.getMacAddress(aContext);
 
 		if(macAddress != null && macAddress != ""){
 
 			// 12 hex MAC characters plus 8 counter characters give 20, matching IDNEWS_LENGHT_K.
-			int maxLenght = macAddress.length() + messageId.length();
+			int maxLenght = macAddress.length() + counterPadding.length();
 
-			StringBuffer sb = new StringBuffer(macAddress + messageId);
+			StringBuffer sb = new StringBuffer(macAddress + counterPadding);
 
 			int num = ((GlobalInformation)aContext.getApplicationContext()).getmDatabaseService().getSettings(Common.SETTINGS_CREATEDNEWSNUMBER_K);
 
@@ -1073,12 +1073,12 @@ public class Common{
 				return newsId;
 			}
 
-			String num_th = Integer.toHexString(num);
-			int numLen = num_th.length();
+			String hexCounter = Integer.toHexString(num);
+			int numLen = hexCounter.length();
 
 			// The hex counter overwrites the tail of the zero padding. Example: MAC 001122aabbcc
 			// and counter 26 (hex 1a) give 001122aabbcc0000001a.
-			sb.replace((maxLenght - numLen), maxLenght, num_th);
+			sb.replace((maxLenght - numLen), maxLenght, hexCounter);
 
 			newsId = sb.toString();
 		}
@@ -1274,12 +1274,12 @@ public class Common{
 		String address = "";
 		int position;
 		try {
-			String broadcastAddress = Common.getDeviceIPAddress(aContext);
-			StringBuffer stringBuffer = new StringBuffer(broadcastAddress);
+			String ipAddress = Common.getDeviceIPAddress(aContext);
+			StringBuffer stringBuffer = new StringBuffer(ipAddress);
 			stringBuffer.reverse();
 			position = stringBuffer.indexOf(".", 0);
 			stringBuffer.reverse();
-			stringBuffer.replace(broadcastAddress.length() - position, broadcastAddress.length(), "");
+			stringBuffer.replace(ipAddress.length() - position, ipAddress.length(), "");
 			address = stringBuffer.toString();
 
 
@@ -1320,22 +1320,22 @@ public class Common{
 	 */
 	public static byte[] convertHexStringToByteArray(String aHexString) {
 
-		byte[] myMacAddressByte = null;
+		byte[] bytes = null;
 
 		if((aHexString == null ) || aHexString.length() == 0){
 
-			return myMacAddressByte;
+			return bytes;
 		}
 
 		int lengh = aHexString.length();
 
-		myMacAddressByte = new byte[lengh / 2];
+		bytes = new byte[lengh / 2];
 
 		for (int i = 0; i < lengh; i += 2) {
-			myMacAddressByte[i / 2] = (byte) ((Character.digit(aHexString.charAt(i), 16) << 4)
+			bytes[i / 2] = (byte) ((Character.digit(aHexString.charAt(i), 16) << 4)
 					+ Character.digit(aHexString.charAt(i+1), 16));
 		}
-		return myMacAddressByte;
+		return bytes;
 
 
 	}
@@ -1505,18 +1505,18 @@ public class Common{
 		//Unread/All
 		String[] notRead = databaseService.getCountNewsNotRead();
 
-		String [] hasRead = databaseService.getCountNews();
+		String [] total = databaseService.getCountNews();
 
 		for (int index = 0; index < 8; index++) {
 			if(index == 0){
 				// The first slot is indented by seven spaces.
-				mArrRateNews[index] = "       " + notRead[index]+ "/" + hasRead[index];
+				mArrRateNews[index] = "       " + notRead[index]+ "/" + total[index];
 			}else{
-				mArrRateNews[index] = notRead[index] + "/" + hasRead[index];
+				mArrRateNews[index] = notRead[index] + "/" + total[index];
 			}
 		}
 
-		mArrRateNews[8] = hasRead[8];
+		mArrRateNews[8] = total[8];
 
 		return mArrRateNews;
 	}
@@ -1671,12 +1671,12 @@ public class Common{
 	  */
 	 public static String getUsername(String aUserName){
 
-		 String email = aUserName;
+		 String userName = aUserName;
 		 String[] parts = aUserName.split("@");
 		 if (parts.length > 0 && parts[0] != null)
-			 email = parts[0];
+			 userName = parts[0];
 
-		 return email;
+		 return userName;
 	 }
 
 	 /**
@@ -1736,15 +1736,15 @@ public class Common{
 			int addBlackList = -1;
 			if(choice == Common.BLACK_LIST_ONE_UNRELIABLE){
 	    		
-	    		boolean brc = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
+	    		boolean statusUpdated = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
 	    		
-	    		boolean addBlackList1 = brc && databaseService.insertBacklist(newsDto.getmMacAddress(),
+	    		boolean blacklistInserted = statusUpdated && databaseService.insertBacklist(newsDto.getmMacAddress(),
 	    				newsDto.getmTitle(), 
 	    				String.valueOf(DateFormat.format("yyyy-MM-dd", new Date())));
 	    		
-	    		boolean addNewsToUnreliable = addBlackList1 && databaseService.addNewsToUnreliable(newsDto.getmIdNews());
+	    		boolean addNewsToUnreliable = blacklistInserted && databaseService.addNewsToUnreliable(newsDto.getmIdNews());
 	    			    		
-				if(brc && addBlackList1 && addNewsToUnreliable){
+				if(statusUpdated && blacklistInserted && addNewsToUnreliable){
 					addBlackList = 1;
 				}else{
 					addBlackList = 0;
@@ -1752,15 +1752,15 @@ public class Common{
 				
 			}else if(choice == Common.BLACK_LIST_ALL_UNRELIABLE){
 				//mark all news of this user as unreliable
-				boolean brc = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
+				boolean statusUpdated = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
 				
-				boolean addBlackList1 = brc && databaseService.insertBacklist(newsDto.getmMacAddress(),
+				boolean blacklistInserted = statusUpdated && databaseService.insertBacklist(newsDto.getmMacAddress(),
 						newsDto.getmTitle(), 
 	    				String.valueOf(DateFormat.format("yyyy-MM-dd", new Date())));
 				
-	    		boolean addNewsToUnreliable = addBlackList1 && databaseService.addAllNewsToUnreliable(newsDto.getmMacAddress());		
+	    		boolean addNewsToUnreliable = blacklistInserted && databaseService.addAllNewsToUnreliable(newsDto.getmMacAddress());		
 	    		
-				if(brc && addBlackList1 && addNewsToUnreliable){
+				if(statusUpdated && blacklistInserted && addNewsToUnreliable){
 					addBlackList = 1;
 				}else{
 					addBlackList = 0;
@@ -2301,9 +2301,9 @@ public class Common{
 	        
 	        for (int i = 0; i < children.length; i++) {
 	        	
-	            File tmpf = new File(dir, children[i]);
+	            File child = new File(dir, children[i]);
 	            
-	            success = Common.deleteDir(tmpf);
+	            success = Common.deleteDir(child);
 	            
 	            if (!success) { 
 	                
@@ -2325,8 +2325,8 @@ public class Common{
 		if (dir != null && dir.isDirectory()) {
 	        File[] children = dir.listFiles();
 	        
-	        for (File tmpf : children) {
-	           tmpf.delete();
+	        for (File child : children) {
+	           child.delete();
 	        }
 		}
 	}
