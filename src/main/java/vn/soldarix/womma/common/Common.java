@@ -2358,52 +2358,52 @@ public class Common{
 	}
 	
 	/**
-	 * Copies every listed field from tar into des and returns des. If either is null, a new empty
+	 * Copies every listed field from src into des and returns des. If either is null, a new empty
 	 * NewsDto is returned and des is left untouched.
 	 */
-	public static NewsDto copyProperties(NewsDto des, NewsDto tar){
+	public static NewsDto copyProperties(NewsDto des, NewsDto src){
 		
-		 if(tar != null && des != null){
+		 if(src != null && des != null){
 				
-				des.setmAddress(tar.getmAddress());
-				des.setmArrayListComment(tar.getmArrayListComment());
-				des.setmArrayListMedia(tar.getmArrayListMedia());
-				des.setmCategory(tar.getmCategory());
-				des.setmContent(tar.getmContent());
-				des.setmCreatedDate(tar.getmCreatedDate());
-				des.setmCurrency(tar.getmCurrency());
+				des.setmAddress(src.getmAddress());
+				des.setmArrayListComment(src.getmArrayListComment());
+				des.setmArrayListMedia(src.getmArrayListMedia());
+				des.setmCategory(src.getmCategory());
+				des.setmContent(src.getmContent());
+				des.setmCreatedDate(src.getmCreatedDate());
+				des.setmCurrency(src.getmCurrency());
 				
-				des.setmDiscount(tar.getmDiscount());
-				des.setmExpirationDate(tar.getmExpirationDate());
-				des.setmFavoriteIndex(tar.getmFavoriteIndex());
-				des.setmIdNews(tar.getmIdNews());
-				des.setmImageView(tar.getmImageView());
-				des.setmIsDraft(tar.ismIsDraft());
+				des.setmDiscount(src.getmDiscount());
+				des.setmExpirationDate(src.getmExpirationDate());
+				des.setmFavoriteIndex(src.getmFavoriteIndex());
+				des.setmIdNews(src.getmIdNews());
+				des.setmImageView(src.getmImageView());
+				des.setmIsDraft(src.ismIsDraft());
 				
-				des.setmIsRead(tar.ismIsRead());
-				des.setmIsUnreliable(tar.ismIsUnreliable());
-				des.setmLink(tar.getmLink());
-				des.setmMacAddress(tar.getmMacAddress());
-				des.setmMediaNumber(tar.getmMediaNumber());
-				des.setmPassedNodeNumber(tar.getmPassedNodeNumber());
-				des.setmPhone(tar.getmPhone());
+				des.setmIsRead(src.ismIsRead());
+				des.setmIsUnreliable(src.ismIsUnreliable());
+				des.setmLink(src.getmLink());
+				des.setmMacAddress(src.getmMacAddress());
+				des.setmMediaNumber(src.getmMediaNumber());
+				des.setmPassedNodeNumber(src.getmPassedNodeNumber());
+				des.setmPhone(src.getmPhone());
 				
-				des.setmPrice(tar.getmPrice());
-				des.setmRate(tar.getmRate());
-				des.setmRatedUserNumber(tar.getmRatedUserNumber());
-				des.setmReceiveDate(tar.getmReceiveDate());
-				des.setmSentTime(tar.getmSentTime());
-				des.setmStartedDate(tar.getmStartedDate());
-				des.setmTitle(tar.getmTitle());
-				des.setmUserName(tar.getmUserName());
-				des.setmUserStatus(tar.getmUserStatus());
-				des.setmVoucherPoint(tar.getmVoucherPoint());
-				des.setmQuantity(tar.getmQuantity());
-				des.setmStartedDateVoucher(tar.getmStartedDateVoucher());
-				des.setmExpirationDateVoucher(tar.getmExpirationDateVoucher());
-				des.setmContentVoucher(tar.getmContentVoucher());
-				des.setmIsVoucher(tar.getmIsVoucher());
-				des.setmUserPoint(tar.getmUserPoint());
+				des.setmPrice(src.getmPrice());
+				des.setmRate(src.getmRate());
+				des.setmRatedUserNumber(src.getmRatedUserNumber());
+				des.setmReceiveDate(src.getmReceiveDate());
+				des.setmSentTime(src.getmSentTime());
+				des.setmStartedDate(src.getmStartedDate());
+				des.setmTitle(src.getmTitle());
+				des.setmUserName(src.getmUserName());
+				des.setmUserStatus(src.getmUserStatus());
+				des.setmVoucherPoint(src.getmVoucherPoint());
+				des.setmQuantity(src.getmQuantity());
+				des.setmStartedDateVoucher(src.getmStartedDateVoucher());
+				des.setmExpirationDateVoucher(src.getmExpirationDateVoucher());
+				des.setmContentVoucher(src.getmContentVoucher());
+				des.setmIsVoucher(src.getmIsVoucher());
+				des.setmUserPoint(src.getmUserPoint());
 				
 			}else{
 				
