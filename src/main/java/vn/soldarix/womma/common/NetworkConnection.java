@@ -142,8 +142,7 @@ public class NetworkConnection {
 	}
 
 	public static String createUrlUpdateVoucher(String idNews, String macAddress) {
-		String url =HOST_URL + "/client/campaign/voucher/" + idNews + "/" + macAddress + "/" + now();
-		return url;
+		return HOST_URL + "/client/campaign/voucher/" + idNews + "/" + macAddress + "/" + now();
 	}
 
 	public static boolean sendProfileToServer(MerchantDto merChant, String macAddress) {
@@ -153,7 +152,7 @@ public class NetworkConnection {
 	}
 
 	private static String createJsonStringProfile(MerchantDto merChant, String macAddress) {
-		String result = "{"
+		return "{"
 			+ "\"mac_Address\":" + "\"" + macAddress + "\","
 			+ "\"merchantLogo\":" + "\"" + merChant.getMerchantLogo() + "\","
 			+ "\"merchantName\":" + JSONObject.quote(merChant.getMerchantName()) + ","
@@ -175,7 +174,6 @@ public class NetworkConnection {
 			+ "\"goldCumPoint\":" + merChant.getGoldCumPoint() + ","
 			+ "\"goldPolicy\":" + JSONObject.quote(merChant.getGoldPolicy())
 			+ "}";
-		return result;
 	}
 
 	public static boolean sendImageProfile(String macAddress, byte[] image) {
@@ -1262,13 +1260,12 @@ public class NetworkConnection {
 		if (comment == null) {
 			comment ="";
 		}
-		String result = "{"
+		return "{"
 			+"\"idNews\":\""+dto.getmIDNews()+"\","
 			+"\"macAddress\":\""+dto.getmMacAddress()+"\","
 			+"\"userName\":\""+dto.getmUserName()+"\","
 			+"\"comment\":"+JSONObject.quote(comment.trim())
 			+"}";
-		return result;
 	}
 	
 	/***
@@ -1279,13 +1276,12 @@ public class NetworkConnection {
 	public static String createJsonString(CommentDto dto){
 		String comment = dto.getmContent().trim();
 		
-		String result = "{"
+		return "{"
 			+"\"idNews\":\""+dto.getmIDNews()+"\","
 			+"\"macAddress\":\""+dto.getmMacAddress()+"\","
 			+"\"userName\":\""+dto.getmUserName()+"\","
 			+"\"comment\":"+JSONObject.quote(comment.trim())
 			+"}";
-		return result;
 	}
 	
 	/***
