@@ -627,13 +627,13 @@ public class NetworkConnection {
 			urlConn = url.openConnection();
 			httpConn = (HttpURLConnection) urlConn;
 			httpConn.setRequestMethod("GET");
-			int retryExhausted = Common.NETWORK_MAX_RETRY;
+			int retriesLeft = Common.NETWORK_MAX_RETRY;
 			int resCode;
 			do {
-				retryExhausted--;
+				retriesLeft--;
 				httpConn.connect();
 				resCode = httpConn.getResponseCode();
-			} while (resCode != HttpURLConnection.HTTP_OK && retryExhausted > 0);
+			} while (resCode != HttpURLConnection.HTTP_OK && retriesLeft > 0);
 			if (resCode == HttpURLConnection.HTTP_OK) {
 				responseData = httpConn.getInputStream();
 				in = new BufferedInputStream(responseData);
@@ -675,13 +675,13 @@ public class NetworkConnection {
 			httpConn = (HttpURLConnection) urlConn;
 			httpConn.setRequestMethod("GET");
 
-			int retryExhausted = Common.NETWORK_MAX_RETRY;
+			int retriesLeft = Common.NETWORK_MAX_RETRY;
 			int resCode;
 			do {
-				retryExhausted--;
+				retriesLeft--;
 				httpConn.connect();
 				resCode = httpConn.getResponseCode();
-			} while (resCode != HttpURLConnection.HTTP_OK && retryExhausted > 0);
+			} while (resCode != HttpURLConnection.HTTP_OK && retriesLeft > 0);
 			if (resCode == HttpURLConnection.HTTP_OK) {
 				myInputStreamReader = new InputStreamReader(httpConn.getInputStream());
 				rd = new BufferedReader(myInputStreamReader);
@@ -719,13 +719,13 @@ public class NetworkConnection {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "image/jpg");
 			OutputStream os;
-			int retryExhausted = Common.NETWORK_MAX_RETRY;
+			int retriesLeft = Common.NETWORK_MAX_RETRY;
 			do {
-				retryExhausted--;
+				retriesLeft--;
 				os = conn.getOutputStream();
 				os.write(image);
 				os.flush();
-			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retryExhausted > 0);
+			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retriesLeft > 0);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				output = false;
 			}
@@ -761,14 +761,14 @@ public class NetworkConnection {
 			conn.setRequestProperty("Content-Type", "application/json");
 
 			OutputStream os;
-			int retryExhausted = Common.NETWORK_MAX_RETRY;
+			int retriesLeft = Common.NETWORK_MAX_RETRY;
 
 			do {
-				retryExhausted--;
+				retriesLeft--;
 				os = conn.getOutputStream();
 				os.write(jSon.getBytes());
 				os.flush();
-			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retryExhausted > 0);
+			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retriesLeft > 0);
 
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				result = false;
@@ -809,14 +809,14 @@ public class NetworkConnection {
 					"application/json");
 
 			OutputStream os;
-			int retryExhausted = Common.NETWORK_MAX_RETRY;
+			int retriesLeft = Common.NETWORK_MAX_RETRY;
 
 			do {
-				retryExhausted--;
+				retriesLeft--;
 				os = conn.getOutputStream();
 				os.write(jSon.getBytes());
 				os.flush();
-			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retryExhausted > 0);
+			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retriesLeft > 0);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				myInputStreamReader = new InputStreamReader(
 						conn.getInputStream());
@@ -843,15 +843,15 @@ public class NetworkConnection {
 	 * @return
 	 */
 	private static java.util.Date convertStringToDate(String aDate){
-		int year = 0, month = 0, dateTmp = 0;
+		int year = 0, month = 0, day = 0;
 
 		if (aDate != null && aDate != "") {
 			year = Integer.valueOf(aDate.substring(0, 4));
 			String monthTmp = (String) aDate.subSequence(4, 6);
 			month = Integer.valueOf(monthTmp);
-			dateTmp = Integer.valueOf(aDate.substring(6, 8));
+			day = Integer.valueOf(aDate.substring(6, 8));
 		}
-		return new java.util.Date(year - 1900, month - 1, dateTmp);
+		return new java.util.Date(year - 1900, month - 1, day);
 	}
 
 	/**
@@ -1021,14 +1021,14 @@ public class NetworkConnection {
 			conn.setRequestProperty("Content-Type", "application/json");
 
 			OutputStream os;
-			int retryExhausted = Common.NETWORK_MAX_RETRY;
+			int retriesLeft = Common.NETWORK_MAX_RETRY;
 
 			do {
-				retryExhausted--;
+				retriesLeft--;
 				os = conn.getOutputStream();
 				os.write(jSon.getBytes());
 				os.flush();
-			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retryExhausted > 0);
+			} while (conn.getResponseCode() != HttpURLConnection.HTTP_OK && retriesLeft > 0);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				myInputStreamReader = new InputStreamReader(
 						conn.getInputStream());
@@ -1351,13 +1351,13 @@ public class NetworkConnection {
 		ArrayList<CheckInDto> listCheckIn = null;
 		String campaignExistUrl = "/client/checkin/list/";
 		String campaignNotExistUrl = "/client/checkin/notcampaignserver/list/";
-		String getCommentUrl;
+		String checkInListUrl;
 		if (isCampaignExist)
-			getCommentUrl = campaignExistUrl;
+			checkInListUrl = campaignExistUrl;
 		else
-			getCommentUrl = campaignNotExistUrl;
+			checkInListUrl = campaignNotExistUrl;
 		try {
-			String url = HOST_URL + getCommentUrl + aIDNews;
+			String url = HOST_URL + checkInListUrl + aIDNews;
 			String result  = NetworkConnection.openHttpConnectionGet(url);
 			if (!result.equals("[]")) {
 				listCheckIn = new ArrayList<CheckInDto>();
@@ -1446,8 +1446,8 @@ public class NetworkConnection {
 		try {
 			String strUrl = HOST_URL + "/client/checkin/count";
 			ArrayList<NewsDto> dtoList = aDb.getNewsListSortByBS();
-			String JSonUrl = createJsonString(dtoList);
-			String result = openHttpConnectionPostWithResult(strUrl, JSonUrl);
+			String json = createJsonString(dtoList);
+			String result = openHttpConnectionPostWithResult(strUrl, json);
 			if (!result.equals("")) {
 				String iDNews;int checkInNumber;int commentNumber;
 				JSONArray jSON = new JSONArray(result);
