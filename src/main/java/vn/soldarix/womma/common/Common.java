@@ -68,7 +68,6 @@ import vn.soldarix.womma.gui.list.TabBarActivity;
 import vn.soldarix.womma.service.bs.BackgroundService;
 import vn.soldarix.womma.service.db.DatabaseService;
 import vn.soldarix.womma.service.db.dto.CommentDto;
-import vn.soldarix.womma.service.db.dto.MediaDto;
 import vn.soldarix.womma.service.db.dto.NewsDto;
 
 public class Common{
@@ -767,34 +766,34 @@ public class Common{
 	 */
 	public static void setInvisibleButtonStatusBar(){
 		//map
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMap)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMap)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMap).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMap).setVisibility(View.GONE);
 		//sort
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbSort)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnSort)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbSort).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnSort).setVisibility(View.GONE);
 		//minus
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMinus)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMinus)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMinus).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMinus).setVisibility(View.GONE);
 		//add
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbAdd)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnAdd)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbAdd).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnAdd).setVisibility(View.GONE);
 		//done
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbDone)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnDone)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbDone).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnDone).setVisibility(View.GONE);
 
 		//profile
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbProfile)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnProfile)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbProfile).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnProfile).setVisibility(View.GONE);
 		//more info
-		((LinearLayout)TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMoreInfor)).setVisibility(View.GONE);
-		((ImageView)TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMoreInfor)).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.id_ctbMoreInfor).setVisibility(View.GONE);
+		TabBarActivity.mMainTabBarActivity.findViewById(R.id.btnMoreInfor).setVisibility(View.GONE);
 	}
 
-	public static void savePhotos(String aUrl, String aPath) {
+	public static void savePhotos(String aFileName, String aPath) {
 		FileOutputStream fos = null;
 		try {
 			// The destination is created or truncated here, before the source is decoded.
-			fos = new FileOutputStream(aUrl);
+			fos = new FileOutputStream(aFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;
@@ -864,13 +863,13 @@ public class Common{
 		
 		int MIN = 240000;
 
-		boolean flg = true;
+		boolean searching = true;
 		
 		try{
 
 			int len = stream.size();
 			
-			while (flg){
+			while (searching){
 				
 				// Midpoint of the current bounds; the first pass tries 50. Example: too large at
 				// 50 sets hquality to 50 and the next try is 25; too small at 25 sets lquality to
@@ -889,7 +888,7 @@ public class Common{
 				// encoding, and savePhotos writes the stream as it is left here.
 				if(MIN <= len && len <= Common.IMAGE_SIZE_MAX_K){
 					
-					flg = false;
+					searching = false;
 					
 				}else{
 
@@ -905,14 +904,14 @@ public class Common{
 
 					}
 					
-					int quality2 = (hquality + lquality) / 2;
+					int nextQuality = (hquality + lquality) / 2;
 
 					// The search ends when the bounds are one apart, e.g. lquality 49 and hquality
 					// 50 give 49 again. The stream then holds the last attempt, even if its size
 					// is outside the 240000 to IMAGE_SIZE_MAX_K window.
-					if(quality2 == quality){
+					if(nextQuality == quality){
 						
-						flg = false;
+						searching = false;
 					}
 				}
 
@@ -929,13 +928,13 @@ public class Common{
 
 	}
 
-	public static Bitmap getImage(String path, boolean sampleSize) {
+	public static Bitmap getImage(String path, boolean iconSize) {
 		Bitmap bm = null;
 		FileInputStream fs = null;
 		int REQUIRED_W = Common.PHOTO_WIDTH_K;
 		int REQUIRED_H = Common.PHOTO_HEIGHT_K;
 		// true selects the icon target of 125x94 instead of 640x480.
-		if(sampleSize){
+		if(iconSize){
 			REQUIRED_W = Common.ICON_WIDTH_K;
 			REQUIRED_H = Common.ICON_HEIGHT_K;
 		}
@@ -1056,16 +1055,16 @@ public class Common{
 
 		String newsId = "";
 		//mac address + counter in hex, padded with zeros
-		String messageId = "00000000";
+		String counterPadding = "00000000";
 
 		String macAddress = Common.getMacAddress(aContext);
 
 		if(macAddress != null && macAddress != ""){
 
 			// 12 hex MAC characters plus 8 counter characters give 20, matching IDNEWS_LENGHT_K.
-			int maxLenght = macAddress.length() + messageId.length();
+			int maxLenght = macAddress.length() + counterPadding.length();
 
-			StringBuffer sb = new StringBuffer(macAddress + messageId);
+			StringBuffer sb = new StringBuffer(macAddress + counterPadding);
 
 			int num = ((GlobalInformation)aContext.getApplicationContext()).getmDatabaseService().getSettings(Common.SETTINGS_CREATEDNEWSNUMBER_K);
 
@@ -1074,12 +1073,12 @@ public class Common{
 				return newsId;
 			}
 
-			String num_th = Integer.toHexString(num);
-			int numLen = num_th.length();
+			String hexCounter = Integer.toHexString(num);
+			int numLen = hexCounter.length();
 
 			// The hex counter overwrites the tail of the zero padding. Example: MAC 001122aabbcc
 			// and counter 26 (hex 1a) give 001122aabbcc0000001a.
-			sb.replace((maxLenght - numLen), maxLenght, num_th);
+			sb.replace((maxLenght - numLen), maxLenght, hexCounter);
 
 			newsId = sb.toString();
 		}
@@ -1275,12 +1274,12 @@ public class Common{
 		String address = "";
 		int position;
 		try {
-			String broadcastAddress = Common.getDeviceIPAddress(aContext);
-			StringBuffer stringBuffer = new StringBuffer(broadcastAddress);
+			String ipAddress = Common.getDeviceIPAddress(aContext);
+			StringBuffer stringBuffer = new StringBuffer(ipAddress);
 			stringBuffer.reverse();
 			position = stringBuffer.indexOf(".", 0);
 			stringBuffer.reverse();
-			stringBuffer.replace(broadcastAddress.length() - position, broadcastAddress.length(), "");
+			stringBuffer.replace(ipAddress.length() - position, ipAddress.length(), "");
 			address = stringBuffer.toString();
 
 
@@ -1321,22 +1320,22 @@ public class Common{
 	 */
 	public static byte[] convertHexStringToByteArray(String aHexString) {
 
-		byte[] myMacAddressByte = null;
+		byte[] bytes = null;
 
 		if((aHexString == null ) || aHexString.length() == 0){
 
-			return myMacAddressByte;
+			return bytes;
 		}
 
 		int lengh = aHexString.length();
 
-		myMacAddressByte = new byte[lengh / 2];
+		bytes = new byte[lengh / 2];
 
 		for (int i = 0; i < lengh; i += 2) {
-			myMacAddressByte[i / 2] = (byte) ((Character.digit(aHexString.charAt(i), 16) << 4)
+			bytes[i / 2] = (byte) ((Character.digit(aHexString.charAt(i), 16) << 4)
 					+ Character.digit(aHexString.charAt(i+1), 16));
 		}
-		return myMacAddressByte;
+		return bytes;
 
 
 	}
@@ -1361,9 +1360,9 @@ public class Common{
 		for (i = 0; i < lengh; ++i) {
 			// Masking with 0xff reads the byte as 0..255. The leading zero keeps two digits per
 			// byte, so -1 gives ff and 5 gives 05.
-			if (((int) aByteArray[i] & 0xff) < 0x10)
+			if ((aByteArray[i] & 0xff) < 0x10)
 				buf.append("0");
-			buf.append(Long.toString((int) aByteArray[i] & 0xff, 16));
+			buf.append(Long.toString(aByteArray[i] & 0xff, 16));
 		}
 
 		return buf.toString();
@@ -1506,18 +1505,18 @@ public class Common{
 		//Unread/All
 		String[] notRead = databaseService.getCountNewsNotRead();
 
-		String [] hasRead = databaseService.getCountNews();
+		String [] total = databaseService.getCountNews();
 
 		for (int index = 0; index < 8; index++) {
 			if(index == 0){
 				// The first slot is indented by seven spaces.
-				mArrRateNews[index] = "       " + notRead[index]+ "/" + hasRead[index];
+				mArrRateNews[index] = "       " + notRead[index]+ "/" + total[index];
 			}else{
-				mArrRateNews[index] = notRead[index] + "/" + hasRead[index];
+				mArrRateNews[index] = notRead[index] + "/" + total[index];
 			}
 		}
 
-		mArrRateNews[8] = hasRead[8];
+		mArrRateNews[8] = total[8];
 
 		return mArrRateNews;
 	}
@@ -1622,16 +1621,11 @@ public class Common{
 
 	public static Bitmap rotate90dgree(Bitmap bmp){
 
-		Bitmap bitmap = null;
-
 		Matrix mat = new Matrix();
 
 		mat.postRotate(90);
 
-		bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() , bmp.getHeight(), mat, true);
-
-
-		return bitmap;
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() , bmp.getHeight(), mat, true);
 	}
 
 	/**
@@ -1677,12 +1671,12 @@ public class Common{
 	  */
 	 public static String getUsername(String aUserName){
 
-		 String email = aUserName;
+		 String userName = aUserName;
 		 String[] parts = aUserName.split("@");
 		 if (parts.length > 0 && parts[0] != null)
-			 email = parts[0];
+			 userName = parts[0];
 
-		 return email;
+		 return userName;
 	 }
 
 	 /**
@@ -1707,7 +1701,7 @@ public class Common{
 			String returnDate = aDate;
 			try {
 				dateParse = df.parse(aDate);
-				returnDate = String.valueOf(df.format(dateParse));
+				returnDate = df.format(dateParse);
 			} catch (ParseException e) {
 				returnDate = aDate;
 				e.printStackTrace();
@@ -1742,15 +1736,15 @@ public class Common{
 			int addBlackList = -1;
 			if(choice == Common.BLACK_LIST_ONE_UNRELIABLE){
 	    		
-	    		boolean brc = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
+	    		boolean statusUpdated = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
 	    		
-	    		boolean addBlackList1 = brc && databaseService.insertBacklist(newsDto.getmMacAddress(),
+	    		boolean blacklistInserted = statusUpdated && databaseService.insertBacklist(newsDto.getmMacAddress(),
 	    				newsDto.getmTitle(), 
 	    				String.valueOf(DateFormat.format("yyyy-MM-dd", new Date())));
 	    		
-	    		boolean addNewsToUnreliable = addBlackList1 && databaseService.addNewsToUnreliable(newsDto.getmIdNews());
+	    		boolean addNewsToUnreliable = blacklistInserted && databaseService.addNewsToUnreliable(newsDto.getmIdNews());
 	    			    		
-				if(brc && addBlackList1 && addNewsToUnreliable){
+				if(statusUpdated && blacklistInserted && addNewsToUnreliable){
 					addBlackList = 1;
 				}else{
 					addBlackList = 0;
@@ -1758,15 +1752,15 @@ public class Common{
 				
 			}else if(choice == Common.BLACK_LIST_ALL_UNRELIABLE){
 				//mark all news of this user as unreliable
-				boolean brc = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
+				boolean statusUpdated = databaseService.updateUserStatus(newsDto.getmMacAddress(), Common.USER_STATUS_BLACKLIST_K);
 				
-				boolean addBlackList1 = brc && databaseService.insertBacklist(newsDto.getmMacAddress(),
+				boolean blacklistInserted = statusUpdated && databaseService.insertBacklist(newsDto.getmMacAddress(),
 						newsDto.getmTitle(), 
 	    				String.valueOf(DateFormat.format("yyyy-MM-dd", new Date())));
 				
-	    		boolean addNewsToUnreliable = addBlackList1 && databaseService.addAllNewsToUnreliable(newsDto.getmMacAddress());		
+	    		boolean addNewsToUnreliable = blacklistInserted && databaseService.addAllNewsToUnreliable(newsDto.getmMacAddress());		
 	    		
-				if(brc && addBlackList1 && addNewsToUnreliable){
+				if(statusUpdated && blacklistInserted && addNewsToUnreliable){
 					addBlackList = 1;
 				}else{
 					addBlackList = 0;
@@ -1779,10 +1773,7 @@ public class Common{
 	 
 	public static boolean addWhitelist(DatabaseService databaseService, String macAddress){
 			
-			boolean update = false;
-			update = databaseService.updateUserStatus(macAddress, Common.USER_STATUS_WHITELIST_K);
-			
-			return update;
+			return databaseService.updateUserStatus(macAddress, Common.USER_STATUS_WHITELIST_K);
 	}
 	
 	/**
@@ -1992,9 +1983,9 @@ public class Common{
 		
 		if(aCaptureScreen == null){
 			
-			String mediaPath = ((MediaDto) mCurrentNewsDto.getmArrayListMedia().get(0)).getmMediaPath();
+			String mediaPath = mCurrentNewsDto.getmArrayListMedia().get(0).getmMediaPath();
 			
-			int mediaType = ((MediaDto) mCurrentNewsDto.getmArrayListMedia().get(0)).getmType();
+			int mediaType = mCurrentNewsDto.getmArrayListMedia().get(0).getmType();
 			
 			pathMedia = Common.prepareAttachment(mediaPath, mediaType);
 		}
@@ -2163,18 +2154,14 @@ public class Common{
 	public static String getFileNameWithoutExt(String aFileName){
 		 
 		   int dotposition = aFileName.lastIndexOf(".");
-		   String filenameWithoutExt;
 
-		   filenameWithoutExt = aFileName.substring(0, dotposition);
-
-		   return filenameWithoutExt;
+		   return aFileName.substring(0, dotposition);
 	}
 	
 	public static long getFileSize(String aFileName){
 
 		File f = new File(aFileName);
-		long size = f.length();
-		return size;
+		return f.length();
 	}
 	
 	/**
@@ -2314,9 +2301,9 @@ public class Common{
 	        
 	        for (int i = 0; i < children.length; i++) {
 	        	
-	            File tmpf = new File(dir, children[i]);
+	            File child = new File(dir, children[i]);
 	            
-	            success = Common.deleteDir(tmpf);
+	            success = Common.deleteDir(child);
 	            
 	            if (!success) { 
 	                
@@ -2338,8 +2325,8 @@ public class Common{
 		if (dir != null && dir.isDirectory()) {
 	        File[] children = dir.listFiles();
 	        
-	        for (File tmpf : children) {
-	           tmpf.delete();
+	        for (File child : children) {
+	           child.delete();
 	        }
 		}
 	}
@@ -2350,7 +2337,6 @@ public class Common{
 	 */
 	public static Float convertToDegree(String stringDMS){
 		
-	    Float result = null;
 	    String[] DMS = stringDMS.split(",", 3);
 
 	    String[] stringD = DMS[0].split("/", 2);
@@ -2368,58 +2354,56 @@ public class Common{
 	    Double S1 = new Double(stringS[1]);
 	    Double FloatS = S0/S1;
 
-	    result = new Float(FloatD + (FloatM/60) + (FloatS/3600));
-
-	    return result;
+	    return new Float(FloatD + (FloatM/60) + (FloatS/3600));
 	}
 	
 	/**
-	 * Copies every listed field from tar into des and returns des. If either is null, a new empty
+	 * Copies every listed field from src into des and returns des. If either is null, a new empty
 	 * NewsDto is returned and des is left untouched.
 	 */
-	public static NewsDto copyProperties(NewsDto des, NewsDto tar){
+	public static NewsDto copyProperties(NewsDto des, NewsDto src){
 		
-		 if(tar != null && des != null){
+		 if(src != null && des != null){
 				
-				des.setmAddress(tar.getmAddress());
-				des.setmArrayListComment(tar.getmArrayListComment());
-				des.setmArrayListMedia(tar.getmArrayListMedia());
-				des.setmCategory(tar.getmCategory());
-				des.setmContent(tar.getmContent());
-				des.setmCreatedDate(tar.getmCreatedDate());
-				des.setmCurrency(tar.getmCurrency());
+				des.setmAddress(src.getmAddress());
+				des.setmArrayListComment(src.getmArrayListComment());
+				des.setmArrayListMedia(src.getmArrayListMedia());
+				des.setmCategory(src.getmCategory());
+				des.setmContent(src.getmContent());
+				des.setmCreatedDate(src.getmCreatedDate());
+				des.setmCurrency(src.getmCurrency());
 				
-				des.setmDiscount(tar.getmDiscount());
-				des.setmExpirationDate(tar.getmExpirationDate());
-				des.setmFavoriteIndex(tar.getmFavoriteIndex());
-				des.setmIdNews(tar.getmIdNews());
-				des.setmImageView(tar.getmImageView());
-				des.setmIsDraft(tar.ismIsDraft());
+				des.setmDiscount(src.getmDiscount());
+				des.setmExpirationDate(src.getmExpirationDate());
+				des.setmFavoriteIndex(src.getmFavoriteIndex());
+				des.setmIdNews(src.getmIdNews());
+				des.setmImageView(src.getmImageView());
+				des.setmIsDraft(src.ismIsDraft());
 				
-				des.setmIsRead(tar.ismIsRead());
-				des.setmIsUnreliable(tar.ismIsUnreliable());
-				des.setmLink(tar.getmLink());
-				des.setmMacAddress(tar.getmMacAddress());
-				des.setmMediaNumber(tar.getmMediaNumber());
-				des.setmPassedNodeNumber(tar.getmPassedNodeNumber());
-				des.setmPhone(tar.getmPhone());
+				des.setmIsRead(src.ismIsRead());
+				des.setmIsUnreliable(src.ismIsUnreliable());
+				des.setmLink(src.getmLink());
+				des.setmMacAddress(src.getmMacAddress());
+				des.setmMediaNumber(src.getmMediaNumber());
+				des.setmPassedNodeNumber(src.getmPassedNodeNumber());
+				des.setmPhone(src.getmPhone());
 				
-				des.setmPrice(tar.getmPrice());
-				des.setmRate(tar.getmRate());
-				des.setmRatedUserNumber(tar.getmRatedUserNumber());
-				des.setmReceiveDate(tar.getmReceiveDate());
-				des.setmSentTime(tar.getmSentTime());
-				des.setmStartedDate(tar.getmStartedDate());
-				des.setmTitle(tar.getmTitle());
-				des.setmUserName(tar.getmUserName());
-				des.setmUserStatus(tar.getmUserStatus());
-				des.setmVoucherPoint(tar.getmVoucherPoint());
-				des.setmQuantity(tar.getmQuantity());
-				des.setmStartedDateVoucher(tar.getmStartedDateVoucher());
-				des.setmExpirationDateVoucher(tar.getmExpirationDateVoucher());
-				des.setmContentVoucher(tar.getmContentVoucher());
-				des.setmIsVoucher(tar.getmIsVoucher());
-				des.setmUserPoint(tar.getmUserPoint());
+				des.setmPrice(src.getmPrice());
+				des.setmRate(src.getmRate());
+				des.setmRatedUserNumber(src.getmRatedUserNumber());
+				des.setmReceiveDate(src.getmReceiveDate());
+				des.setmSentTime(src.getmSentTime());
+				des.setmStartedDate(src.getmStartedDate());
+				des.setmTitle(src.getmTitle());
+				des.setmUserName(src.getmUserName());
+				des.setmUserStatus(src.getmUserStatus());
+				des.setmVoucherPoint(src.getmVoucherPoint());
+				des.setmQuantity(src.getmQuantity());
+				des.setmStartedDateVoucher(src.getmStartedDateVoucher());
+				des.setmExpirationDateVoucher(src.getmExpirationDateVoucher());
+				des.setmContentVoucher(src.getmContentVoucher());
+				des.setmIsVoucher(src.getmIsVoucher());
+				des.setmUserPoint(src.getmUserPoint());
 				
 			}else{
 				
@@ -2437,11 +2421,9 @@ public class Common{
 		String distance = "";
 		
 		if(aDistance > 1000){
-			String commaCheckInNumber = aFormatter.format(aDistance/1000);
-			distance = commaCheckInNumber + " Km";
+			distance = aFormatter.format(aDistance/1000) + " Km";
 		}else if(aDistance > 0){
-			String commaCheckInNumber = aFormatter.format(aDistance);
-			distance = commaCheckInNumber + " m";
+			distance = aFormatter.format(aDistance) + " m";
 		}
 		
 		return distance;
