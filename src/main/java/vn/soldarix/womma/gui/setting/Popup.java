@@ -492,7 +492,7 @@ public class Popup {
 					}
 				};
 			
-			// Preselected rows: 108 checks the second item, 113 the third, 114 the first.
+			// Preselected rows: the newcome sort checks the second item, newest the third, voucher the first.
 			switch(mType)
 			{
 				case Common.POPUP_SORT_BY_NEWCOME_K://select newcome
